@@ -1,0 +1,8 @@
+package nl.alvinor.socie.model;
+
+/**
+ * Holds a single _id string.
+ */
+public class ObjectId {
+    public String _id;
+}
