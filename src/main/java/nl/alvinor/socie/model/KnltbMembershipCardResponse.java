@@ -1,0 +1,8 @@
+package nl.alvinor.socie.model;
+
+/**
+ * The tennis membership card, rendered by the server as HTML.
+ */
+public class KnltbMembershipCardResponse {
+    public String html;
+}

@@ -1,0 +1,9 @@
+package nl.alvinor.socie.model;
+
+/**
+ * Whether one profile field is shown to others.
+ */
+public enum MembershipPrivacyValue {
+    VISIBLE,
+    HIDDEN
+}

@@ -1,0 +1,10 @@
+package nl.alvinor.socie.model.allunited.courts;
+
+/**
+ * Whether the club's courts can be played on.
+ */
+public enum AllUnitedCourtStatus {
+    OPEN,
+    CLOSED,
+    OTHER
+}
