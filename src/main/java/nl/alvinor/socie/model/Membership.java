@@ -16,6 +16,10 @@ public class Membership extends AbstractSavableObject {
     private Privacy               privacy;
     private Map<String, Object>   extraFields;
 
+    public String getCommunity_id() {
+        return community_id;
+    }
+
     public MembershipPreferences getPreferences() {
         return preferences;
     }
