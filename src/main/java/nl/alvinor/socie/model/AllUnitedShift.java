@@ -12,9 +12,7 @@ import java.util.List;
  */
 public class AllUnitedShift implements Serializable {
     public String                        _id;
-    public String                        title;
     public Date                          beginDate;
-    public Date                          endDate;
     public int                           countOpen;
     public boolean                       isRegistrationOpen;
     public List<AllUnitedShiftVolunteer> volunteers;

@@ -34,7 +34,6 @@ public class CommunityEditableMembershipPrivacy implements Serializable {
      * The profile data the settings apply to.
      */
     public static class EditableMembership implements Serializable {
-        public String                 _id;
         public Person                 person;
         public Address                address;
         public MembershipExtraField[] extraFields;

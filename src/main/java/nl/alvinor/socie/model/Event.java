@@ -13,13 +13,10 @@ import nl.alvinor.socie.model.nested.KeyId;
  * A calendar event. endDate may be null; imageUrl, when set, wins over the first image.
  */
 public class Event extends AbstractSavableObject {
-    public String       title;
-    public String       page_id;
     public Date         beginDate;
     public Date         endDate;
     public String       imageUrl;
     public List<KeyId>  images;
-    public Registration registration;
 
     public Date getBeginDate() {
         return beginDate;

@@ -9,7 +9,6 @@ import nl.alvinor.socie.model.nested.GroupMembership;
  * A group with its members.
  */
 public class Group extends AbstractSavableObject {
-    public String                name;
     public List<GroupMembership> groupMemberships;
 
     public List<GroupMembership> getGroupMemberships() {

@@ -8,8 +8,6 @@ import java.io.Serializable;
  * The person behind a membership. birthDate is a "yyyy-MM-dd" text.
  */
 public class Person implements Serializable {
-    public String           firstName;
-    public String           lastName;
     public String           about;
     public String           birthDate;
     public MembershipGender gender;
