@@ -116,6 +116,11 @@ public class StubServer {
             String path = uri.getRawPath().replaceAll("^/+|/+$", "");
             Map<String, String> params = new HashMap<>();
             String method = exchange.getRequestMethod().toUpperCase();
+            String override = exchange.getRequestHeaders().getFirst("X-HTTP-Method-Override");
+            if ("POST".equals(method) && override != null) {
+                // The app sends PATCH this way (a desktop JVM's HttpURLConnection has no PATCH).
+                method = override.toUpperCase();
+            }
             Router.Handler handler = router.match(method, decode(path), params);
             if (handler == null) {
                 throw HttpError.notFound("/" + path);

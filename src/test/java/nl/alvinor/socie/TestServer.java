@@ -1,0 +1,102 @@
+package nl.alvinor.socie;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FirebaseAuth;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import nl.alvinor.socie.data.DataController;
+import nl.alvinor.socie.data.VolleyFeedLoader;
+import nl.alvinor.socie.helper.auth.SocieAuthHandler;
+import nl.alvinor.socie.model.ErrorMessage;
+import nl.alvinor.socie.stubserver.StubServer;
+import nl.alvinor.socie.util.UtilServer;
+
+/**
+ * The one shared test helper: starts the stub server (once per Robolectric sandbox) and points
+ * UtilServer at it, signs in a seeded account, and idles the main looper until an answer is in.
+ */
+public final class TestServer {
+    private static final long TIMEOUT_MILLIS = 10_000;
+    private static StubServer server;
+
+    private TestServer() {
+    }
+
+    /** The running server; also (re)points socie.host at it, so call it from each test. */
+    public static synchronized StubServer start() {
+        try {
+            if (server == null) {
+                server = new StubServer();
+                server.start();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty(UtilServer.HOST_PROPERTY, server.getBaseUrl());
+        return server;
+    }
+
+    /**
+     * Signs in as the app does (sign-in stand-in, then getSocieToken), waits until SocieAuthHandler
+     * holds the account's token, clears DataController and writes the community_id/membership_id
+     * prefs (null leaves them out).
+     */
+    public static void signIn(Context context, String email, String password, String communityId, String membershipId) {
+        start();
+        FirebaseAuth.getInstance().signOut();
+        DataController.clear();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("community_id", communityId)
+                .putString("membership_id", membershipId)
+                .commit();
+        Task<AuthResult> signIn = FirebaseAuth.getInstance().signInWithEmailAndPassword(email, password);
+        idleUntil("sign-in", signIn::isComplete);
+        if (!signIn.isSuccessful()) {
+            throw new AssertionError("Sign-in of " + email + " failed", signIn.getException());
+        }
+        String idToken = signIn.getResult().getUser().getIdToken(false).getResult().getToken();
+        final int[] status = {-1};
+        new VolleyFeedLoader(new VolleyFeedLoader.SocieLoginListener() {
+            @Override
+            public void onSocieLoginSuccess() {
+                status[0] = 200;
+            }
+
+            @Override
+            public void onSocieLoginFailed(int statusCode, ErrorMessage errorMessage) {
+                status[0] = statusCode;
+            }
+        }, context).getSocieToken(idToken, email, membershipId);
+        idleUntil("server token", () -> status[0] != -1);
+        if (status[0] != 200 || !email.equalsIgnoreCase(SocieAuthHandler.getInstance().getUserEmail())) {
+            throw new AssertionError("Token exchange for " + email + " failed: " + status[0]);
+        }
+    }
+
+    /** Runs the main looper, with short sleeps for Volley's threads, until the condition holds. */
+    public static void idleUntil(String what, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + TIMEOUT_MILLIS;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("Timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
