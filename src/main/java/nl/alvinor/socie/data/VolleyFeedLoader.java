@@ -2,6 +2,7 @@ package nl.alvinor.socie.data;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
@@ -194,6 +195,55 @@ public class VolleyFeedLoader {
     public void getMembershipsAvailable() {
         this.<UserMemberships[]>call(Request.Method.GET, "me/memberships_available", UserMemberships[].class).send();
     }
+
+    // region start
+
+    /** Communities whose name holds the text (Community[]). */
+    public void searchCommunities(String name) {
+        this.<Community[]>call(Request.Method.GET, "communities?name=" + Uri.encode(name != null ? name : ""), Community[].class).send();
+    }
+
+    /** Joins the community as a guest, where it allows guests (the new Membership). */
+    public void joinCommunity(String communityId) {
+        this.<Membership>call(Request.Method.POST, "communities/" + communityId + "/memberships/join", Membership.class).send();
+    }
+
+    /** Reports an object (idKey: idValue, e.g. comment_id) of a module to the current community. */
+    public void postTicket(String moduleId, String pageId, String idKey, String idValue, String message) {
+        JsonObject body = new JsonObject();
+        body.addProperty("type", "REPORT");
+        body.addProperty("module_id", moduleId);
+        body.addProperty("page_id", pageId);
+        if (idKey != null) {
+            body.addProperty(idKey, idValue);
+        }
+        body.addProperty("message", message);
+        postTicket(body);
+    }
+
+    /** A request about a membership (type e.g. MEMBERSHIP_UNREGISTER) to the current community. */
+    public void postTicketRegister(String type, String membershipId, String message) {
+        JsonObject body = new JsonObject();
+        body.addProperty("type", type);
+        body.addProperty("membership_id", membershipId);
+        body.addProperty("message", message);
+        postTicket(body);
+    }
+
+    /** Asks the current community to activate the user's (guest) membership. */
+    public void postMembershipActivation(String emailAddress) {
+        JsonObject body = new JsonObject();
+        body.addProperty("type", "MEMBERSHIP_ACTIVATION");
+        body.addProperty("membership_id", preferences().getString("membership_id", null));
+        body.addProperty("emailAddress", emailAddress);
+        postTicket(body);
+    }
+
+    private void postTicket(JsonObject body) {
+        this.<Void>call(Request.Method.POST, communityPath() + "tickets", Void.class).json(body).send();
+    }
+
+    // endregion
 
     // ---- Account, menu and notifications ------------------------------------------------------
 

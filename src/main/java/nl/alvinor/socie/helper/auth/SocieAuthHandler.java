@@ -229,6 +229,9 @@ public class SocieAuthHandler {
         // has no full credentials to replay.
         securePreferences.removeValue("AUTH_PASSWORD");
 
+        // Ends the sign-in session too, so the next login signs in the account typed then.
+        firebaseAuth.signOut();
+
         //Go back to start screen
         Intent intent = new Intent(activity, ActStart.class);
         // CLEAR_TASK together with NEW_TASK empties the back stack, so Back cannot return to
