@@ -238,7 +238,7 @@ public class VolleyFeedLoader {
 
     /** "communities/{id}/" of the current community: prefs community_id, else DataController's. */
     protected String communityPath() {
-        String communityId = preferences().getString("community_id", null);
+        String communityId = context != null ? preferences().getString("community_id", null) : null;
         if (communityId == null && DataController.getInstance().getCommunity() != null) {
             communityId = DataController.getInstance().getCommunity().get_id();
         }
@@ -324,6 +324,10 @@ public class VolleyFeedLoader {
         }
 
         public void send() {
+            if (context == null) {
+                Log.w(TAG, "No context, not sent: " + path);
+                return;
+            }
             SocieAuthHandler auth = SocieAuthHandler.getInstance();
             if (refresh) {
                 auth.shouldRefreshToken(context);
