@@ -88,8 +88,7 @@ public class FirebaseAuth {
     }
 
     private static FirebaseUser userFrom(JsonObject answer) {
-        return new FirebaseUser(answer.get("user_id").getAsString(), answer.get("email").getAsString(),
-                answer.get("id_token").getAsString());
+        return new FirebaseUser(answer.get("email").getAsString(), answer.get("id_token").getAsString());
     }
 
     /** POSTs JSON to the stub server; maps its refusals to the exceptions the real client raises. */

@@ -1,17 +1,10 @@
-// Stand-in (see FirebaseAuth): a refused sign-in, with the server's error code.
+// Stand-in (see FirebaseAuth): a refused sign-in.
 package com.google.firebase.auth;
 
 import com.google.firebase.FirebaseException;
 
 public class FirebaseAuthException extends FirebaseException {
-    private final String errorCode;
-
     public FirebaseAuthException(String errorCode, String message) {
         super(message);
-        this.errorCode = errorCode;
-    }
-
-    public String getErrorCode() {
-        return errorCode;
     }
 }

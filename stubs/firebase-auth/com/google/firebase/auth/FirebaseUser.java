@@ -5,18 +5,12 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 public class FirebaseUser {
-    private final String uid;
     private final String email;
     volatile String idToken;
 
-    FirebaseUser(String uid, String email, String idToken) {
-        this.uid = uid;
+    FirebaseUser(String email, String idToken) {
         this.email = email;
         this.idToken = idToken;
-    }
-
-    public String getUid() {
-        return uid;
     }
 
     public String getEmail() {
