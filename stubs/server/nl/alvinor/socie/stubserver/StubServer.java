@@ -142,6 +142,8 @@ public class StubServer {
             }
         } catch (HttpError e) {
             reply = error(e.status, e.code, e.getMessage());
+        } catch (com.google.gson.JsonParseException | IllegalStateException e) {
+            reply = error(400, null, "Unreadable body: " + e.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
             reply = error(500, null, String.valueOf(e));
