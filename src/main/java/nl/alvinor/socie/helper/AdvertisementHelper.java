@@ -42,7 +42,6 @@ public final class AdvertisementHelper {
 
         advertisementView.setVisibility(View.VISIBLE);
         imageView.setImageURI(ImageHelper.getLargeImageById(context, advertisement.image_id));
-        imageView.setContentDescription(advertisement.title);
         if (!TextUtils.isEmpty(advertisement.url)) {
             imageView.setOnClickListener(v -> ActionHelper.openUrlExternal(v.getContext(), advertisement.url, "Advertisement Opened", "advertisement_id", advertisement._id));
         } else {

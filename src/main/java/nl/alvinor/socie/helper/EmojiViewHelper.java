@@ -265,7 +265,7 @@ public class EmojiViewHelper {
             String idKeyToUse = idKey;
 
             // Likes on comments are stored under comment_id
-            if ("comment35s".equals(idKey)) {
+            if ("comments".equals(idKey)) {
                 idKeyToUse = "comment_id";
             }
 

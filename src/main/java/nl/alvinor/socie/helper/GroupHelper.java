@@ -13,6 +13,7 @@ import nl.alvinor.socie.model.GroupModuleResponse;
 import nl.alvinor.socie.model.GroupResponse;
 import nl.alvinor.socie.model.Membership;
 import nl.alvinor.socie.model.ModuleType;
+import nl.alvinor.socie.model.nested.GroupMembership;
 
 /**
  * Display and admin rules for groups. A group's memberships are keyed by membership id, and an
@@ -32,10 +33,13 @@ public final class GroupHelper {
     }
 
     /**
-     * The first letters of the first two words of the name, e.g. "Tennis Team 3" gives "TT";
-     * "?" without a name.
+     * The group's avatar letters; without them the first letters of the first two words of the
+     * name, e.g. "Tennis Team 3" gives "TT"; "?" without either.
      */
     public static String getAvatarLetters(AppendedGroup group) {
+        if (group != null && !TextUtils.isEmpty(group.avatarLetters)) {
+            return group.avatarLetters;
+        }
         if (group == null || TextUtils.isEmpty(group.name) || group.name.trim().isEmpty()) {
             return "?";
         }
