@@ -35,6 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import nl.alvinor.socie.helper.ToastHelper;
 import nl.alvinor.socie.helper.auth.SocieAuthHandler;
 import nl.alvinor.socie.model.AppendedMembership;
 import nl.alvinor.socie.model.Community;
@@ -43,6 +44,7 @@ import nl.alvinor.socie.model.ErrorMessage;
 import nl.alvinor.socie.model.Membership;
 import nl.alvinor.socie.model.Module;
 import nl.alvinor.socie.model.SocieToken;
+import nl.alvinor.socie.model.nested.KeyId;
 import nl.alvinor.socie.model.nested.UserMemberships;
 import nl.alvinor.socie.util.UtilServer;
 
@@ -95,8 +97,7 @@ public class VolleyFeedLoader {
         public abstract void onResponse(T response);
 
         public void onRequestFailed(int statusCode, ErrorMessage errorMessage) {
-            // TODO(coordinator): show ToastHelper.showSocieErrorToast(context, errorMessage) once
-            // ToastHelper is in the build.
+            ToastHelper.showSocieErrorToast(context, errorMessage);
             Log.w(TAG, "Request failed (" + statusCode + "): "
                     + (errorMessage != null ? errorMessage.getErrorMessage() : null) + (context == null ? " (no context)" : ""));
         }
@@ -198,6 +199,18 @@ public class VolleyFeedLoader {
     // ---- Account, menu and notifications ------------------------------------------------------
 
     // ---- Moments, comments, reactions and follows ---------------------------------------------
+
+    /**
+     * Follows the item idKey = idValue of the module for notifications of type (COMMENT, LIKE,
+     * PHOTO, ...); answers the new follower's id (KeyId).
+     */
+    public void setFollower(String moduleId, String type, String idKey, String idValue) {
+        JsonObject body = new JsonObject();
+        body.addProperty("module_id", moduleId);
+        body.addProperty("type", type);
+        body.addProperty(idKey, idValue);
+        this.<KeyId>call(Request.Method.POST, communityPath() + "followers", KeyId.class).json(body).send();
+    }
 
     // ---- Media and files ----------------------------------------------------------------------
 

@@ -17,6 +17,7 @@ import java.net.URL;
 import java.util.Locale;
 
 import nl.alvinor.socie.data.DataController;
+import nl.alvinor.socie.helper.auth.SocieAuthHandler;
 import nl.alvinor.socie.model.Community;
 import nl.alvinor.socie.util.UtilServer;
 
@@ -41,15 +42,18 @@ public final class ImageHelper {
     }
 
     /**
-     * host + communities/{community_id}/images/{image_id}/{size}; null without an id or a current
-     * community.
+     * host + communities/{community_id}/images/{image_id}/{size}, with the token as query
+     * parameter like FileHelper's file urls (image loaders send no headers); null without an id
+     * or a current community.
      */
     private static String getImageUrl(String imageId, String size) {
         Community community = DataController.getInstance().getCommunity();
         if (TextUtils.isEmpty(imageId) || community == null) {
             return null;
         }
-        return UtilServer.getHost() + "communities/" + community.get_id() + "/images/" + imageId + "/" + size;
+        String token = SocieAuthHandler.getInstance().getSocieToken();
+        return UtilServer.getHost() + "communities/" + community.get_id() + "/images/" + imageId + "/" + size
+                + "?Authorization=bearer%20" + (token != null ? token : "");
     }
 
     /**
