@@ -2,7 +2,6 @@ package nl.alvinor.socie.helper;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.text.TextUtils;
 import android.util.Log;
 import android.widget.TextView;
 
@@ -45,15 +44,15 @@ public final class FontAwesomeHelper {
     }
 
     /**
-     * The glyph for an icon code, or "" for a code that is empty or not hexadecimal.
+     * The glyph for an icon code, or "" for anything not in the PREFIX_hex form.
      */
     public static String getUnicode(String iconFa) {
-        if (TextUtils.isEmpty(iconFa)) {
+        int separator = iconFa != null ? iconFa.indexOf('_') : -1;
+        if (separator <= 0) {
             return "";
         }
 
-        int separator = iconFa.indexOf('_');
-        String hex = separator >= 0 ? iconFa.substring(separator + 1) : iconFa;
+        String hex = iconFa.substring(separator + 1);
         try {
             return new String(Character.toChars(Integer.parseInt(hex, 16)));
         } catch (IllegalArgumentException e) {
