@@ -2,7 +2,9 @@ package nl.alvinor.socie;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -10,11 +12,15 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import nl.alvinor.socie.data.DataController;
 import nl.alvinor.socie.data.VolleyFeedLoader;
+import nl.alvinor.socie.helper.auth.SecurePreferences;
 import nl.alvinor.socie.helper.auth.SocieAuthHandler;
 import nl.alvinor.socie.model.ErrorMessage;
 import nl.alvinor.socie.stubserver.StubServer;
@@ -80,6 +86,51 @@ public final class TestServer {
         if (status[0] != 200 || !email.equalsIgnoreCase(SocieAuthHandler.getInstance().getUserEmail())) {
             throw new AssertionError("Token exchange for " + email + " failed: " + status[0]);
         }
+    }
+
+    /**
+     * Starts the app as a user with saved credentials would: the credentials and the prefs
+     * community_id/membership_id (null leaves them out) are stored, ActSplashscreen signs in and
+     * loads the community, and the MainActivity it opens is created, resumed and returned.
+     */
+    public static MainActivity startMain(String email, String password, String communityId, String membershipId) {
+        start();
+        Context context = RuntimeEnvironment.getApplication();
+        FirebaseAuth.getInstance().signOut();
+        DataController.clear();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("community_id", communityId)
+                .putString("membership_id", membershipId)
+                .commit();
+        SecurePreferences credentials = new SecurePreferences(context);
+        credentials.put("AUTH_USERNAME", email);
+        credentials.put("AUTH_PASSWORD", password);
+
+        ActSplashscreen splash = Robolectric.buildActivity(ActSplashscreen.class).setup().get();
+        Intent next = nextStartedActivity(splash);
+        if (!MainActivity.class.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("The start of " + email + " opened " + next.getComponent().getClassName());
+        }
+        return launch(MainActivity.class, next);
+    }
+
+    /** startMain for an account whose membership the start picks itself (it has only one). */
+    public static MainActivity startMain(String email, String password) {
+        return startMain(email, password, null, null);
+    }
+
+    /** Idles until the activity has started another one; returns (and takes) that intent. */
+    public static Intent nextStartedActivity(Activity activity) {
+        idleUntil("an activity started by " + activity.getClass().getSimpleName(),
+                () -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Creates, starts and resumes the activity of a started intent, then idles. */
+    public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     /** Runs the main looper, with short sleeps for Volley's threads, until the condition holds. */

@@ -1,0 +1,65 @@
+package nl.alvinor.socie;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.view.Menu;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.auth.FirebaseAuth;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import nl.alvinor.socie.act_user.ActStart;
+import nl.alvinor.socie.data.DataController;
+import nl.alvinor.socie.helper.auth.SecurePreferences;
+import nl.alvinor.socie.helper.auth.SocieAuthHandler;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void startOpensATabPerModuleAndTheMenu() {
+        MainActivity activity = TestServer.startMain("ben@example.org", "ben-pass1");
+
+        assertEquals("c-town", DataController.getInstance().getCommunity().get_id());
+        assertEquals("m-ben-town", DataController.getInstance().getMeMembership().get_id());
+        BottomNavigationView bottomNavigation = activity.findViewById(R.id.bottom_navigation);
+        Menu menu = bottomNavigation.getMenu();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++) {
+            titles.add(menu.getItem(i).getTitle().toString());
+        }
+        // Four of the community's eight modules fit, in the server's order; the rest are in the menu.
+        assertEquals(Arrays.asList("Home", "Moments", "Photos", "Documents", "Menu"), titles);
+        assertEquals(R.id.merged_navigation, activity.getSelectedFragment().getNavController().getGraph().getId());
+    }
+
+    @Test
+    public void logoutOpensStartWithoutTheSession() {
+        MainActivity activity = TestServer.startMain("ben@example.org", "ben-pass1");
+
+        SocieAuthHandler.getInstance().logoutAndRemovePreferences(activity);
+
+        Intent next = TestServer.nextStartedActivity(activity);
+        assertEquals(ActStart.class.getName(), next.getComponent().getClassName());
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
+        assertNull(preferences.getString("community_id", null));
+        assertNull(preferences.getString("membership_id", null));
+        assertNull(new SecurePreferences(activity).getString("AUTH_PASSWORD"));
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+}
