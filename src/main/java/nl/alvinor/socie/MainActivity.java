@@ -49,10 +49,11 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // After the process was gone the cache is empty: start again, without restoring the tabs.
+        boolean restart = DataController.getInstance().getCommunity() == null || DataController.getInstance().getMeMembership() == null;
+        super.onCreate(restart ? null : savedInstanceState);
 
-        // After the process was gone the cache is empty: start again.
-        if (DataController.getInstance().getCommunity() == null || DataController.getInstance().getMeMembership() == null) {
+        if (restart) {
             Intent intent = new Intent(this, ActSplashscreen.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
