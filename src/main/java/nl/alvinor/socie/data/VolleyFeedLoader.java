@@ -43,7 +43,13 @@ import nl.alvinor.socie.model.ErrorMessage;
 import nl.alvinor.socie.model.Membership;
 import nl.alvinor.socie.model.Module;
 import nl.alvinor.socie.model.SocieToken;
+import nl.alvinor.socie.model.allunited.courts.AllUnitedTennisCourtsReservationPostInput;
+import nl.alvinor.socie.model.allunited.courts.AppAllUnitedCourtStatus;
+import nl.alvinor.socie.model.allunited.courts.AppAllUnitedCourtStatusInput;
 import nl.alvinor.socie.model.nested.UserMemberships;
+import nl.alvinor.socie.model.tennis.TennisCourtReservation;
+import nl.alvinor.socie.model.tennis.TennisCourts;
+import nl.alvinor.socie.model.tennis.TennisDay;
 import nl.alvinor.socie.util.UtilServer;
 
 /**
@@ -202,6 +208,63 @@ public class VolleyFeedLoader {
     // ---- Media and files ----------------------------------------------------------------------
 
     // ---- AllUnited courts ---------------------------------------------------------------------
+
+    /** The club's reservation days (TennisDay[]). */
+    public void getTennisDays() {
+        this.<TennisDay[]>call(Request.Method.GET, communityPath() + "allunited/courts/days", TennisDay[].class).send();
+    }
+
+    /** The courts and their slots on a day, "yyyy-MM-dd" (TennisCourts). */
+    public void getTennisCourtOverview(String accommodationDate, String moduleId) {
+        this.<TennisCourts>call(Request.Method.GET, communityPath() + "allunited/courts/overview?accommodationDate="
+                + courtsParam(accommodationDate) + "&module_id=" + courtsParam(moduleId), TennisCourts.class).send();
+    }
+
+    /**
+     * The courts on a day with the slot keys these players (comma-separated external references)
+     * and guests can reserve (TennisCourts).
+     */
+    public void getTennisCourtSlots(String accommodationDate, String externalReferences, String moduleId, int guestAmount) {
+        this.<TennisCourts>call(Request.Method.GET, communityPath() + "allunited/courts/slots?accommodationDate="
+                + courtsParam(accommodationDate) + "&externalReferences=" + courtsParam(externalReferences)
+                + "&module_id=" + courtsParam(moduleId) + "&guestAmount=" + guestAmount, TennisCourts.class).send();
+    }
+
+    /** Reserves a slot key (no answer body). */
+    public void postTennisCourtReservation(AllUnitedTennisCourtsReservationPostInput input) {
+        this.<Void>call(Request.Method.POST, communityPath() + "allunited/courts/reservations", Void.class)
+                .json(input)
+                .send();
+    }
+
+    /** The user's coming court reservations in the module of this type (TennisCourtReservation[]). */
+    public void getTennisCourtReservations(String moduleType) {
+        this.<TennisCourtReservation[]>call(Request.Method.GET, communityPath() + "allunited/courts/reservations?module_type="
+                + courtsParam(moduleType), TennisCourtReservation[].class).send();
+    }
+
+    /** The club's court status (AppAllUnitedCourtStatus). */
+    public void getAllUnitedCourtStatus() {
+        this.<AppAllUnitedCourtStatus>call(Request.Method.GET, communityPath() + "allunited/courts/status",
+                AppAllUnitedCourtStatus.class).send();
+    }
+
+    /** Changes the club's court status (admins; no answer body). */
+    public void patchAllUnitedCourtStatus(AppAllUnitedCourtStatusInput input) {
+        this.<Void>call(Request.Method.PATCH, communityPath() + "allunited/courts/status", Void.class)
+                .json(input)
+                .send();
+    }
+
+    /** The club's members who can play, the user first (AppendedMembership[]). */
+    public void getTennisPlayers() {
+        this.<AppendedMembership[]>call(Request.Method.GET, communityPath() + "allunited/courts/players",
+                AppendedMembership[].class).send();
+    }
+
+    private static String courtsParam(String value) {
+        return value == null ? "" : android.net.Uri.encode(value);
+    }
 
     // ---- AllUnited shifts and teams -----------------------------------------------------------
 
