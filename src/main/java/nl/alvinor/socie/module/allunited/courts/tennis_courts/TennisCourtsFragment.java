@@ -251,7 +251,7 @@ public class TennisCourtsFragment extends Fragment {
 	}
 
 	public void setGroupVisibility(String groupName, boolean visible) {
-		tennisCourtsAdapter.setGroupVisibility(groupName, visible);
+		tennisCourtsAdapter.setGroupVisibility(groupName, !visible);
 		updateView();
 	}
 
