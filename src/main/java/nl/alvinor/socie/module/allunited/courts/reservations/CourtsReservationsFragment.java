@@ -126,6 +126,9 @@ public class CourtsReservationsFragment extends Fragment {
         // The status is requested only when preferences exist and do not hide the status widget.
         if (module.getPreferences() != null && !module.getPreferences().isWidgetCourtStatusHidden) {
             new VolleyFeedLoader(new OnTennisCourtStatusLoadedListener(), getContext()).getAllUnitedCourtStatus();
+        } else {
+            // No status to wait for, so the reservations alone end the loading state.
+            isTennisCourtStatusLoaded = true;
         }
     }
 
