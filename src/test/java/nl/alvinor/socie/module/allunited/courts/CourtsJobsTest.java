@@ -148,11 +148,9 @@ public class CourtsJobsTest {
         tabs.getTabAt(1).select();
         TennisCourtsFragment grid = waitForGrid(courtTime);
         View firstKey = null;
-        for (View slot : views(grid.requireView(), SlotView.class)) {
-            for (View key : ((SlotView) slot).getKeyViews()) {
-                if (firstKey == null && "Court 3".equals(((TennisCourtSlotKey) key.getTag()).courtName)) {
-                    firstKey = key;
-                }
+        for (View key : keys(grid)) {
+            if (firstKey == null && "Court 3".equals(((TennisCourtSlotKey) key.getTag()).courtName)) {
+                firstKey = key;
             }
         }
         assertNotNull(firstKey);
@@ -196,10 +194,9 @@ public class CourtsJobsTest {
         TestServer.idleUntil("days", () -> days.getTabCount() == 4);
         days.getTabAt(1).select();
         TennisCourtsFragment after = waitForGrid(overview);
-        for (View slot : views(after.requireView(), SlotView.class)) {
-            for (View key : ((SlotView) slot).getKeyViews()) {
-                assertFalse(chosen.md5slotkey.equals(((TennisCourtSlotKey) key.getTag()).md5slotkey));
-            }
+        assertFalse(keys(after).isEmpty());
+        for (View key : keys(after)) {
+            assertFalse(chosen.md5slotkey.equals(((TennisCourtSlotKey) key.getTag()).md5slotkey));
         }
     }
 
@@ -284,6 +281,19 @@ public class CourtsJobsTest {
             }
         }
         return found;
+    }
+
+    /** The slot key views of a grid, in layout order. */
+    private static List<View> keys(TennisCourtsFragment grid) {
+        List<View> keys = new ArrayList<>();
+        for (View slot : views(grid.requireView(), SlotView.class)) {
+            for (View key : views(slot, TextView.class)) {
+                if (key.getTag() instanceof TennisCourtSlotKey) {
+                    keys.add(key);
+                }
+            }
+        }
+        return keys;
     }
 
     private static List<String> texts(View root) {

@@ -5,7 +5,6 @@ import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
-import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -183,11 +182,6 @@ public class SlotView extends FrameLayout {
             keyView.layout(bounds.left, bounds.top, Math.max(bounds.left, bounds.right), Math.max(bounds.top, bounds.bottom));
         }
         updateKeyViews();
-    }
-
-    /** The key views, in the order of the slot's keys. */
-    public List<View> getKeyViews() {
-        return new ArrayList<>(keyViews);
     }
 
     @Nullable
