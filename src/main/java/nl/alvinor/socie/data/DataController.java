@@ -173,7 +173,7 @@ public class DataController {
                 }
             }
         }
-        return null;
+        return articles.get(key(articleId));
     }
 
     public void addPageDocument(Document document) {
@@ -245,6 +245,13 @@ public class DataController {
         if (contentId != null) {
             viewedContent.add(key(contentId));
         }
+    }
+
+    private final Map<String, News> articles = new HashMap<>();
+
+    /** An article known outside its page's list (an overview widget); getArticle finds it. */
+    public void addArticle(News article) {
+        articles.put(key(article.get_id()), article);
     }
 
     private static String key(String id) {

@@ -37,12 +37,18 @@ import java.util.Map;
 
 import nl.alvinor.socie.helper.ToastHelper;
 import nl.alvinor.socie.helper.auth.SocieAuthHandler;
+import nl.alvinor.socie.model.Advertisement;
+import nl.alvinor.socie.model.AllUnitedTennisCourtWidgetResponse;
 import nl.alvinor.socie.model.AppendedMembership;
 import nl.alvinor.socie.model.Community;
 import nl.alvinor.socie.model.Customization;
+import nl.alvinor.socie.model.Document;
 import nl.alvinor.socie.model.ErrorMessage;
+import nl.alvinor.socie.model.Feed;
 import nl.alvinor.socie.model.Membership;
 import nl.alvinor.socie.model.Module;
+import nl.alvinor.socie.model.News;
+import nl.alvinor.socie.model.Page;
 import nl.alvinor.socie.model.SocieToken;
 import nl.alvinor.socie.model.nested.KeyId;
 import nl.alvinor.socie.model.nested.UserMemberships;
@@ -223,6 +229,78 @@ public class VolleyFeedLoader {
     // ---- Members ------------------------------------------------------------------------------
 
     // ---- Documents, news and overview ---------------------------------------------------------
+
+    /** The pages of a documents or news module (Page[]) into DataController. */
+    public void getPages(String moduleId) {
+        this.<Page[]>call(Request.Method.GET, communityPath() + "modules/" + moduleId + "/pages", Page[].class)
+                .cache(pages -> {
+                    for (Page page : pages) {
+                        DataController.getInstance().addPage(page);
+                    }
+                })
+                .send();
+    }
+
+    /** A documents page's documents (Document[]) into DataController. */
+    public void getPageDocuments(String moduleId, String pageId) {
+        this.<Document[]>call(Request.Method.GET, pagePath(moduleId, pageId) + "documents", Document[].class)
+                .cache(documents -> {
+                    for (Document document : documents) {
+                        DataController.getInstance().addPageDocument(document);
+                    }
+                })
+                .send();
+    }
+
+    /** A news page's articles (News[]), newest first, into DataController (page articles). */
+    public void getPageItemsNews(String moduleId, String pageId) {
+        this.<News[]>call(Request.Method.GET, pagePath(moduleId, pageId) + "news", News[].class)
+                .cache(news -> DataController.getInstance().setPageArticles(pageId, Arrays.asList(news)))
+                .send();
+    }
+
+    /**
+     * The overview module's widgets (OverviewWidget[]); the documents and articles among them go
+     * into DataController, advertisements per module.
+     */
+    public void getOverviewWidgets(String moduleId) {
+        this.<OverviewWidget[]>call(Request.Method.GET, communityPath() + "modules/" + moduleId + "/widgets", OverviewWidget[].class)
+                .cache(widgets -> {
+                    DataController dataController = DataController.getInstance();
+                    for (OverviewWidget widget : widgets) {
+                        if (widget.document != null) {
+                            dataController.addPageDocument(widget.document);
+                        }
+                        if (widget.page != null) {
+                            dataController.addPage(widget.page);
+                        }
+                        if (widget.news != null) {
+                            dataController.addArticle(widget.news);
+                        }
+                        if (widget.advertisement != null) {
+                            dataController.setAdvertisement(widget.advertisement.module_id, widget.advertisement);
+                        }
+                    }
+                })
+                .send();
+    }
+
+    /** One widget of the overview: its type and the item of that type. */
+    public static final class OverviewWidget {
+        public String type;
+        public Document document;
+        public News news;
+        public Page page;
+        public Advertisement advertisement;
+        public Feed feed;
+        public AllUnitedTennisCourtWidgetResponse courtStatus;
+    }
+
+    /** "communities/{id}/modules/{module_id}/pages/{page_id}/". */
+    private String pagePath(String moduleId, String pageId) {
+        return communityPath() + "modules/" + moduleId + "/pages/" + pageId + "/";
+    }
+
 
     // ---- Mechanism ----------------------------------------------------------------------------
 

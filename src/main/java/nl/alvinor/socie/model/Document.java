@@ -10,6 +10,8 @@ import nl.alvinor.socie.model.nested.KeyId;
  * video.
  */
 public class Document extends AbstractSavableObject {
+    public String           module_id;
+    public String           page_id;
     public String           title;
     public String           body;
     public String           articleUrl;
