@@ -1,0 +1,169 @@
+package nl.alvinor.socie.module;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import nl.alvinor.socie.MainActivity;
+import nl.alvinor.socie.R;
+import nl.alvinor.socie.TestServer;
+import nl.alvinor.socie.fragment.FragmentArticle;
+import nl.alvinor.socie.module.news.ArticleFragment;
+import nl.alvinor.socie.module.overview.DocumentWidget;
+import nl.alvinor.socie.module.overview.NewsItemWidget;
+
+/** Documents, news and the overview, from MainActivity against the stub server (seed-docs.json). */
+@RunWith(RobolectricTestRunner.class)
+public class DocsTest {
+
+    @Test
+    public void newsListsThePageArticlesAndAnEmptyPageSaysSo() {
+        MainActivity activity = open("mod-town-news");
+        ViewPager2 pages = pagerWithPages(activity, 2);
+
+        RecyclerView list = list(pages, 3);
+        assertEquals("The bridge reopens", text(list.getChildAt(0), R.id.news_title_text_view));
+        assertEquals("1 comment", text(list.getChildAt(0), R.id.news_comments_text_view));
+
+        pages.setCurrentItem(1, false);
+        TestServer.idleUntil("the empty page", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            View empty = findVisible(pages, R.id.no_results_view);
+            return empty != null && empty.getVisibility() == View.VISIBLE;
+        });
+        assertEquals("No news yet", text(findVisible(pages, R.id.no_results_view), R.id.no_results_text_view));
+    }
+
+    @Test
+    public void articlesOpenAtTheTappedOneAndSwipe() {
+        MainActivity activity = open("mod-town-news");
+        RecyclerView list = list(pagerWithPages(activity, 2), 3);
+
+        list.getChildAt(1).performClick();
+        ArticleFragment articles = top(activity, ArticleFragment.class);
+        ViewPager2 pager = articles.requireView().findViewById(R.id.viewpager);
+        assertEquals(3, pager.getAdapter().getItemCount());
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("Market moves to the quay", currentTitle(articles, pager));
+
+        pager.setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Regatta results", currentTitle(articles, pager));
+    }
+
+    @Test
+    public void overviewShowsTheSeededWidgetsAndOpensANewsItem() {
+        MainActivity activity = open("mod-town-overview");
+        ViewGroup widgets = activity.getSelectedFragment().requireView().findViewById(R.id.widgets_view_group);
+        TestServer.idleUntil("the overview widgets", () -> widgets.getChildCount() > 0);
+
+        // News, document and advertisement; the primary groups widget is not in the build yet.
+        assertEquals(3, widgets.getChildCount());
+        assertTrue(widgets.getChildAt(0) instanceof NewsItemWidget);
+        assertTrue(widgets.getChildAt(1) instanceof DocumentWidget);
+        assertEquals("House rules", text(widgets.getChildAt(1), R.id.document_title_text_view));
+        // One comment: the singular text.
+        assertEquals("1 comment", text(widgets.getChildAt(1), R.id.document_comments_text_view));
+        assertEquals(View.VISIBLE, widgets.getChildAt(2).findViewById(R.id.advertisement_view_group).getVisibility());
+
+        widgets.getChildAt(0).performClick();
+        ArticleFragment articles = top(activity, ArticleFragment.class);
+        ViewPager2 pager = articles.requireView().findViewById(R.id.viewpager);
+        assertEquals(1, pager.getAdapter().getItemCount());
+        assertEquals("The bridge reopens", currentTitle(articles, pager));
+    }
+
+    @Test
+    public void documentsListThePageNewestFirstWithCommentCounts() {
+        MainActivity activity = open("mod-town-documents");
+        RecyclerView list = list(pagerWithPages(activity, 2), 2);
+
+        assertEquals("House rules", text(list.getChildAt(0), R.id.document_title_text_view));
+        assertEquals("Budget 2024", text(list.getChildAt(1), R.id.document_title_text_view));
+        // No comments: the plural text with the number.
+        assertEquals("0 comments", text(list.getChildAt(1), R.id.document_comments_text_view));
+    }
+
+    private static MainActivity open(String moduleId) {
+        MainActivity activity = TestServer.startMain("ben@example.org", "ben-pass1");
+        activity.openModule(moduleId);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static ViewPager2 pagerWithPages(MainActivity activity, int count) {
+        ViewPager2 pager = activity.getSelectedFragment().requireView().findViewById(R.id.view_pager);
+        TestServer.idleUntil("the module's pages", () -> pager.getAdapter() != null && pager.getAdapter().getItemCount() == count);
+        return pager;
+    }
+
+    /** The list of the pager's current page, once it holds count items (the first two laid out). */
+    private static RecyclerView list(ViewPager2 pager, int count) {
+        RecyclerView[] found = new RecyclerView[1];
+        TestServer.idleUntil(count + " rows", () -> {
+            // Layout runs on frames, which come only as the clock moves.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            found[0] = (RecyclerView) findVisible(pager, R.id.recycler_view);
+            return found[0] != null && found[0].getAdapter().getItemCount() == count && found[0].getChildCount() > 1;
+        });
+        return found[0];
+    }
+
+    private static <T extends Fragment> T top(MainActivity activity, Class<T> type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment fragment = activity.getSelectedFragment().getChildFragmentManager().getPrimaryNavigationFragment();
+        assertTrue(String.valueOf(fragment), type.isInstance(fragment));
+        return type.cast(fragment);
+    }
+
+    private static String currentTitle(ArticleFragment articles, ViewPager2 pager) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment fragment : articles.getChildFragmentManager().getFragments()) {
+            if (fragment instanceof FragmentArticle && fragment.isResumed() && fragment.getView() != null) {
+                return text(fragment.getView(), R.id.article_title_text_view);
+            }
+        }
+        throw new AssertionError("No article shown at " + pager.getCurrentItem());
+    }
+
+    /** The first shown view with the id under root (pages of a ViewPager2 that are not current are skipped by their position). */
+    private static View findVisible(View root, int id) {
+        if (root.getId() == id && root.isShown()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                if (root instanceof RecyclerView && root.getParent() instanceof ViewPager2
+                        && ((RecyclerView) root).getChildAdapterPosition(child) != ((ViewPager2) root.getParent()).getCurrentItem()) {
+                    continue;
+                }
+                View found = findVisible(child, id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}
