@@ -16,7 +16,7 @@ import java.util.List;
  * - GET communities/{community_id}/modules/{module_id}/widgets: the overview module's widgets in
  *   orderNumber order, each {type, ...} with its item read from the store: DOCUMENT (document),
  *   NEWS (news and its page), ADVERTISEMENT (advertisement), FEED (feed),
- *   ALLUNITED_TENNIS_COURT and PRIMARY_GROUPS (no item).
+ *   ALLUNITED_TENNIS_COURT (the app reads the court status itself) and PRIMARY_GROUPS (no item).
  */
 public class DocsRoutes implements RouteModule {
     private static final String PAGE = "communities/{community_id}/modules/{module_id}/pages/{page_id}/";

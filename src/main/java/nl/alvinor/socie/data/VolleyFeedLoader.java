@@ -39,7 +39,6 @@ import java.util.Map;
 import nl.alvinor.socie.helper.ToastHelper;
 import nl.alvinor.socie.helper.auth.SocieAuthHandler;
 import nl.alvinor.socie.model.Advertisement;
-import nl.alvinor.socie.model.AllUnitedTennisCourtWidgetResponse;
 import nl.alvinor.socie.model.AppendedMembership;
 import nl.alvinor.socie.model.Community;
 import nl.alvinor.socie.model.Customization;
@@ -406,7 +405,6 @@ public class VolleyFeedLoader {
         public Page page;
         public Advertisement advertisement;
         public Feed feed;
-        public AllUnitedTennisCourtWidgetResponse courtStatus;
     }
 
     /** "communities/{id}/modules/{module_id}/pages/{page_id}/". */

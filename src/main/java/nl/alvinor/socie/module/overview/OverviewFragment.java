@@ -18,6 +18,7 @@ import nl.alvinor.socie.data.VolleyFeedLoader;
 import nl.alvinor.socie.helper.AdvertisementHelper;
 import nl.alvinor.socie.helper.ColorHelper;
 import nl.alvinor.socie.model.Module;
+import nl.alvinor.socie.model.allunited.courts.AppAllUnitedCourtStatus;
 
 /**
  * Root of the overview module (arguments "module_id", "module"): the widgets the server lists for
@@ -93,6 +94,16 @@ public class OverviewFragment extends Fragment {
             }
             newsItemWidget.setArticle(widget.news);
             return newsItemWidget;
+        } else if ("ALLUNITED_TENNIS_COURT".equals(widget.type)) {
+            AllUnitedTennisCourtWidget courtWidget = new AllUnitedTennisCourtWidget(requireContext());
+            VolleyFeedLoader.SocieVolleyFeedListener<AppAllUnitedCourtStatus> listener = new VolleyFeedLoader.SocieVolleyFeedListener<AppAllUnitedCourtStatus>(getContext()) {
+                @Override
+                public void onResponse(AppAllUnitedCourtStatus courtStatus) {
+                    courtWidget.setCourtStatus(courtStatus);
+                }
+            };
+            new VolleyFeedLoader(listener, getContext()).getAllUnitedCourtStatus();
+            return courtWidget;
         } else if ("ADVERTISEMENT".equals(widget.type) && widget.advertisement != null) {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.widget_advertisement, widgetsViewGroup, false);
             int padding = getResources().getDimensionPixelSize(R.dimen.spacing);
