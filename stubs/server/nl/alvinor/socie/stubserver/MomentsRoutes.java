@@ -24,8 +24,8 @@ import java.util.List;
  * - DELETE communities/{c}/comments/{id} (author or admin).
  * - GET .../modules/{m}/likes?{field}=id: Like[]. POST .../likes {field, emoji}: {_id} (one per
  *   member, emoji and object). DELETE communities/{c}/likes/{id} (own).
- * - GET communities/{c}/followers?{field}=id[&type]: me's Follower[]. POST .../modules/{m}/followers
- *   {type, field}: {_id} (one per member, type and object). DELETE communities/{c}/followers/{id}.
+ * - GET communities/{c}/followers?{field}=id[&type]: me's Follower[]. POST communities/{c}/followers
+ *   {module_id, type, field}: {_id} (one per member, type and object). DELETE .../followers/{id}.
  * - POST communities/{c}/images?type&extension[&album_id], POST .../files?type&extension[&title]:
  *   the body stored, {_id}. GET .../files/{id}: its details. GET .../amazon_files/{id} and
  *   .../images/{id}/{size}: its bytes.
@@ -234,7 +234,7 @@ public class MomentsRoutes implements RouteModule {
             return answer;
         });
 
-        router.post("communities/{community_id}/modules/{module_id}/followers", request -> {
+        router.post("communities/{community_id}/followers", request -> {
             JsonObject me = me(request);
             JsonObject input = request.json();
             String[] on = idOf(request, input);
@@ -245,10 +245,12 @@ public class MomentsRoutes implements RouteModule {
                 }
             }
             JsonObject follower = new JsonObject();
-            follower.addProperty("module_id", request.param("module_id"));
+            follower.addProperty("community_id", Store.str(request.community(), "_id"));
+            follower.addProperty("module_id", Store.str(input, "module_id"));
             follower.addProperty("membership_id", Store.str(me, "_id"));
             follower.addProperty("type", type);
             follower.addProperty(on[0], on[1]);
+            follower.addProperty("created", Store.now());
             return id(store.insert("followers", follower));
         });
 
