@@ -2,6 +2,7 @@ package nl.alvinor.socie.data;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
@@ -44,8 +45,14 @@ import nl.alvinor.socie.model.ErrorMessage;
 import nl.alvinor.socie.model.Membership;
 import nl.alvinor.socie.model.Module;
 import nl.alvinor.socie.model.SocieToken;
+import nl.alvinor.socie.model.allunited.courts.AllUnitedTennisCourtsReservationPostInput;
+import nl.alvinor.socie.model.allunited.courts.AppAllUnitedCourtStatus;
+import nl.alvinor.socie.model.allunited.courts.AppAllUnitedCourtStatusInput;
 import nl.alvinor.socie.model.nested.KeyId;
 import nl.alvinor.socie.model.nested.UserMemberships;
+import nl.alvinor.socie.model.tennis.TennisCourtReservation;
+import nl.alvinor.socie.model.tennis.TennisCourts;
+import nl.alvinor.socie.model.tennis.TennisDay;
 import nl.alvinor.socie.util.UtilServer;
 
 /**
@@ -196,6 +203,55 @@ public class VolleyFeedLoader {
         this.<UserMemberships[]>call(Request.Method.GET, "me/memberships_available", UserMemberships[].class).send();
     }
 
+    // region start
+
+    /** Communities whose name holds the text (Community[]). */
+    public void searchCommunities(String name) {
+        this.<Community[]>call(Request.Method.GET, "communities?name=" + Uri.encode(name != null ? name : ""), Community[].class).send();
+    }
+
+    /** Joins the community as a guest, where it allows guests (the new Membership). */
+    public void joinCommunity(String communityId) {
+        this.<Membership>call(Request.Method.POST, "communities/" + communityId + "/memberships/join", Membership.class).send();
+    }
+
+    /** Reports an object (idKey: idValue, e.g. comment_id) of a module to the current community. */
+    public void postTicket(String moduleId, String pageId, String idKey, String idValue, String message) {
+        JsonObject body = new JsonObject();
+        body.addProperty("type", "REPORT");
+        body.addProperty("module_id", moduleId);
+        body.addProperty("page_id", pageId);
+        if (idKey != null) {
+            body.addProperty(idKey, idValue);
+        }
+        body.addProperty("message", message);
+        postTicket(body);
+    }
+
+    /** A request about a membership (type e.g. MEMBERSHIP_UNREGISTER) to the current community. */
+    public void postTicketRegister(String type, String membershipId, String message) {
+        JsonObject body = new JsonObject();
+        body.addProperty("type", type);
+        body.addProperty("membership_id", membershipId);
+        body.addProperty("message", message);
+        postTicket(body);
+    }
+
+    /** Asks the current community to activate the user's (guest) membership. */
+    public void postMembershipActivation(String emailAddress) {
+        JsonObject body = new JsonObject();
+        body.addProperty("type", "MEMBERSHIP_ACTIVATION");
+        body.addProperty("membership_id", preferences().getString("membership_id", null));
+        body.addProperty("emailAddress", emailAddress);
+        postTicket(body);
+    }
+
+    private void postTicket(JsonObject body) {
+        this.<Void>call(Request.Method.POST, communityPath() + "tickets", Void.class).json(body).send();
+    }
+
+    // endregion
+
     // ---- Account, menu and notifications ------------------------------------------------------
 
     // ---- Moments, comments, reactions and follows ---------------------------------------------
@@ -215,6 +271,63 @@ public class VolleyFeedLoader {
     // ---- Media and files ----------------------------------------------------------------------
 
     // ---- AllUnited courts ---------------------------------------------------------------------
+
+    /** The club's reservation days (TennisDay[]). */
+    public void getTennisDays() {
+        this.<TennisDay[]>call(Request.Method.GET, communityPath() + "allunited/courts/days", TennisDay[].class).send();
+    }
+
+    /** The courts and their slots on a day, "yyyy-MM-dd" (TennisCourts). */
+    public void getTennisCourtOverview(String accommodationDate, String moduleId) {
+        this.<TennisCourts>call(Request.Method.GET, communityPath() + "allunited/courts/overview?accommodationDate="
+                + courtsParam(accommodationDate) + "&module_id=" + courtsParam(moduleId), TennisCourts.class).send();
+    }
+
+    /**
+     * The courts on a day with the slot keys these players (comma-separated external references)
+     * and guests can reserve (TennisCourts).
+     */
+    public void getTennisCourtSlots(String accommodationDate, String externalReferences, String moduleId, int guestAmount) {
+        this.<TennisCourts>call(Request.Method.GET, communityPath() + "allunited/courts/slots?accommodationDate="
+                + courtsParam(accommodationDate) + "&externalReferences=" + courtsParam(externalReferences)
+                + "&module_id=" + courtsParam(moduleId) + "&guestAmount=" + guestAmount, TennisCourts.class).send();
+    }
+
+    /** Reserves a slot key (no answer body). */
+    public void postTennisCourtReservation(AllUnitedTennisCourtsReservationPostInput input) {
+        this.<Void>call(Request.Method.POST, communityPath() + "allunited/courts/reservations", Void.class)
+                .json(input)
+                .send();
+    }
+
+    /** The user's coming court reservations in the module of this type (TennisCourtReservation[]). */
+    public void getTennisCourtReservations(String moduleType) {
+        this.<TennisCourtReservation[]>call(Request.Method.GET, communityPath() + "allunited/courts/reservations?module_type="
+                + courtsParam(moduleType), TennisCourtReservation[].class).send();
+    }
+
+    /** The club's court status (AppAllUnitedCourtStatus). */
+    public void getAllUnitedCourtStatus() {
+        this.<AppAllUnitedCourtStatus>call(Request.Method.GET, communityPath() + "allunited/courts/status",
+                AppAllUnitedCourtStatus.class).send();
+    }
+
+    /** Changes the club's court status (admins; no answer body). */
+    public void patchAllUnitedCourtStatus(AppAllUnitedCourtStatusInput input) {
+        this.<Void>call(Request.Method.PATCH, communityPath() + "allunited/courts/status", Void.class)
+                .json(input)
+                .send();
+    }
+
+    /** The club's members who can play, the user first (AppendedMembership[]). */
+    public void getTennisPlayers() {
+        this.<AppendedMembership[]>call(Request.Method.GET, communityPath() + "allunited/courts/players",
+                AppendedMembership[].class).send();
+    }
+
+    private static String courtsParam(String value) {
+        return value == null ? "" : android.net.Uri.encode(value);
+    }
 
     // ---- AllUnited shifts and teams -----------------------------------------------------------
 
