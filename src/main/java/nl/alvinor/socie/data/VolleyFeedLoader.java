@@ -2,7 +2,9 @@ package nl.alvinor.socie.data;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.util.Base64;
 import android.util.Log;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -36,12 +38,17 @@ import java.util.List;
 import java.util.Map;
 
 import nl.alvinor.socie.helper.auth.SocieAuthHandler;
+import nl.alvinor.socie.model.AlbumPhotosResponse;
 import nl.alvinor.socie.model.AppendedMembership;
 import nl.alvinor.socie.model.Community;
 import nl.alvinor.socie.model.Customization;
 import nl.alvinor.socie.model.ErrorMessage;
+import nl.alvinor.socie.model.Feed;
+import nl.alvinor.socie.model.MediaAlbum;
+import nl.alvinor.socie.model.MediaItem;
 import nl.alvinor.socie.model.Membership;
 import nl.alvinor.socie.model.Module;
+import nl.alvinor.socie.model.Page;
 import nl.alvinor.socie.model.SocieToken;
 import nl.alvinor.socie.model.nested.UserMemberships;
 import nl.alvinor.socie.util.UtilServer;
@@ -200,6 +207,108 @@ public class VolleyFeedLoader {
     // ---- Moments, comments, reactions and follows ---------------------------------------------
 
     // ---- Media and files ----------------------------------------------------------------------
+
+    /** The pages of a media module (Page[]) into DataController. */
+    public void getMediaPages(String moduleId) {
+        this.<Page[]>call(Request.Method.GET, communityPath() + "modules/" + moduleId + "/pages", Page[].class)
+                .cache(pages -> {
+                    for (Page page : pages) {
+                        DataController.getInstance().addPage(page);
+                    }
+                })
+                .send();
+    }
+
+    /** A media page's albums (MediaAlbum[]) into DataController. */
+    public void getMediaAlbums(String moduleId, String pageId) {
+        this.<MediaAlbum[]>call(Request.Method.GET, mediaPagePath(moduleId, pageId) + "albums", MediaAlbum[].class)
+                .cache(albums -> {
+                    for (MediaAlbum album : albums) {
+                        DataController.getInstance().addPageMediaAlbum(album);
+                    }
+                })
+                .send();
+    }
+
+    /** One album (MediaAlbum) into DataController. */
+    public void getMediaAlbum(String moduleId, String pageId, String albumId) {
+        this.<MediaAlbum>call(Request.Method.GET, mediaPagePath(moduleId, pageId) + "albums/" + albumId, MediaAlbum.class)
+                .cache(album -> DataController.getInstance().addPageMediaAlbum(album))
+                .send();
+    }
+
+    /** Creates a "SOCIE" album on the page; answers it (MediaAlbum). */
+    public void postMediaAlbum(String moduleId, String pageId, String title, String summary) {
+        JsonObject body = new JsonObject();
+        body.addProperty("title", title);
+        body.addProperty("summary", summary);
+        this.<MediaAlbum>call(Request.Method.POST, mediaPagePath(moduleId, pageId) + "albums", MediaAlbum.class)
+                .json(body)
+                .cache(album -> DataController.getInstance().addPageMediaAlbum(album))
+                .send();
+    }
+
+    /** Changes an album's title and summary; answers it (MediaAlbum). */
+    public void updateMediaAlbum(String moduleId, String pageId, String albumId, String title, String summary) {
+        JsonObject body = new JsonObject();
+        body.addProperty("title", title);
+        body.addProperty("summary", summary);
+        patchMediaAlbum(moduleId, pageId, albumId, body);
+    }
+
+    /** Makes the image the album's cover; answers the album (MediaAlbum). */
+    public void updateMediaAlbumCover(String moduleId, String pageId, String albumId, String imageId) {
+        JsonObject body = new JsonObject();
+        body.addProperty("image_id", imageId);
+        patchMediaAlbum(moduleId, pageId, albumId, body);
+    }
+
+    private void patchMediaAlbum(String moduleId, String pageId, String albumId, JsonObject body) {
+        this.<MediaAlbum>call(Request.Method.PATCH, mediaPagePath(moduleId, pageId) + "albums/" + albumId, MediaAlbum.class)
+                .json(body)
+                .cache(album -> DataController.getInstance().addPageMediaAlbum(album))
+                .send();
+    }
+
+    /** Deletes the album and its photos (Void). */
+    public void deleteMediaAlbum(String moduleId, String pageId, String albumId) {
+        this.<Void>call(Request.Method.DELETE, mediaPagePath(moduleId, pageId) + "albums/" + albumId, Void.class).send();
+    }
+
+    /** A media page's external feeds (Feed[]). */
+    public void getPageFeeds(String moduleId, String pageId) {
+        this.<Feed[]>call(Request.Method.GET, mediaPagePath(moduleId, pageId) + "feeds", Feed[].class).send();
+    }
+
+    /** An album's photos (AlbumPhotosResponse[]), sortBy "NEW" newest first. */
+    public void getPageAlbumPhotos(String moduleId, String pageId, String albumId, String sortBy) {
+        String query = sortBy != null ? "?sortBy=" + Uri.encode(sortBy) : "";
+        this.<AlbumPhotosResponse[]>call(Request.Method.GET,
+                mediaPagePath(moduleId, pageId) + "albums/" + albumId + "/photos" + query, AlbumPhotosResponse[].class).send();
+    }
+
+    /** The items (MediaItem[]) of an album kept in an external feed: its albumId and feed_id. */
+    public void getMediaAlbumItems(String moduleId, String pageId, String albumId, String feedId) {
+        this.<MediaItem[]>call(Request.Method.GET,
+                mediaPagePath(moduleId, pageId) + "feeds/" + feedId + "/albums/" + albumId + "/items", MediaItem[].class).send();
+    }
+
+    /**
+     * Uploads an image (base64 in a JSON body); type "albums" adds it to the album id. Answers the
+     * server's text ({"_id": image id}) as a String. May be called off the main thread.
+     */
+    public void uploadPhoto(byte[] bytes, String type, String extension, String id) {
+        JsonObject body = new JsonObject();
+        body.addProperty("type", type);
+        body.addProperty("extension", extension);
+        body.addProperty("album_id", id);
+        body.addProperty("data", Base64.encodeToString(bytes, Base64.NO_WRAP));
+        this.<String>call(Request.Method.POST, communityPath() + "images", String.class).json(body).send();
+    }
+
+    private String mediaPagePath(String moduleId, String pageId) {
+        return communityPath() + "modules/" + moduleId + "/pages/" + pageId + "/";
+    }
 
     // ---- AllUnited courts ---------------------------------------------------------------------
 
