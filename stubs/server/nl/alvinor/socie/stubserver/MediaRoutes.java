@@ -2,15 +2,12 @@ package nl.alvinor.socie.stubserver;
 
 import com.google.gson.JsonObject;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.ByteBuffer;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.List;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
 
 /**
  * Media pages, albums, photos, images and files (seed-media.json). Under
@@ -24,16 +21,15 @@ import java.util.zip.Deflater;
  * - GET feeds: the page's external feeds; GET feeds/{feed_id}/albums/{albumId}/items: the items of
  *   an album kept there.
  * - GET communities/{community_id}/modules/{module_id}/pages: the module's pages.
- * Images and files:
- * - POST communities/{community_id}/images {type, extension, album_id, data (base64)}: stores the
- *   image, and with type "albums" adds it to the album (who can add photos); answers {_id}.
- * - GET communities/{community_id}/images/{image_id}/{size}: the image's bytes; an image stored
- *   without data (seeded) is a small generated PNG in its color.
- * - GET communities/{community_id}/amazon_files/{file_id}: a file's bytes (seeded as text).
+ * Photos are uploads (the "uploads" collection, as MomentsRoutes keeps them) whose album_id is
+ * the album. Until MomentsRoutes is in the build this class also serves its upload routes:
+ * - POST communities/{community_id}/images?type&extension[&album_id] (the body is the image):
+ *   stores it, answers {_id}.
+ * - GET communities/{community_id}/images/{image_id}/{size} and .../amazon_files/{file_id}: the
+ *   stored bytes.
  */
 public class MediaRoutes implements RouteModule {
     private static final String PAGE = "communities/{community_id}/modules/{module_id}/pages/{page_id}/";
-    private static final int IMAGE_SIZE = 64;
 
     @Override
     public void register(Router router, Store store) {
@@ -88,7 +84,7 @@ public class MediaRoutes implements RouteModule {
                 if (!canAddPhotos(album, membership)) {
                     throw HttpError.forbidden("Not allowed to change this album");
                 }
-                store.get("images", Store.str(body, "image_id"));
+                store.get("uploads", Store.str(body, "image_id"));
                 album.addProperty("image_id", Store.str(body, "image_id"));
             }
             album.addProperty("modified", Store.now());
@@ -98,8 +94,8 @@ public class MediaRoutes implements RouteModule {
         router.delete(PAGE + "albums/{album_id}", request -> {
             requireModerator(membership(request));
             JsonObject album = album(request);
-            for (JsonObject photo : store.where("album_photos", "album_id", Store.str(album, "_id"))) {
-                store.remove("album_photos", Store.str(photo, "_id"));
+            for (JsonObject photo : photos(store, Store.str(album, "_id"))) {
+                store.remove("uploads", Store.str(photo, "_id"));
             }
             store.remove("media_albums", Store.str(album, "_id"));
             return null;
@@ -109,15 +105,19 @@ public class MediaRoutes implements RouteModule {
             membership(request);
             JsonObject album = album(request);
             List<JsonObject> photos = new ArrayList<>();
-            for (JsonObject photo : store.where("album_photos", "album_id", Store.str(album, "_id"))) {
-                JsonObject answer = new JsonObject();
-                answer.addProperty("_id", Store.str(photo, "_id"));
-                answer.addProperty("commentCount", store.where("comments", "photo_id", Store.str(photo, "_id")).size());
-                answer.addProperty("created", Store.str(photo, "created"));
-                photos.add(answer);
+            List<JsonObject> uploads = photos(store, Store.str(album, "_id"));
+            // Uploads without a date (from the upload route) are the newest; ids grow with time.
+            Comparator<JsonObject> byAge = Comparator.comparing(upload -> {
+                String created = Store.str(upload, "created");
+                return (created != null ? created : "~") + Store.str(upload, "_id");
+            });
+            uploads.sort("NEW".equalsIgnoreCase(request.query("sortBy")) ? byAge.reversed() : byAge);
+            for (JsonObject upload : uploads) {
+                JsonObject photo = new JsonObject();
+                photo.addProperty("_id", Store.str(upload, "_id"));
+                photo.addProperty("commentCount", store.where("comments", "photo_id", Store.str(upload, "_id")).size());
+                photos.add(photo);
             }
-            Comparator<JsonObject> byCreated = Comparator.comparing(photo -> String.valueOf(Store.str(photo, "created")));
-            photos.sort("NEW".equalsIgnoreCase(request.query("sortBy")) ? byCreated.reversed() : byCreated);
             return store.toArray(photos);
         });
 
@@ -132,53 +132,49 @@ public class MediaRoutes implements RouteModule {
             return store.toArray(store.where("media_items", "albumId", request.param("album_id")));
         });
 
+        // The same upload routes as MomentsRoutes (one "uploads" collection); registered here only
+        // while that class is not in the build.
+        try {
+            Class.forName(MediaRoutes.class.getPackage().getName() + ".MomentsRoutes");
+        } catch (ClassNotFoundException e) {
+            registerUploads(router, store);
+        }
+    }
+
+    private static void registerUploads(Router router, Store store) {
         router.post("communities/{community_id}/images", request -> {
-            JsonObject membership = request.membership(Store.str(request.community(), "_id"));
-            String data = request.required("data");
-            JsonObject album = null;
-            if ("albums".equalsIgnoreCase(Store.str(request.json(), "type"))) {
-                album = store.get("media_albums", request.required("album_id"));
-                if (!canAddPhotos(album, membership)) {
-                    throw HttpError.forbidden("Not allowed to add photos to this album");
-                }
+            membership(request);
+            String body = request.text();
+            if (body == null || body.isEmpty()) {
+                throw HttpError.badRequest("No file content");
             }
-            JsonObject image = new JsonObject();
-            image.addProperty("extension", Store.str(request.json(), "extension"));
-            image.addProperty("data", data);
-            image.addProperty("membership_id", Store.str(membership, "_id"));
-            image.addProperty("created", Store.now());
-            store.insert("images", image);
-            if (album != null) {
-                JsonObject photo = new JsonObject();
-                photo.addProperty("_id", Store.str(image, "_id"));
-                photo.addProperty("album_id", Store.str(album, "_id"));
-                photo.addProperty("created", Store.now());
-                store.insert("album_photos", photo);
-            }
+            String extension = request.query("extension");
+            JsonObject upload = new JsonObject();
+            upload.addProperty("kind", "IMAGE");
+            upload.addProperty("category", request.query("type"));
+            upload.addProperty("extension", extension);
+            upload.addProperty("title", request.query("title"));
+            upload.addProperty("fileType", extension == null ? null : URLConnection.guessContentTypeFromName("file." + extension.toLowerCase()));
+            upload.addProperty("album_id", request.query("album_id"));
+            upload.addProperty("data", Base64.getEncoder().encodeToString(body.getBytes(StandardCharsets.UTF_8)));
+            store.insert("uploads", upload);
             JsonObject answer = new JsonObject();
-            answer.addProperty("_id", Store.str(image, "_id"));
+            answer.add("_id", upload.get("_id"));
             return answer;
         });
 
-        router.get("communities/{community_id}/images/{image_id}/{size}", request -> {
-            request.user();
-            request.community();
-            JsonObject image = store.get("images", request.param("image_id"));
-            String data = Store.str(image, "data");
-            if (data != null) {
-                String extension = String.valueOf(Store.str(image, "extension")).toLowerCase();
-                return Reply.bytes("image/" + ("jpg".equals(extension) ? "jpeg" : extension), Base64.getDecoder().decode(data));
-            }
-            String color = Store.str(image, "color");
-            return Reply.bytes("image/png", png(color != null ? Integer.parseInt(color.replace("#", ""), 16) : 0x607D8B));
+        router.get("communities/{community_id}/amazon_files/{file_id}", request -> {
+            membership(request);
+            return bytes(store.get("uploads", request.param("file_id")));
         });
 
-        router.get("communities/{community_id}/amazon_files/{file_id}", request -> {
-            request.user();
-            request.community();
-            JsonObject file = store.get("files", request.param("file_id"));
-            return Reply.bytes(Store.str(file, "fileType"), String.valueOf(Store.str(file, "text")).getBytes(StandardCharsets.ISO_8859_1));
-        });
+        // Images load without a token (as the image library asks for them).
+        router.get("communities/{community_id}/images/{image_id}/{size}", request -> bytes(store.get("uploads", request.param("image_id"))));
+    }
+
+    private static Reply bytes(JsonObject upload) {
+        String fileType = Store.str(upload, "fileType");
+        return Reply.bytes(fileType != null ? fileType : "application/octet-stream", Base64.getDecoder().decode(Store.str(upload, "data")));
     }
 
     private static JsonObject membership(Request request) {
@@ -207,51 +203,24 @@ public class MediaRoutes implements RouteModule {
         return "SOCIE".equalsIgnoreCase(Store.str(album, "type")) && isModerator(membership);
     }
 
+    /** The album's photos: uploaded images with its album_id. */
+    private static List<JsonObject> photos(Store store, String albumId) {
+        List<JsonObject> photos = new ArrayList<>();
+        for (JsonObject upload : store.where("uploads", "album_id", albumId)) {
+            if (!"FILE".equalsIgnoreCase(Store.str(upload, "kind"))) {
+                photos.add(upload);
+            }
+        }
+        return photos;
+    }
+
     /** A copy of the album with the acting membership's canAddPhotos and its photo count. */
     private static JsonObject decorate(Store store, JsonObject album, JsonObject membership) {
         JsonObject answer = album.deepCopy();
         answer.addProperty("canAddPhotos", canAddPhotos(album, membership));
         if ("SOCIE".equalsIgnoreCase(Store.str(album, "type"))) {
-            answer.addProperty("photoCount", store.where("album_photos", "album_id", Store.str(album, "_id")).size());
+            answer.addProperty("photoCount", photos(store, Store.str(album, "_id")).size());
         }
         return answer;
-    }
-
-    /** A square PNG of one color (8-bit RGB, no filter). */
-    static byte[] png(int rgb) {
-        byte[] raw = new byte[IMAGE_SIZE * (1 + IMAGE_SIZE * 3)];
-        for (int y = 0; y < IMAGE_SIZE; y++) {
-            int row = y * (1 + IMAGE_SIZE * 3);
-            for (int x = 0; x < IMAGE_SIZE; x++) {
-                raw[row + 1 + x * 3] = (byte) (rgb >> 16);
-                raw[row + 2 + x * 3] = (byte) (rgb >> 8);
-                raw[row + 3 + x * 3] = (byte) rgb;
-            }
-        }
-        Deflater deflater = new Deflater();
-        deflater.setInput(raw);
-        deflater.finish();
-        ByteArrayOutputStream compressed = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        while (!deflater.finished()) {
-            compressed.write(buffer, 0, deflater.deflate(buffer));
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.writeBytes(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'});
-        chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(IMAGE_SIZE).putInt(IMAGE_SIZE).put((byte) 8).put((byte) 2).array());
-        chunk(out, "IDAT", compressed.toByteArray());
-        chunk(out, "IEND", new byte[0]);
-        return out.toByteArray();
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) {
-        byte[] typeBytes = type.getBytes(StandardCharsets.US_ASCII);
-        CRC32 crc = new CRC32();
-        crc.update(typeBytes);
-        crc.update(data);
-        out.writeBytes(ByteBuffer.allocate(4).putInt(data.length).array());
-        out.writeBytes(typeBytes);
-        out.writeBytes(data);
-        out.writeBytes(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 }

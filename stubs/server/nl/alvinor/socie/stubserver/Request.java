@@ -46,6 +46,11 @@ public class Request {
         return body == null || body.trim().isEmpty() ? com.google.gson.JsonNull.INSTANCE : JsonParser.parseString(body);
     }
 
+    /** The body as text (an upload's content). */
+    public String text() {
+        return body;
+    }
+
     /** The body as a JSON object, or a 400. */
     public JsonObject json() {
         JsonElement element = body();

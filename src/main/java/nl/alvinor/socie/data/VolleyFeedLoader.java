@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.preference.PreferenceManager;
-import android.util.Base64;
 import android.util.Log;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -294,16 +293,16 @@ public class VolleyFeedLoader {
     }
 
     /**
-     * Uploads an image (base64 in a JSON body); type "albums" adds it to the album id. Answers the
-     * server's text ({"_id": image id}) as a String. May be called off the main thread.
+     * Uploads an image (the body; type, extension and the id as album_id in the query); type
+     * "albums" adds it to that album. Answers the server's text ({"_id": image id}) as a String.
+     * May be called off the main thread.
      */
     public void uploadPhoto(byte[] bytes, String type, String extension, String id) {
-        JsonObject body = new JsonObject();
-        body.addProperty("type", type);
-        body.addProperty("extension", extension);
-        body.addProperty("album_id", id);
-        body.addProperty("data", Base64.encodeToString(bytes, Base64.NO_WRAP));
-        this.<String>call(Request.Method.POST, communityPath() + "images", String.class).json(body).send();
+        String query = "?type=" + Uri.encode(type) + "&extension=" + Uri.encode(extension)
+                + (id != null ? "&album_id=" + Uri.encode(id) : "");
+        this.<String>call(Request.Method.POST, communityPath() + "images" + query, String.class)
+                .bytes(bytes, "image/" + extension)
+                .send();
     }
 
     private String mediaPagePath(String moduleId, String pageId) {
