@@ -36,13 +36,19 @@ import java.util.List;
 import java.util.Map;
 
 import nl.alvinor.socie.helper.auth.SocieAuthHandler;
+import nl.alvinor.socie.model.AppendedGroup;
 import nl.alvinor.socie.model.AppendedMembership;
 import nl.alvinor.socie.model.Community;
 import nl.alvinor.socie.model.Customization;
 import nl.alvinor.socie.model.ErrorMessage;
+import nl.alvinor.socie.model.GroupResponse;
 import nl.alvinor.socie.model.Membership;
 import nl.alvinor.socie.model.Module;
+import nl.alvinor.socie.model.Moment;
+import nl.alvinor.socie.model.ObjectId;
 import nl.alvinor.socie.model.SocieToken;
+import nl.alvinor.socie.model.groups.GroupNonMembersResponse;
+import nl.alvinor.socie.model.groups.GroupPostInput;
 import nl.alvinor.socie.model.nested.UserMemberships;
 import nl.alvinor.socie.util.UtilServer;
 
@@ -206,6 +212,59 @@ public class VolleyFeedLoader {
     // ---- AllUnited shifts and teams -----------------------------------------------------------
 
     // ---- Groups -------------------------------------------------------------------------------
+
+    /** The answer of getGroupsModule: the member's groups and the groups that invited the member. */
+    public static final class GroupsModuleResponse {
+        public List<AppendedGroup> groups;
+        public List<AppendedGroup> myInvites;
+    }
+
+    /** The member's groups and group invitations, for a groups module (GroupsModuleResponse). */
+    public void getGroupsModule(String moduleId) {
+        this.<GroupsModuleResponse>call(Request.Method.GET, communityPath() + "modules/" + moduleId + "/groups",
+                GroupsModuleResponse.class).send();
+    }
+
+    /** A page of the moments of the member's groups (Moment[]), newest first. */
+    public void getGroupsModuleMoments(String moduleId, int limit, int offset) {
+        this.<Moment[]>call(Request.Method.GET, communityPath() + "modules/" + moduleId + "/group_moments?limit=" + limit
+                + "&offset=" + offset, Moment[].class).send();
+    }
+
+    /** A group with its members and invited or requesting non-members (GroupResponse). */
+    public void getGroup(String groupId) {
+        this.<GroupResponse>call(Request.Method.GET, communityPath() + "groups/" + groupId, GroupResponse.class).send();
+    }
+
+    /** A page of a group's moments (Moment[]), newest first. */
+    public void getGroupMoments(String groupId, int limit, int offset) {
+        this.<Moment[]>call(Request.Method.GET, communityPath() + "groups/" + groupId + "/moments?limit=" + limit
+                + "&offset=" + offset, Moment[].class).send();
+    }
+
+    /** Creates a group with the member as its admin; answers its id (ObjectId). */
+    public void postGroup(GroupPostInput group) {
+        this.<ObjectId>call(Request.Method.POST, communityPath() + "groups", ObjectId.class).json(group).send();
+    }
+
+    /** Takes the membership out of the group; for one's own membership, leaves it (Void). */
+    public void deleteGroupMembership(String groupId, String membershipId) {
+        this.<Void>call(Request.Method.DELETE, communityPath() + "groups/" + groupId + "/memberships/" + membershipId,
+                Void.class).send();
+    }
+
+    /** The group's invited and requesting non-members (GroupNonMembersResponse[]). */
+    public void getGroupNonMembers(String groupId) {
+        this.<GroupNonMembersResponse[]>call(Request.Method.GET, communityPath() + "groups/" + groupId + "/non_members",
+                GroupNonMembersResponse[].class).send();
+    }
+
+    /** Invites the memberships to the group (Void). */
+    public void postGroupInvites(String groupId, List<String> membershipIds) {
+        JsonObject body = new JsonObject();
+        body.add("membershipIds", GSON.toJsonTree(membershipIds));
+        this.<Void>call(Request.Method.POST, communityPath() + "groups/" + groupId + "/invites", Void.class).json(body).send();
+    }
 
     // ---- Members ------------------------------------------------------------------------------
 
