@@ -35,6 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import nl.alvinor.socie.helper.ToastHelper;
 import nl.alvinor.socie.helper.auth.SocieAuthHandler;
 import nl.alvinor.socie.model.AppendedGroup;
 import nl.alvinor.socie.model.AppendedMembership;
@@ -49,6 +50,7 @@ import nl.alvinor.socie.model.ObjectId;
 import nl.alvinor.socie.model.SocieToken;
 import nl.alvinor.socie.model.groups.GroupNonMembersResponse;
 import nl.alvinor.socie.model.groups.GroupPostInput;
+import nl.alvinor.socie.model.nested.KeyId;
 import nl.alvinor.socie.model.nested.UserMemberships;
 import nl.alvinor.socie.util.UtilServer;
 
@@ -101,8 +103,7 @@ public class VolleyFeedLoader {
         public abstract void onResponse(T response);
 
         public void onRequestFailed(int statusCode, ErrorMessage errorMessage) {
-            // TODO(coordinator): show ToastHelper.showSocieErrorToast(context, errorMessage) once
-            // ToastHelper is in the build.
+            ToastHelper.showSocieErrorToast(context, errorMessage);
             Log.w(TAG, "Request failed (" + statusCode + "): "
                     + (errorMessage != null ? errorMessage.getErrorMessage() : null) + (context == null ? " (no context)" : ""));
         }
@@ -204,6 +205,18 @@ public class VolleyFeedLoader {
     // ---- Account, menu and notifications ------------------------------------------------------
 
     // ---- Moments, comments, reactions and follows ---------------------------------------------
+
+    /**
+     * Follows the item idKey = idValue of the module for notifications of type (COMMENT, LIKE,
+     * PHOTO, ...); answers the new follower's id (KeyId).
+     */
+    public void setFollower(String moduleId, String type, String idKey, String idValue) {
+        JsonObject body = new JsonObject();
+        body.addProperty("module_id", moduleId);
+        body.addProperty("type", type);
+        body.addProperty(idKey, idValue);
+        this.<KeyId>call(Request.Method.POST, communityPath() + "followers", KeyId.class).json(body).send();
+    }
 
     // ---- Media and files ----------------------------------------------------------------------
 
