@@ -184,7 +184,7 @@ public class MembershipHelper {
                     && community.memberSettings != null
                     && community.memberSettings.privacy != null
                     && community.memberSettings.privacy.defaults != null
-                    && community.memberSettings.privacy.defaults.isProfileHidden;
+                    && !community.memberSettings.privacy.defaults.isProfileHidden;
         } else {
             isVisible = membership.getPreferences().isMembershipVisible();
         }

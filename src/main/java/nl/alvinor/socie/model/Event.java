@@ -13,6 +13,7 @@ import nl.alvinor.socie.model.nested.KeyId;
  * A calendar event. endDate may be null; imageUrl, when set, wins over the first image.
  */
 public class Event extends AbstractSavableObject {
+    public String       title;
     public Date         beginDate;
     public Date         endDate;
     public String       imageUrl;
