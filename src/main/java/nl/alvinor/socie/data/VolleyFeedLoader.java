@@ -2,6 +2,7 @@ package nl.alvinor.socie.data;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
@@ -38,11 +39,17 @@ import java.util.Map;
 import nl.alvinor.socie.helper.auth.SocieAuthHandler;
 import nl.alvinor.socie.model.AppendedMembership;
 import nl.alvinor.socie.model.Community;
+import nl.alvinor.socie.model.CommunityEditableMembershipPrivacy;
+import nl.alvinor.socie.model.CommunityEditableMembershipPrivacyPatchInput;
 import nl.alvinor.socie.model.Customization;
 import nl.alvinor.socie.model.ErrorMessage;
+import nl.alvinor.socie.model.Event;
+import nl.alvinor.socie.model.KnltbMembershipCardResponse;
 import nl.alvinor.socie.model.Membership;
 import nl.alvinor.socie.model.Module;
+import nl.alvinor.socie.model.Notification;
 import nl.alvinor.socie.model.SocieToken;
+import nl.alvinor.socie.model.groups.MyGroupsResponse;
 import nl.alvinor.socie.model.nested.UserMemberships;
 import nl.alvinor.socie.util.UtilServer;
 
@@ -196,6 +203,91 @@ public class VolleyFeedLoader {
     }
 
     // ---- Account, menu and notifications ------------------------------------------------------
+
+    /** Changes the signed-in user's password; a wrong old password fails (401). */
+    public void changeUserPassword(String oldPassword, String newPassword) {
+        JsonObject body = new JsonObject();
+        body.addProperty("oldPassword", oldPassword);
+        body.addProperty("newPassword", newPassword);
+        this.<Void>call(Request.Method.PUT, "me/password", Void.class).json(body).send();
+    }
+
+    /** Removes the signed-in user's account and memberships, confirmed with the password. */
+    public void deleteUser(String password) {
+        JsonObject body = new JsonObject();
+        body.addProperty("password", password);
+        this.<Void>call(Request.Method.POST, "me/delete", Void.class).json(body).send();
+    }
+
+    /** Removes one of the user's own memberships of the current community. */
+    public void deleteUserMembership(String membershipId) {
+        this.<Void>call(Request.Method.DELETE, communityPath() + "memberships/" + membershipId, Void.class).send();
+    }
+
+    /** Stops push messages for this device's token. */
+    public void unRegisterUserDevice(String deviceToken) {
+        this.<Void>call(Request.Method.DELETE, "me/devices/" + Uri.encode(deviceToken), Void.class).send();
+    }
+
+    /** Turns push notifications of an own membership on or off; answers the membership. */
+    public void patchMembershipPushEnabled(String membershipId, boolean isPushEnabled) {
+        JsonObject body = new JsonObject();
+        body.addProperty("isPushEnabled", isPushEnabled);
+        this.<Membership>call(Request.Method.PATCH, communityPath() + "memberships/" + membershipId + "/preferences", Membership.class)
+                .json(body)
+                .send();
+    }
+
+    public void getEditableMembershipPrivacy(String membershipId) {
+        this.<CommunityEditableMembershipPrivacy>call(Request.Method.GET, communityPath() + "memberships/" + membershipId + "/privacy",
+                CommunityEditableMembershipPrivacy.class).send();
+    }
+
+    /** As getEditableMembershipPrivacy, for church communities whose profiles come from Scipio. */
+    public void getEditableScipioMembershipPrivacy(String membershipId) {
+        this.<CommunityEditableMembershipPrivacy>call(Request.Method.GET, communityPath() + "memberships/" + membershipId + "/scipio_privacy",
+                CommunityEditableMembershipPrivacy.class).send();
+    }
+
+    /** Saves privacy settings; fields left null keep their stored value. */
+    public void patchEditableMembershipPrivacy(String membershipId, CommunityEditableMembershipPrivacyPatchInput body) {
+        this.<Void>call(Request.Method.PATCH, communityPath() + "memberships/" + membershipId + "/privacy", Void.class)
+                .json(body)
+                .send();
+    }
+
+    public void patchEditableScipioMembershipPrivacy(String membershipId, CommunityEditableMembershipPrivacyPatchInput body) {
+        this.<Void>call(Request.Method.PATCH, communityPath() + "memberships/" + membershipId + "/scipio_privacy", Void.class)
+                .json(body)
+                .send();
+    }
+
+    /** The current membership's groups by category (MyGroupsResponse). */
+    public void getMyGroups() {
+        this.<MyGroupsResponse>call(Request.Method.GET, communityPath() + "me/groups" + meQuery(), MyGroupsResponse.class).send();
+    }
+
+    /** The upcoming events the current membership is registered for (Event[]). */
+    public void getMyEvents() {
+        this.<Event[]>call(Request.Method.GET, communityPath() + "me/events" + meQuery(), Event[].class).send();
+    }
+
+    /** The current membership's notifications, newest first (Notification[]). */
+    public void getMyNotifications() {
+        this.<Notification[]>call(Request.Method.GET, communityPath() + "me/notifications" + meQuery(), Notification[].class).send();
+    }
+
+    /** The current membership's KNLTB membership card as HTML. */
+    public void getKnltbMembershipCard() {
+        this.<KnltbMembershipCardResponse>call(Request.Method.GET, communityPath() + "me/knltb_membership_card" + meQuery(),
+                KnltbMembershipCardResponse.class).send();
+    }
+
+    /** "?membership_id=..." of prefs membership_id, so "me" routes act with the chosen membership. */
+    private String meQuery() {
+        String membershipId = preferences().getString("membership_id", null);
+        return membershipId == null ? "" : "?membership_id=" + Uri.encode(membershipId);
+    }
 
     // ---- Moments, comments, reactions and follows ---------------------------------------------
 
