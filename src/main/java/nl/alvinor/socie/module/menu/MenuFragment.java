@@ -112,7 +112,10 @@ public class MenuFragment extends Fragment {
         menuItemsViewGroup.removeAllViews();
 
         for (CustomizationsMenuItem menuItem : getMenuItems()) {
-            menuItemsViewGroup.addView(MenuRows.create(requireContext(), menuItem));
+            MenuItemView menuItemView = new MenuItemView(requireContext());
+            menuItemView.setBadgeVisibility(true);
+            menuItemView.setMenuItem(menuItem);
+            menuItemsViewGroup.addView(menuItemView);
         }
     }
 }
