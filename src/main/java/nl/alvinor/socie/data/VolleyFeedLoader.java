@@ -2,6 +2,7 @@ package nl.alvinor.socie.data;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
@@ -18,6 +19,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.google.gson.TypeAdapter;
+import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
@@ -37,13 +39,18 @@ import java.util.Map;
 
 import nl.alvinor.socie.helper.auth.SocieAuthHandler;
 import nl.alvinor.socie.model.AppendedMembership;
+import nl.alvinor.socie.model.CommunityMembershipResponse;
 import nl.alvinor.socie.model.Community;
 import nl.alvinor.socie.model.Customization;
 import nl.alvinor.socie.model.ErrorMessage;
+import nl.alvinor.socie.model.MembersModuleGroupResponse;
+import nl.alvinor.socie.model.MembersResponse;
 import nl.alvinor.socie.model.Membership;
 import nl.alvinor.socie.model.Module;
 import nl.alvinor.socie.model.SocieToken;
+import nl.alvinor.socie.model.members.CommunityMembershipPatchInput;
 import nl.alvinor.socie.model.nested.UserMemberships;
+import nl.alvinor.socie.model.tennis.KnltbPlayer;
 import nl.alvinor.socie.util.UtilServer;
 
 /**
@@ -208,6 +215,59 @@ public class VolleyFeedLoader {
     // ---- Groups -------------------------------------------------------------------------------
 
     // ---- Members ------------------------------------------------------------------------------
+
+    /** The current community's members (List<MembersResponse>), by name. */
+    public void getMembers() {
+        this.<List<MembersResponse>>call(Request.Method.GET, communityPath() + "members",
+                new TypeToken<List<MembersResponse>>() { }.getType()).send();
+    }
+
+    /** Members whose name contains the text (List<MembersResponse>). */
+    public void searchMembers(String text) {
+        this.<List<MembersResponse>>call(Request.Method.GET, communityPath() + "members?search=" + Uri.encode(text != null ? text : ""),
+                new TypeToken<List<MembersResponse>>() { }.getType()).send();
+    }
+
+    /** The groups of a members module's groups tab (MembersModuleGroupResponse[]). */
+    public void getGroups(String moduleId) {
+        getMemberGroups(moduleId, "groups");
+    }
+
+    /** The districts of a members module (MembersModuleGroupResponse[]). */
+    public void getDistricts(String moduleId) {
+        getMemberGroups(moduleId, "districts");
+    }
+
+    /** The circles of a members module (MembersModuleGroupResponse[]). */
+    public void getCircles(String moduleId) {
+        getMemberGroups(moduleId, "circles");
+    }
+
+    private void getMemberGroups(String moduleId, String category) {
+        this.<MembersModuleGroupResponse[]>call(Request.Method.GET,
+                communityPath() + "modules/" + moduleId + "/member_groups/" + category, MembersModuleGroupResponse[].class).send();
+    }
+
+    /** A member's profile (CommunityMembershipResponse) as the member's privacy settings allow. */
+    public void getCommunityMembership(String membershipId) {
+        this.<CommunityMembershipResponse>call(Request.Method.GET, communityPath() + "memberships/" + membershipId,
+                CommunityMembershipResponse.class).send();
+    }
+
+    /** Saves profile fields; answers the new profile (CommunityMembershipResponse). */
+    public void patchCommunityMembership(String membershipId, CommunityMembershipPatchInput input) {
+        this.<CommunityMembershipResponse>call(Request.Method.PATCH, communityPath() + "memberships/" + membershipId,
+                CommunityMembershipResponse.class)
+                .json(input)
+                .send();
+    }
+
+    /** The KNLTB player of a tennis union number (KnltbPlayer). */
+    public void getKnltbPlayer(String tennisBondsnummer) {
+        this.<KnltbPlayer>call(Request.Method.GET, communityPath() + "knltb/players/" + Uri.encode(tennisBondsnummer),
+                KnltbPlayer.class).send();
+    }
+
 
     // ---- Documents, news and overview ---------------------------------------------------------
 
