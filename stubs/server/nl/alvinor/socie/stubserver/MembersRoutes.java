@@ -27,8 +27,9 @@ import java.util.Map;
  * - GET communities/{community_id}/memberships/{membership_id}: CommunityMembershipResponse; 403
  *   when the profile is hidden to the asker.
  * - PATCH communities/{community_id}/memberships/{membership_id} (CommunityMembershipPatchInput):
- *   saves the fields the community's app type lets members edit (400 for others; "" clears one)
- *   and answers the new profile. Allowed for one's own membership (AllUnited: only when the
+ *   saves the fields the community's app type lets members edit (400 for others; "" clears one;
+ *   CHURCH without isMembershipEditable: about and contact data; AllUnited: contact data and
+ *   address; else all) and answers the new profile. Allowed for one's own membership (AllUnited: only when the
  *   members module has isMembershipEditable) and, in CHURCH communities, for a family member
  *   when the members module has isMembershipEditableBySuperior and the asker's extraFields grant
  *   scipioPePrivilege; else 403.
@@ -129,8 +130,10 @@ public class MembersRoutes implements RouteModule {
                 throw HttpError.forbidden("You cannot edit this profile");
             }
             String appType = String.valueOf(Store.str(community, "appType")).toUpperCase(Locale.ROOT);
-            String[] allowed = appType.equals("CHURCH") ? CHURCH_FIELDS
-                    : appType.startsWith("ALLUNITED") ? ALLUNITED_FIELDS : SOCIE_FIELDS;
+            JsonObject module = membersModule(store, communityId);
+            boolean editable = module != null && module.has("preferences") && isTrue(module.getAsJsonObject("preferences"), "isMembershipEditable");
+            String[] allowed = appType.startsWith("ALLUNITED") ? ALLUNITED_FIELDS
+                    : appType.equals("CHURCH") && !editable ? CHURCH_FIELDS : SOCIE_FIELDS;
             JsonObject body = request.json();
             for (String field : body.keySet()) {
                 if (body.get(field).isJsonNull()) {
@@ -139,6 +142,10 @@ public class MembersRoutes implements RouteModule {
                 if (!containsField(allowed, field)) {
                     throw HttpError.badRequest(field + " cannot be edited in this community");
                 }
+            }
+            String birthDate = Store.str(body, "birthDate");
+            if (birthDate != null && !birthDate.trim().isEmpty() && !birthDate.trim().matches("\\d{4}-\\d{2}-\\d{2}")) {
+                throw HttpError.badRequest("Enter the date of birth as yyyy-mm-dd");
             }
             JsonObject person = child(membership, "person");
             JsonObject address = child(membership, "address");
