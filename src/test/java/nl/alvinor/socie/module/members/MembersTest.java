@@ -1,0 +1,173 @@
+package nl.alvinor.socie.module.members;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import nl.alvinor.socie.MainActivity;
+import nl.alvinor.socie.R;
+import nl.alvinor.socie.TestServer;
+import nl.alvinor.socie.model.MembersModuleGroupResponse;
+import nl.alvinor.socie.model.MembersResponse;
+
+/** Jobs E1–E3 from MainActivity's members module, against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class MembersTest {
+    private MainActivity activity;
+
+    @Test
+    public void memberListIsGroupedByTheModulesGroupBy() {
+        openTownMembersAsAnna();
+
+        List<String> rows = memberRows();
+        // Members without a subtitle come first, untitled; then a section per subtitle ("SUBTITLE").
+        int firstHeader = rows.indexOf("# Board");
+        assertEquals(Arrays.asList("# Board", "Anna Visser", "Dora Kok", "# Volunteers", "Evan de Wit", "Fay Peters"),
+                rows.subList(firstHeader, rows.size()));
+        assertFalse(rows.subList(0, firstHeader).toString().contains("#"));
+    }
+
+    @Test
+    public void districtsAndCirclesOnlyInAChurch() {
+        openTownMembersAsAnna();
+        assertEquals(Arrays.asList("Members", "Groups"), tabTitles());
+
+        openMembers("carl@example.org", "carl-pass1", "c-church", "m-carl-church", "mod-church-members");
+        assertEquals(Arrays.asList("Members", "Groups", "Districts", "Circles"), tabTitles());
+
+        TabLayout tabs = top().requireView().findViewById(R.id.tab_layout);
+        tabs.getTabAt(2).select();
+        FragmentGroups districts = (FragmentGroups) waitForPage("DISTRICT");
+        RecyclerView list = districts.requireView().findViewById(R.id.groups_recycler);
+        TestServer.idleUntil("districts", () -> list.getAdapter().getItemCount() > 0);
+        List<String> names = new ArrayList<>();
+        AdapterGroups adapter = (AdapterGroups) list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            MembersModuleGroupResponse group = adapter.getItemAt(i, MembersModuleGroupResponse.class);
+            if (group != null && !names.contains(group.appendedGroup.name)) {
+                names.add(group.appendedGroup.name);
+            }
+        }
+        assertEquals(Arrays.asList("North", "South"), names);
+    }
+
+    // ---- Helpers ----
+
+    private void openTownMembersAsAnna() {
+        openMembers("anna@example.org", "anna-pass1", "c-town", "m-anna-town", "mod-town-members");
+    }
+
+    private void openMembers(String email, String password, String communityId, String membershipId, String moduleId) {
+        activity = TestServer.startMain(email, password, communityId, membershipId);
+        activity.openModule(moduleId);
+        settle();
+        assertTrue(top() instanceof FragmentMemberList);
+    }
+
+    /** The screen on top of the selected tab. */
+    private Fragment top() {
+        return activity.getSelectedFragment().getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    private static void settle() {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    private List<String> tabTitles() {
+        TabLayout tabs = top().requireView().findViewById(R.id.tab_layout);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            titles.add(String.valueOf(tabs.getTabAt(i).getText()));
+        }
+        return titles;
+    }
+
+    private Fragment waitForPage(String groupType) {
+        Fragment[] page = new Fragment[1];
+        TestServer.idleUntil(groupType + " page", () -> {
+            settle();
+            for (Fragment fragment : top().getChildFragmentManager().getFragments()) {
+                if (fragment instanceof FragmentGroups && groupType.equals(fragment.requireArguments().getString("group_type"))) {
+                    page[0] = fragment;
+                }
+            }
+            return page[0] != null && page[0].getView() != null;
+        });
+        return page[0];
+    }
+
+    private RecyclerView memberList() {
+        RecyclerView[] list = new RecyclerView[1];
+        TestServer.idleUntil("the member list", () -> {
+            settle();
+            list[0] = top().requireView().findViewById(R.id.members_recycler_view);
+            return list[0] != null && list[0].getAdapter().getItemCount() > 0;
+        });
+        return list[0];
+    }
+
+    /** Names, and "# title" for section titles. */
+    private List<String> memberRows() {
+        AdapterMemberships adapter = (AdapterMemberships) memberList().getAdapter();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            rows.add(adapter.getItemViewType(i) == AdapterMemberships.VIEW_TYPE_HEADER ? "# " + adapter.getItemAt(i, String.class)
+                    : adapter.getItemAt(i, MembersResponse.class).appendedMembership.fullName);
+        }
+        return rows;
+    }
+
+    /** Lays the whole list out (all rows) and finds the row showing the text. */
+    private static View findRow(RecyclerView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (hasText(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(text + " is not listed");
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
