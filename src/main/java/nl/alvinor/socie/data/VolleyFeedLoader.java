@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.google.gson.TypeAdapter;
+import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
@@ -39,23 +40,45 @@ import java.util.Map;
 import nl.alvinor.socie.helper.ToastHelper;
 import nl.alvinor.socie.helper.auth.SocieAuthHandler;
 import nl.alvinor.socie.model.AppendedGroup;
+import nl.alvinor.socie.model.Advertisement;
+import nl.alvinor.socie.model.AlbumPhotosResponse;
 import nl.alvinor.socie.model.AppendedMembership;
+import nl.alvinor.socie.model.CommunityMembershipResponse;
 import nl.alvinor.socie.model.Community;
+import nl.alvinor.socie.model.CommunityEditableMembershipPrivacy;
+import nl.alvinor.socie.model.CommunityEditableMembershipPrivacyPatchInput;
 import nl.alvinor.socie.model.Customization;
+import nl.alvinor.socie.model.Document;
 import nl.alvinor.socie.model.ErrorMessage;
 import nl.alvinor.socie.model.GroupResponse;
 import nl.alvinor.socie.model.Membership;
 import nl.alvinor.socie.model.Module;
 import nl.alvinor.socie.model.Moment;
 import nl.alvinor.socie.model.ObjectId;
+import nl.alvinor.socie.model.Feed;
+import nl.alvinor.socie.model.MembersModuleGroupResponse;
+import nl.alvinor.socie.model.MembersResponse;
+import nl.alvinor.socie.model.News;
+import nl.alvinor.socie.model.MediaAlbum;
+import nl.alvinor.socie.model.MediaItem;
+import nl.alvinor.socie.model.Page;
 import nl.alvinor.socie.model.SocieToken;
 import nl.alvinor.socie.model.allunited.courts.AllUnitedTennisCourtsReservationPostInput;
 import nl.alvinor.socie.model.allunited.courts.AppAllUnitedCourtStatus;
 import nl.alvinor.socie.model.allunited.courts.AppAllUnitedCourtStatusInput;
 import nl.alvinor.socie.model.groups.GroupNonMembersResponse;
 import nl.alvinor.socie.model.groups.GroupPostInput;
+import nl.alvinor.socie.model.Event;
+import nl.alvinor.socie.model.KnltbMembershipCardResponse;
+import nl.alvinor.socie.model.Membership;
+import nl.alvinor.socie.model.Module;
+import nl.alvinor.socie.model.Notification;
+import nl.alvinor.socie.model.SocieToken;
+import nl.alvinor.socie.model.groups.MyGroupsResponse;
+import nl.alvinor.socie.model.members.CommunityMembershipPatchInput;
 import nl.alvinor.socie.model.nested.KeyId;
 import nl.alvinor.socie.model.nested.UserMemberships;
+import nl.alvinor.socie.model.tennis.KnltbPlayer;
 import nl.alvinor.socie.model.tennis.TennisCourtReservation;
 import nl.alvinor.socie.model.tennis.TennisCourts;
 import nl.alvinor.socie.model.tennis.TennisDay;
@@ -260,6 +283,91 @@ public class VolleyFeedLoader {
 
     // ---- Account, menu and notifications ------------------------------------------------------
 
+    /** Changes the signed-in user's password; a wrong old password fails (401). */
+    public void changeUserPassword(String oldPassword, String newPassword) {
+        JsonObject body = new JsonObject();
+        body.addProperty("oldPassword", oldPassword);
+        body.addProperty("newPassword", newPassword);
+        this.<Void>call(Request.Method.PUT, "me/password", Void.class).json(body).send();
+    }
+
+    /** Removes the signed-in user's account and memberships, confirmed with the password. */
+    public void deleteUser(String password) {
+        JsonObject body = new JsonObject();
+        body.addProperty("password", password);
+        this.<Void>call(Request.Method.POST, "me/delete", Void.class).json(body).send();
+    }
+
+    /** Removes one of the user's own memberships of the current community. */
+    public void deleteUserMembership(String membershipId) {
+        this.<Void>call(Request.Method.DELETE, communityPath() + "memberships/" + membershipId, Void.class).send();
+    }
+
+    /** Stops push messages for this device's token. */
+    public void unRegisterUserDevice(String deviceToken) {
+        this.<Void>call(Request.Method.DELETE, "me/devices/" + Uri.encode(deviceToken), Void.class).send();
+    }
+
+    /** Turns push notifications of an own membership on or off; answers the membership. */
+    public void patchMembershipPushEnabled(String membershipId, boolean isPushEnabled) {
+        JsonObject body = new JsonObject();
+        body.addProperty("isPushEnabled", isPushEnabled);
+        this.<Membership>call(Request.Method.PATCH, communityPath() + "memberships/" + membershipId + "/preferences", Membership.class)
+                .json(body)
+                .send();
+    }
+
+    public void getEditableMembershipPrivacy(String membershipId) {
+        this.<CommunityEditableMembershipPrivacy>call(Request.Method.GET, communityPath() + "memberships/" + membershipId + "/privacy",
+                CommunityEditableMembershipPrivacy.class).send();
+    }
+
+    /** As getEditableMembershipPrivacy, for church communities whose profiles come from Scipio. */
+    public void getEditableScipioMembershipPrivacy(String membershipId) {
+        this.<CommunityEditableMembershipPrivacy>call(Request.Method.GET, communityPath() + "memberships/" + membershipId + "/scipio_privacy",
+                CommunityEditableMembershipPrivacy.class).send();
+    }
+
+    /** Saves privacy settings; fields left null keep their stored value. */
+    public void patchEditableMembershipPrivacy(String membershipId, CommunityEditableMembershipPrivacyPatchInput body) {
+        this.<Void>call(Request.Method.PATCH, communityPath() + "memberships/" + membershipId + "/privacy", Void.class)
+                .json(body)
+                .send();
+    }
+
+    public void patchEditableScipioMembershipPrivacy(String membershipId, CommunityEditableMembershipPrivacyPatchInput body) {
+        this.<Void>call(Request.Method.PATCH, communityPath() + "memberships/" + membershipId + "/scipio_privacy", Void.class)
+                .json(body)
+                .send();
+    }
+
+    /** The current membership's groups by category (MyGroupsResponse). */
+    public void getMyGroups() {
+        this.<MyGroupsResponse>call(Request.Method.GET, communityPath() + "me/groups" + meQuery(), MyGroupsResponse.class).send();
+    }
+
+    /** The upcoming events the current membership is registered for (Event[]). */
+    public void getMyEvents() {
+        this.<Event[]>call(Request.Method.GET, communityPath() + "me/events" + meQuery(), Event[].class).send();
+    }
+
+    /** The current membership's notifications, newest first (Notification[]). */
+    public void getMyNotifications() {
+        this.<Notification[]>call(Request.Method.GET, communityPath() + "me/notifications" + meQuery(), Notification[].class).send();
+    }
+
+    /** The current membership's KNLTB membership card as HTML. */
+    public void getKnltbMembershipCard() {
+        this.<KnltbMembershipCardResponse>call(Request.Method.GET, communityPath() + "me/knltb_membership_card" + meQuery(),
+                KnltbMembershipCardResponse.class).send();
+    }
+
+    /** "?membership_id=..." of prefs membership_id, so "me" routes act with the chosen membership. */
+    private String meQuery() {
+        String membershipId = preferences().getString("membership_id", null);
+        return membershipId == null ? "" : "?membership_id=" + Uri.encode(membershipId);
+    }
+
     // ---- Moments, comments, reactions and follows ---------------------------------------------
 
     /**
@@ -275,6 +383,108 @@ public class VolleyFeedLoader {
     }
 
     // ---- Media and files ----------------------------------------------------------------------
+
+    /** The pages of a media module (Page[]) into DataController. */
+    public void getMediaPages(String moduleId) {
+        this.<Page[]>call(Request.Method.GET, communityPath() + "modules/" + moduleId + "/pages", Page[].class)
+                .cache(pages -> {
+                    for (Page page : pages) {
+                        DataController.getInstance().addPage(page);
+                    }
+                })
+                .send();
+    }
+
+    /** A media page's albums (MediaAlbum[]) into DataController. */
+    public void getMediaAlbums(String moduleId, String pageId) {
+        this.<MediaAlbum[]>call(Request.Method.GET, mediaPagePath(moduleId, pageId) + "albums", MediaAlbum[].class)
+                .cache(albums -> {
+                    for (MediaAlbum album : albums) {
+                        DataController.getInstance().addPageMediaAlbum(album);
+                    }
+                })
+                .send();
+    }
+
+    /** One album (MediaAlbum) into DataController. */
+    public void getMediaAlbum(String moduleId, String pageId, String albumId) {
+        this.<MediaAlbum>call(Request.Method.GET, mediaPagePath(moduleId, pageId) + "albums/" + albumId, MediaAlbum.class)
+                .cache(album -> DataController.getInstance().addPageMediaAlbum(album))
+                .send();
+    }
+
+    /** Creates a "SOCIE" album on the page; answers it (MediaAlbum). */
+    public void postMediaAlbum(String moduleId, String pageId, String title, String summary) {
+        JsonObject body = new JsonObject();
+        body.addProperty("title", title);
+        body.addProperty("summary", summary);
+        this.<MediaAlbum>call(Request.Method.POST, mediaPagePath(moduleId, pageId) + "albums", MediaAlbum.class)
+                .json(body)
+                .cache(album -> DataController.getInstance().addPageMediaAlbum(album))
+                .send();
+    }
+
+    /** Changes an album's title and summary; answers it (MediaAlbum). */
+    public void updateMediaAlbum(String moduleId, String pageId, String albumId, String title, String summary) {
+        JsonObject body = new JsonObject();
+        body.addProperty("title", title);
+        body.addProperty("summary", summary);
+        patchMediaAlbum(moduleId, pageId, albumId, body);
+    }
+
+    /** Makes the image the album's cover; answers the album (MediaAlbum). */
+    public void updateMediaAlbumCover(String moduleId, String pageId, String albumId, String imageId) {
+        JsonObject body = new JsonObject();
+        body.addProperty("image_id", imageId);
+        patchMediaAlbum(moduleId, pageId, albumId, body);
+    }
+
+    private void patchMediaAlbum(String moduleId, String pageId, String albumId, JsonObject body) {
+        this.<MediaAlbum>call(Request.Method.PATCH, mediaPagePath(moduleId, pageId) + "albums/" + albumId, MediaAlbum.class)
+                .json(body)
+                .cache(album -> DataController.getInstance().addPageMediaAlbum(album))
+                .send();
+    }
+
+    /** Deletes the album and its photos (Void). */
+    public void deleteMediaAlbum(String moduleId, String pageId, String albumId) {
+        this.<Void>call(Request.Method.DELETE, mediaPagePath(moduleId, pageId) + "albums/" + albumId, Void.class).send();
+    }
+
+    /** A media page's external feeds (Feed[]). */
+    public void getPageFeeds(String moduleId, String pageId) {
+        this.<Feed[]>call(Request.Method.GET, mediaPagePath(moduleId, pageId) + "feeds", Feed[].class).send();
+    }
+
+    /** An album's photos (AlbumPhotosResponse[]), sortBy "NEW" newest first. */
+    public void getPageAlbumPhotos(String moduleId, String pageId, String albumId, String sortBy) {
+        String query = sortBy != null ? "?sortBy=" + Uri.encode(sortBy) : "";
+        this.<AlbumPhotosResponse[]>call(Request.Method.GET,
+                mediaPagePath(moduleId, pageId) + "albums/" + albumId + "/photos" + query, AlbumPhotosResponse[].class).send();
+    }
+
+    /** The items (MediaItem[]) of an album kept in an external feed: its albumId and feed_id. */
+    public void getMediaAlbumItems(String moduleId, String pageId, String albumId, String feedId) {
+        this.<MediaItem[]>call(Request.Method.GET,
+                mediaPagePath(moduleId, pageId) + "feeds/" + feedId + "/albums/" + albumId + "/items", MediaItem[].class).send();
+    }
+
+    /**
+     * Uploads an image (the body; type, extension and the id as album_id in the query); type
+     * "albums" adds it to that album. Answers the server's text ({"_id": image id}) as a String.
+     * May be called off the main thread.
+     */
+    public void uploadPhoto(byte[] bytes, String type, String extension, String id) {
+        String query = "?type=" + Uri.encode(type) + "&extension=" + Uri.encode(extension)
+                + (id != null ? "&album_id=" + Uri.encode(id) : "");
+        this.<String>call(Request.Method.POST, communityPath() + "images" + query, String.class)
+                .bytes(bytes, "image/" + extension)
+                .send();
+    }
+
+    private String mediaPagePath(String moduleId, String pageId) {
+        return communityPath() + "modules/" + moduleId + "/pages/" + pageId + "/";
+    }
 
     // ---- AllUnited courts ---------------------------------------------------------------------
 
@@ -394,7 +604,131 @@ public class VolleyFeedLoader {
 
     // ---- Members ------------------------------------------------------------------------------
 
+    /** The current community's members (List<MembersResponse>), by name. */
+    public void getMembers() {
+        this.<List<MembersResponse>>call(Request.Method.GET, communityPath() + "members",
+                new TypeToken<List<MembersResponse>>() { }.getType()).send();
+    }
+
+    /** Members whose name contains the text (List<MembersResponse>). */
+    public void searchMembers(String text) {
+        this.<List<MembersResponse>>call(Request.Method.GET, communityPath() + "members?search=" + Uri.encode(text != null ? text : ""),
+                new TypeToken<List<MembersResponse>>() { }.getType()).send();
+    }
+
+    /** The groups of a members module's groups tab (MembersModuleGroupResponse[]). */
+    public void getGroups(String moduleId) {
+        getMemberGroups(moduleId, "groups");
+    }
+
+    /** The districts of a members module (MembersModuleGroupResponse[]). */
+    public void getDistricts(String moduleId) {
+        getMemberGroups(moduleId, "districts");
+    }
+
+    /** The circles of a members module (MembersModuleGroupResponse[]). */
+    public void getCircles(String moduleId) {
+        getMemberGroups(moduleId, "circles");
+    }
+
+    private void getMemberGroups(String moduleId, String category) {
+        this.<MembersModuleGroupResponse[]>call(Request.Method.GET,
+                communityPath() + "modules/" + moduleId + "/member_groups/" + category, MembersModuleGroupResponse[].class).send();
+    }
+
+    /** A member's profile (CommunityMembershipResponse) as the member's privacy settings allow. */
+    public void getCommunityMembership(String membershipId) {
+        this.<CommunityMembershipResponse>call(Request.Method.GET, communityPath() + "memberships/" + membershipId,
+                CommunityMembershipResponse.class).send();
+    }
+
+    /** Saves profile fields; answers the new profile (CommunityMembershipResponse). */
+    public void patchCommunityMembership(String membershipId, CommunityMembershipPatchInput input) {
+        this.<CommunityMembershipResponse>call(Request.Method.PATCH, communityPath() + "memberships/" + membershipId,
+                CommunityMembershipResponse.class)
+                .json(input)
+                .send();
+    }
+
+    /** The KNLTB player of a tennis union number (KnltbPlayer). */
+    public void getKnltbPlayer(String tennisBondsnummer) {
+        this.<KnltbPlayer>call(Request.Method.GET, communityPath() + "knltb/players/" + Uri.encode(tennisBondsnummer),
+                KnltbPlayer.class).send();
+    }
+
+
     // ---- Documents, news and overview ---------------------------------------------------------
+
+    /** The pages of a documents or news module (Page[]) into DataController. */
+    public void getPages(String moduleId) {
+        this.<Page[]>call(Request.Method.GET, communityPath() + "modules/" + moduleId + "/pages", Page[].class)
+                .cache(pages -> {
+                    for (Page page : pages) {
+                        DataController.getInstance().addPage(page);
+                    }
+                })
+                .send();
+    }
+
+    /** A documents page's documents (Document[]) into DataController. */
+    public void getPageDocuments(String moduleId, String pageId) {
+        this.<Document[]>call(Request.Method.GET, pagePath(moduleId, pageId) + "documents", Document[].class)
+                .cache(documents -> {
+                    for (Document document : documents) {
+                        DataController.getInstance().addPageDocument(document);
+                    }
+                })
+                .send();
+    }
+
+    /** A news page's articles (News[]), newest first, into DataController (page articles). */
+    public void getPageItemsNews(String moduleId, String pageId) {
+        this.<News[]>call(Request.Method.GET, pagePath(moduleId, pageId) + "news", News[].class)
+                .cache(news -> DataController.getInstance().setPageArticles(pageId, Arrays.asList(news)))
+                .send();
+    }
+
+    /**
+     * The overview module's widgets (OverviewWidget[]); the documents and articles among them go
+     * into DataController, advertisements per module.
+     */
+    public void getOverviewWidgets(String moduleId) {
+        this.<OverviewWidget[]>call(Request.Method.GET, communityPath() + "modules/" + moduleId + "/widgets", OverviewWidget[].class)
+                .cache(widgets -> {
+                    DataController dataController = DataController.getInstance();
+                    for (OverviewWidget widget : widgets) {
+                        if (widget.document != null) {
+                            dataController.addPageDocument(widget.document);
+                        }
+                        if (widget.page != null) {
+                            dataController.addPage(widget.page);
+                        }
+                        if (widget.news != null) {
+                            dataController.addArticle(widget.news);
+                        }
+                        if (widget.advertisement != null) {
+                            dataController.setAdvertisement(widget.advertisement.module_id, widget.advertisement);
+                        }
+                    }
+                })
+                .send();
+    }
+
+    /** One widget of the overview: its type and the item of that type. */
+    public static final class OverviewWidget {
+        public String type;
+        public Document document;
+        public News news;
+        public Page page;
+        public Advertisement advertisement;
+        public Feed feed;
+    }
+
+    /** "communities/{id}/modules/{module_id}/pages/{page_id}/". */
+    private String pagePath(String moduleId, String pageId) {
+        return communityPath() + "modules/" + moduleId + "/pages/" + pageId + "/";
+    }
+
 
     // ---- Mechanism ----------------------------------------------------------------------------
 
