@@ -6,6 +6,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
+import nl.alvinor.socie.helper.MembershipHelper;
 import nl.alvinor.socie.model.AppendedMembership;
 
 /**
@@ -29,6 +30,7 @@ public class TagSpan extends ClickableSpan {
 
     @Override
     public void onClick(@NonNull View widget) {
+        MembershipHelper.openMembership(widget.getContext(), membership);
     }
 
     @Override
