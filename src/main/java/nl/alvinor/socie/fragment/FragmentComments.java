@@ -473,7 +473,7 @@ public class FragmentComments extends Fragment
 
         // Deleting is allowed for the author, or when the admin role check passes for this
         // membership.
-        if (meMembership != null && (meMembership.get_id().equalsIgnoreCase(comment.membership_id) || SocieAuthHandler.getInstance().hasRole(comment.membership_id, meMembership.get_id(), "admin")))
+        if (meMembership != null && (meMembership.get_id().equalsIgnoreCase(comment.membership_id) || SocieAuthHandler.getInstance().hasRole(comment.community_id, meMembership.get_id(), "admin")))
         {
             options.add(deleteOption);
         }
