@@ -38,11 +38,14 @@ import java.util.Map;
 
 import nl.alvinor.socie.helper.ToastHelper;
 import nl.alvinor.socie.helper.auth.SocieAuthHandler;
+import nl.alvinor.socie.model.Advertisement;
+import nl.alvinor.socie.model.AlbumPhotosResponse;
 import nl.alvinor.socie.model.AppendedMembership;
 import nl.alvinor.socie.model.Community;
 import nl.alvinor.socie.model.CommunityEditableMembershipPrivacy;
 import nl.alvinor.socie.model.CommunityEditableMembershipPrivacyPatchInput;
 import nl.alvinor.socie.model.Customization;
+import nl.alvinor.socie.model.Document;
 import nl.alvinor.socie.model.ErrorMessage;
 import nl.alvinor.socie.model.Event;
 import nl.alvinor.socie.model.KnltbMembershipCardResponse;
@@ -51,8 +54,19 @@ import nl.alvinor.socie.model.Module;
 import nl.alvinor.socie.model.Notification;
 import nl.alvinor.socie.model.SocieToken;
 import nl.alvinor.socie.model.groups.MyGroupsResponse;
+import nl.alvinor.socie.model.Feed;
+import nl.alvinor.socie.model.News;
+import nl.alvinor.socie.model.MediaAlbum;
+import nl.alvinor.socie.model.MediaItem;
+import nl.alvinor.socie.model.Page;
+import nl.alvinor.socie.model.allunited.courts.AllUnitedTennisCourtsReservationPostInput;
+import nl.alvinor.socie.model.allunited.courts.AppAllUnitedCourtStatus;
+import nl.alvinor.socie.model.allunited.courts.AppAllUnitedCourtStatusInput;
 import nl.alvinor.socie.model.nested.KeyId;
 import nl.alvinor.socie.model.nested.UserMemberships;
+import nl.alvinor.socie.model.tennis.TennisCourtReservation;
+import nl.alvinor.socie.model.tennis.TennisCourts;
+import nl.alvinor.socie.model.tennis.TennisDay;
 import nl.alvinor.socie.util.UtilServer;
 
 /**
@@ -355,7 +369,166 @@ public class VolleyFeedLoader {
 
     // ---- Media and files ----------------------------------------------------------------------
 
+    /** The pages of a media module (Page[]) into DataController. */
+    public void getMediaPages(String moduleId) {
+        this.<Page[]>call(Request.Method.GET, communityPath() + "modules/" + moduleId + "/pages", Page[].class)
+                .cache(pages -> {
+                    for (Page page : pages) {
+                        DataController.getInstance().addPage(page);
+                    }
+                })
+                .send();
+    }
+
+    /** A media page's albums (MediaAlbum[]) into DataController. */
+    public void getMediaAlbums(String moduleId, String pageId) {
+        this.<MediaAlbum[]>call(Request.Method.GET, mediaPagePath(moduleId, pageId) + "albums", MediaAlbum[].class)
+                .cache(albums -> {
+                    for (MediaAlbum album : albums) {
+                        DataController.getInstance().addPageMediaAlbum(album);
+                    }
+                })
+                .send();
+    }
+
+    /** One album (MediaAlbum) into DataController. */
+    public void getMediaAlbum(String moduleId, String pageId, String albumId) {
+        this.<MediaAlbum>call(Request.Method.GET, mediaPagePath(moduleId, pageId) + "albums/" + albumId, MediaAlbum.class)
+                .cache(album -> DataController.getInstance().addPageMediaAlbum(album))
+                .send();
+    }
+
+    /** Creates a "SOCIE" album on the page; answers it (MediaAlbum). */
+    public void postMediaAlbum(String moduleId, String pageId, String title, String summary) {
+        JsonObject body = new JsonObject();
+        body.addProperty("title", title);
+        body.addProperty("summary", summary);
+        this.<MediaAlbum>call(Request.Method.POST, mediaPagePath(moduleId, pageId) + "albums", MediaAlbum.class)
+                .json(body)
+                .cache(album -> DataController.getInstance().addPageMediaAlbum(album))
+                .send();
+    }
+
+    /** Changes an album's title and summary; answers it (MediaAlbum). */
+    public void updateMediaAlbum(String moduleId, String pageId, String albumId, String title, String summary) {
+        JsonObject body = new JsonObject();
+        body.addProperty("title", title);
+        body.addProperty("summary", summary);
+        patchMediaAlbum(moduleId, pageId, albumId, body);
+    }
+
+    /** Makes the image the album's cover; answers the album (MediaAlbum). */
+    public void updateMediaAlbumCover(String moduleId, String pageId, String albumId, String imageId) {
+        JsonObject body = new JsonObject();
+        body.addProperty("image_id", imageId);
+        patchMediaAlbum(moduleId, pageId, albumId, body);
+    }
+
+    private void patchMediaAlbum(String moduleId, String pageId, String albumId, JsonObject body) {
+        this.<MediaAlbum>call(Request.Method.PATCH, mediaPagePath(moduleId, pageId) + "albums/" + albumId, MediaAlbum.class)
+                .json(body)
+                .cache(album -> DataController.getInstance().addPageMediaAlbum(album))
+                .send();
+    }
+
+    /** Deletes the album and its photos (Void). */
+    public void deleteMediaAlbum(String moduleId, String pageId, String albumId) {
+        this.<Void>call(Request.Method.DELETE, mediaPagePath(moduleId, pageId) + "albums/" + albumId, Void.class).send();
+    }
+
+    /** A media page's external feeds (Feed[]). */
+    public void getPageFeeds(String moduleId, String pageId) {
+        this.<Feed[]>call(Request.Method.GET, mediaPagePath(moduleId, pageId) + "feeds", Feed[].class).send();
+    }
+
+    /** An album's photos (AlbumPhotosResponse[]), sortBy "NEW" newest first. */
+    public void getPageAlbumPhotos(String moduleId, String pageId, String albumId, String sortBy) {
+        String query = sortBy != null ? "?sortBy=" + Uri.encode(sortBy) : "";
+        this.<AlbumPhotosResponse[]>call(Request.Method.GET,
+                mediaPagePath(moduleId, pageId) + "albums/" + albumId + "/photos" + query, AlbumPhotosResponse[].class).send();
+    }
+
+    /** The items (MediaItem[]) of an album kept in an external feed: its albumId and feed_id. */
+    public void getMediaAlbumItems(String moduleId, String pageId, String albumId, String feedId) {
+        this.<MediaItem[]>call(Request.Method.GET,
+                mediaPagePath(moduleId, pageId) + "feeds/" + feedId + "/albums/" + albumId + "/items", MediaItem[].class).send();
+    }
+
+    /**
+     * Uploads an image (the body; type, extension and the id as album_id in the query); type
+     * "albums" adds it to that album. Answers the server's text ({"_id": image id}) as a String.
+     * May be called off the main thread.
+     */
+    public void uploadPhoto(byte[] bytes, String type, String extension, String id) {
+        String query = "?type=" + Uri.encode(type) + "&extension=" + Uri.encode(extension)
+                + (id != null ? "&album_id=" + Uri.encode(id) : "");
+        this.<String>call(Request.Method.POST, communityPath() + "images" + query, String.class)
+                .bytes(bytes, "image/" + extension)
+                .send();
+    }
+
+    private String mediaPagePath(String moduleId, String pageId) {
+        return communityPath() + "modules/" + moduleId + "/pages/" + pageId + "/";
+    }
+
     // ---- AllUnited courts ---------------------------------------------------------------------
+
+    /** The club's reservation days (TennisDay[]). */
+    public void getTennisDays() {
+        this.<TennisDay[]>call(Request.Method.GET, communityPath() + "allunited/courts/days", TennisDay[].class).send();
+    }
+
+    /** The courts and their slots on a day, "yyyy-MM-dd" (TennisCourts). */
+    public void getTennisCourtOverview(String accommodationDate, String moduleId) {
+        this.<TennisCourts>call(Request.Method.GET, communityPath() + "allunited/courts/overview?accommodationDate="
+                + courtsParam(accommodationDate) + "&module_id=" + courtsParam(moduleId), TennisCourts.class).send();
+    }
+
+    /**
+     * The courts on a day with the slot keys these players (comma-separated external references)
+     * and guests can reserve (TennisCourts).
+     */
+    public void getTennisCourtSlots(String accommodationDate, String externalReferences, String moduleId, int guestAmount) {
+        this.<TennisCourts>call(Request.Method.GET, communityPath() + "allunited/courts/slots?accommodationDate="
+                + courtsParam(accommodationDate) + "&externalReferences=" + courtsParam(externalReferences)
+                + "&module_id=" + courtsParam(moduleId) + "&guestAmount=" + guestAmount, TennisCourts.class).send();
+    }
+
+    /** Reserves a slot key (no answer body). */
+    public void postTennisCourtReservation(AllUnitedTennisCourtsReservationPostInput input) {
+        this.<Void>call(Request.Method.POST, communityPath() + "allunited/courts/reservations", Void.class)
+                .json(input)
+                .send();
+    }
+
+    /** The user's coming court reservations in the module of this type (TennisCourtReservation[]). */
+    public void getTennisCourtReservations(String moduleType) {
+        this.<TennisCourtReservation[]>call(Request.Method.GET, communityPath() + "allunited/courts/reservations?module_type="
+                + courtsParam(moduleType), TennisCourtReservation[].class).send();
+    }
+
+    /** The club's court status (AppAllUnitedCourtStatus). */
+    public void getAllUnitedCourtStatus() {
+        this.<AppAllUnitedCourtStatus>call(Request.Method.GET, communityPath() + "allunited/courts/status",
+                AppAllUnitedCourtStatus.class).send();
+    }
+
+    /** Changes the club's court status (admins; no answer body). */
+    public void patchAllUnitedCourtStatus(AppAllUnitedCourtStatusInput input) {
+        this.<Void>call(Request.Method.PATCH, communityPath() + "allunited/courts/status", Void.class)
+                .json(input)
+                .send();
+    }
+
+    /** The club's members who can play, the user first (AppendedMembership[]). */
+    public void getTennisPlayers() {
+        this.<AppendedMembership[]>call(Request.Method.GET, communityPath() + "allunited/courts/players",
+                AppendedMembership[].class).send();
+    }
+
+    private static String courtsParam(String value) {
+        return value == null ? "" : android.net.Uri.encode(value);
+    }
 
     // ---- AllUnited shifts and teams -----------------------------------------------------------
 
@@ -364,6 +537,77 @@ public class VolleyFeedLoader {
     // ---- Members ------------------------------------------------------------------------------
 
     // ---- Documents, news and overview ---------------------------------------------------------
+
+    /** The pages of a documents or news module (Page[]) into DataController. */
+    public void getPages(String moduleId) {
+        this.<Page[]>call(Request.Method.GET, communityPath() + "modules/" + moduleId + "/pages", Page[].class)
+                .cache(pages -> {
+                    for (Page page : pages) {
+                        DataController.getInstance().addPage(page);
+                    }
+                })
+                .send();
+    }
+
+    /** A documents page's documents (Document[]) into DataController. */
+    public void getPageDocuments(String moduleId, String pageId) {
+        this.<Document[]>call(Request.Method.GET, pagePath(moduleId, pageId) + "documents", Document[].class)
+                .cache(documents -> {
+                    for (Document document : documents) {
+                        DataController.getInstance().addPageDocument(document);
+                    }
+                })
+                .send();
+    }
+
+    /** A news page's articles (News[]), newest first, into DataController (page articles). */
+    public void getPageItemsNews(String moduleId, String pageId) {
+        this.<News[]>call(Request.Method.GET, pagePath(moduleId, pageId) + "news", News[].class)
+                .cache(news -> DataController.getInstance().setPageArticles(pageId, Arrays.asList(news)))
+                .send();
+    }
+
+    /**
+     * The overview module's widgets (OverviewWidget[]); the documents and articles among them go
+     * into DataController, advertisements per module.
+     */
+    public void getOverviewWidgets(String moduleId) {
+        this.<OverviewWidget[]>call(Request.Method.GET, communityPath() + "modules/" + moduleId + "/widgets", OverviewWidget[].class)
+                .cache(widgets -> {
+                    DataController dataController = DataController.getInstance();
+                    for (OverviewWidget widget : widgets) {
+                        if (widget.document != null) {
+                            dataController.addPageDocument(widget.document);
+                        }
+                        if (widget.page != null) {
+                            dataController.addPage(widget.page);
+                        }
+                        if (widget.news != null) {
+                            dataController.addArticle(widget.news);
+                        }
+                        if (widget.advertisement != null) {
+                            dataController.setAdvertisement(widget.advertisement.module_id, widget.advertisement);
+                        }
+                    }
+                })
+                .send();
+    }
+
+    /** One widget of the overview: its type and the item of that type. */
+    public static final class OverviewWidget {
+        public String type;
+        public Document document;
+        public News news;
+        public Page page;
+        public Advertisement advertisement;
+        public Feed feed;
+    }
+
+    /** "communities/{id}/modules/{module_id}/pages/{page_id}/". */
+    private String pagePath(String moduleId, String pageId) {
+        return communityPath() + "modules/" + moduleId + "/pages/" + pageId + "/";
+    }
+
 
     // ---- Mechanism ----------------------------------------------------------------------------
 
