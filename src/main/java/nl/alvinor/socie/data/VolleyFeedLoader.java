@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.google.gson.TypeAdapter;
+import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
@@ -38,9 +39,11 @@ import java.util.Map;
 
 import nl.alvinor.socie.helper.ToastHelper;
 import nl.alvinor.socie.helper.auth.SocieAuthHandler;
+import nl.alvinor.socie.model.AppendedGroup;
 import nl.alvinor.socie.model.Advertisement;
 import nl.alvinor.socie.model.AlbumPhotosResponse;
 import nl.alvinor.socie.model.AppendedMembership;
+import nl.alvinor.socie.model.CommunityMembershipResponse;
 import nl.alvinor.socie.model.Community;
 import nl.alvinor.socie.model.CommunityEditableMembershipPrivacy;
 import nl.alvinor.socie.model.CommunityEditableMembershipPrivacyPatchInput;
@@ -55,6 +58,11 @@ import nl.alvinor.socie.model.Notification;
 import nl.alvinor.socie.model.SocieToken;
 import nl.alvinor.socie.model.groups.MyGroupsResponse;
 import nl.alvinor.socie.model.Feed;
+import nl.alvinor.socie.model.GroupResponse;
+import nl.alvinor.socie.model.Moment;
+import nl.alvinor.socie.model.ObjectId;
+import nl.alvinor.socie.model.MembersModuleGroupResponse;
+import nl.alvinor.socie.model.MembersResponse;
 import nl.alvinor.socie.model.News;
 import nl.alvinor.socie.model.MediaAlbum;
 import nl.alvinor.socie.model.MediaItem;
@@ -62,8 +70,12 @@ import nl.alvinor.socie.model.Page;
 import nl.alvinor.socie.model.allunited.courts.AllUnitedTennisCourtsReservationPostInput;
 import nl.alvinor.socie.model.allunited.courts.AppAllUnitedCourtStatus;
 import nl.alvinor.socie.model.allunited.courts.AppAllUnitedCourtStatusInput;
+import nl.alvinor.socie.model.groups.GroupNonMembersResponse;
+import nl.alvinor.socie.model.groups.GroupPostInput;
+import nl.alvinor.socie.model.members.CommunityMembershipPatchInput;
 import nl.alvinor.socie.model.nested.KeyId;
 import nl.alvinor.socie.model.nested.UserMemberships;
+import nl.alvinor.socie.model.tennis.KnltbPlayer;
 import nl.alvinor.socie.model.tennis.TennisCourtReservation;
 import nl.alvinor.socie.model.tennis.TennisCourts;
 import nl.alvinor.socie.model.tennis.TennisDay;
@@ -534,7 +546,113 @@ public class VolleyFeedLoader {
 
     // ---- Groups -------------------------------------------------------------------------------
 
+    /** The answer of getGroupsModule: the member's groups and the groups that invited the member. */
+    public static final class GroupsModuleResponse {
+        public List<AppendedGroup> groups;
+        public List<AppendedGroup> myInvites;
+    }
+
+    /** The member's groups and group invitations, for a groups module (GroupsModuleResponse). */
+    public void getGroupsModule(String moduleId) {
+        this.<GroupsModuleResponse>call(Request.Method.GET, communityPath() + "modules/" + moduleId + "/groups",
+                GroupsModuleResponse.class).send();
+    }
+
+    /** A page of the moments of the member's groups (Moment[]), newest first. */
+    public void getGroupsModuleMoments(String moduleId, int limit, int offset) {
+        this.<Moment[]>call(Request.Method.GET, communityPath() + "modules/" + moduleId + "/group_moments?limit=" + limit
+                + "&offset=" + offset, Moment[].class).send();
+    }
+
+    /** A group with its members and invited or requesting non-members (GroupResponse). */
+    public void getGroup(String groupId) {
+        this.<GroupResponse>call(Request.Method.GET, communityPath() + "groups/" + groupId, GroupResponse.class).send();
+    }
+
+    /** A page of a group's moments (Moment[]), newest first. */
+    public void getGroupMoments(String groupId, int limit, int offset) {
+        this.<Moment[]>call(Request.Method.GET, communityPath() + "groups/" + groupId + "/moments?limit=" + limit
+                + "&offset=" + offset, Moment[].class).send();
+    }
+
+    /** Creates a group with the member as its admin; answers its id (ObjectId). */
+    public void postGroup(GroupPostInput group) {
+        this.<ObjectId>call(Request.Method.POST, communityPath() + "groups", ObjectId.class).json(group).send();
+    }
+
+    /** Takes the membership out of the group; for one's own membership, leaves it (Void). */
+    public void deleteGroupMembership(String groupId, String membershipId) {
+        this.<Void>call(Request.Method.DELETE, communityPath() + "groups/" + groupId + "/memberships/" + membershipId,
+                Void.class).send();
+    }
+
+    /** The group's invited and requesting non-members (GroupNonMembersResponse[]). */
+    public void getGroupNonMembers(String groupId) {
+        this.<GroupNonMembersResponse[]>call(Request.Method.GET, communityPath() + "groups/" + groupId + "/non_members",
+                GroupNonMembersResponse[].class).send();
+    }
+
+    /** Invites the memberships to the group (Void). */
+    public void postGroupInvites(String groupId, List<String> membershipIds) {
+        JsonObject body = new JsonObject();
+        body.add("membershipIds", GSON.toJsonTree(membershipIds));
+        this.<Void>call(Request.Method.POST, communityPath() + "groups/" + groupId + "/invites", Void.class).json(body).send();
+    }
+
     // ---- Members ------------------------------------------------------------------------------
+
+    /** The current community's members (List<MembersResponse>), by name. */
+    public void getMembers() {
+        this.<List<MembersResponse>>call(Request.Method.GET, communityPath() + "members",
+                new TypeToken<List<MembersResponse>>() { }.getType()).send();
+    }
+
+    /** Members whose name contains the text (List<MembersResponse>). */
+    public void searchMembers(String text) {
+        this.<List<MembersResponse>>call(Request.Method.GET, communityPath() + "members?search=" + Uri.encode(text != null ? text : ""),
+                new TypeToken<List<MembersResponse>>() { }.getType()).send();
+    }
+
+    /** The groups of a members module's groups tab (MembersModuleGroupResponse[]). */
+    public void getGroups(String moduleId) {
+        getMemberGroups(moduleId, "groups");
+    }
+
+    /** The districts of a members module (MembersModuleGroupResponse[]). */
+    public void getDistricts(String moduleId) {
+        getMemberGroups(moduleId, "districts");
+    }
+
+    /** The circles of a members module (MembersModuleGroupResponse[]). */
+    public void getCircles(String moduleId) {
+        getMemberGroups(moduleId, "circles");
+    }
+
+    private void getMemberGroups(String moduleId, String category) {
+        this.<MembersModuleGroupResponse[]>call(Request.Method.GET,
+                communityPath() + "modules/" + moduleId + "/member_groups/" + category, MembersModuleGroupResponse[].class).send();
+    }
+
+    /** A member's profile (CommunityMembershipResponse) as the member's privacy settings allow. */
+    public void getCommunityMembership(String membershipId) {
+        this.<CommunityMembershipResponse>call(Request.Method.GET, communityPath() + "memberships/" + membershipId,
+                CommunityMembershipResponse.class).send();
+    }
+
+    /** Saves profile fields; answers the new profile (CommunityMembershipResponse). */
+    public void patchCommunityMembership(String membershipId, CommunityMembershipPatchInput input) {
+        this.<CommunityMembershipResponse>call(Request.Method.PATCH, communityPath() + "memberships/" + membershipId,
+                CommunityMembershipResponse.class)
+                .json(input)
+                .send();
+    }
+
+    /** The KNLTB player of a tennis union number (KnltbPlayer). */
+    public void getKnltbPlayer(String tennisBondsnummer) {
+        this.<KnltbPlayer>call(Request.Method.GET, communityPath() + "knltb/players/" + Uri.encode(tennisBondsnummer),
+                KnltbPlayer.class).send();
+    }
+
 
     // ---- Documents, news and overview ---------------------------------------------------------
 
