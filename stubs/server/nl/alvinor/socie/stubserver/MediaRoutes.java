@@ -22,7 +22,9 @@ import java.util.List;
  *   an album kept there.
  * - GET communities/{community_id}/modules/{module_id}/pages: the module's pages.
  * Photos are uploads (the "uploads" collection, as MomentsRoutes keeps them) whose album_id is
- * the album. Until MomentsRoutes is in the build this class also serves its upload routes:
+ * the album. Until MomentsRoutes is in the build this class also serves its routes for uploads
+ * and an album's follows (GET communities/{community_id}/followers?album_id, DELETE
+ * .../followers/{follower_id}):
  * - POST communities/{community_id}/images?type&extension[&album_id] (the body is the image):
  *   stores it, answers {_id}.
  * - GET communities/{community_id}/images/{image_id}/{size} and .../amazon_files/{file_id}: the
@@ -132,13 +134,37 @@ public class MediaRoutes implements RouteModule {
             return store.toArray(store.where("media_items", "albumId", request.param("album_id")));
         });
 
-        // The same upload routes as MomentsRoutes (one "uploads" collection); registered here only
-        // while that class is not in the build.
+        // The same upload and follower routes as MomentsRoutes (one "uploads" collection, one
+        // "followers"); registered here only while that class is not in the build.
         try {
             Class.forName(MediaRoutes.class.getPackage().getName() + ".MomentsRoutes");
         } catch (ClassNotFoundException e) {
             registerUploads(router, store);
+            registerFollowers(router, store);
         }
+    }
+
+    private static void registerFollowers(Router router, Store store) {
+        router.get("communities/{community_id}/followers", request -> {
+            String me = Store.str(membership(request), "_id");
+            List<JsonObject> own = new ArrayList<>();
+            for (JsonObject follower : store.where("followers", "album_id", request.query("album_id"))) {
+                if (me.equals(Store.str(follower, "membership_id"))) {
+                    own.add(follower);
+                }
+            }
+            return store.toArray(own);
+        });
+
+        router.delete("communities/{community_id}/followers/{follower_id}", request -> {
+            String me = Store.str(membership(request), "_id");
+            JsonObject follower = store.get("followers", request.param("follower_id"));
+            if (!me.equals(Store.str(follower, "membership_id"))) {
+                throw HttpError.forbidden("Not your follow");
+            }
+            store.remove("followers", Store.str(follower, "_id"));
+            return null;
+        });
     }
 
     private static void registerUploads(Router router, Store store) {

@@ -44,6 +44,7 @@ import nl.alvinor.socie.model.Community;
 import nl.alvinor.socie.model.Customization;
 import nl.alvinor.socie.model.ErrorMessage;
 import nl.alvinor.socie.model.Feed;
+import nl.alvinor.socie.model.Follower;
 import nl.alvinor.socie.model.MediaAlbum;
 import nl.alvinor.socie.model.MediaItem;
 import nl.alvinor.socie.model.Membership;
@@ -371,6 +372,20 @@ public class VolleyFeedLoader {
         this.<String>call(Request.Method.POST, communityPath() + "images" + query, String.class)
                 .bytes(bytes, "image/" + extension)
                 .send();
+    }
+
+    /**
+     * The member's follows of the item idKey = idValue (Follower[]). The album's follow state;
+     * follows belong to the moments area, whose calls replace these two when they are on main.
+     */
+    public void getFollowers(String idKey, String idValue) {
+        this.<Follower[]>call(Request.Method.GET,
+                communityPath() + "followers?" + Uri.encode(idKey) + "=" + Uri.encode(idValue), Follower[].class).send();
+    }
+
+    /** Ends a follow (Void). */
+    public void deleteFollower(String followerId) {
+        this.<Void>call(Request.Method.DELETE, communityPath() + "followers/" + followerId, Void.class).send();
     }
 
     private String mediaPagePath(String moduleId, String pageId) {

@@ -64,10 +64,126 @@ public class MediaTest {
     @Test
     public void pageListsSeededAlbumsAndFeeds() {
         RecyclerView.Adapter<?> adapter = list(find(PageFragment.class)).getAdapter();
-        // Recent title, five albums, feed title, one feed.
-        assertEquals(8, adapter.getItemCount());
-        assertEquals(5, adapter.getItemViewType(7));
+        // Recent title, the page's albums (other tests may remove one), feed title, one feed.
+        int albums = TestServer.start().store.where("media_albums", "page_id", "page-town-photos").size();
+        assertEquals(albums + 3, adapter.getItemCount());
+        assertEquals(5, adapter.getItemViewType(albums + 2));
         assertNotNull(withText(activity.getWindow().getDecorView(), "Summer fair"));
+    }
+
+    @Test
+    public void albumShowsItsPhotos() {
+        AlbumFragment album = openAlbum("Summer fair");
+        TestServer.idleUntil("photos", () -> photos(album).getAdapter().getItemCount() == 4);
+        assertNotNull(withText(album.requireView(), "Summer fair"));
+    }
+
+    @Test
+    public void addedPhotoAppearsAndBecomesTheCover() throws IOException {
+        AlbumFragment album = openAlbum("Winter market");
+        Toolbar toolbar = album.requireView().findViewById(R.id.toolbar);
+        TestServer.idleUntil("album", () -> toolbar.getMenu().findItem(R.id.add_photos_item).isVisible());
+
+        toolbar.getMenu().performIdentifierAction(R.id.add_photos_item, 0);
+        clickText(latestDialogView(), activity.getString(R.string.common_gallery));
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+
+        File picture = new File(activity.getCacheDir(), "harbour.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        }
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+        TestServer.idleUntil("uploaded photo", () -> photos(album).getAdapter().getItemCount() == 2);
+        Store store = TestServer.start().store;
+        TestServer.idleUntil("cover", () -> Store.str(store.get("media_albums", "album-winter"), "image_id") != null);
+        assertEquals(1, store.where("uploads", "album_id", "album-winter").size());
+        assertEquals(Store.str(store.where("uploads", "album_id", "album-winter").get(0), "_id"),
+                Store.str(store.get("media_albums", "album-winter"), "image_id"));
+    }
+
+    @Test
+    public void removedAlbumLeavesThePage() throws Exception {
+        AlbumFragment album = openAlbum("Old town archive");
+        Toolbar toolbar = album.requireView().findViewById(R.id.toolbar);
+        TestServer.idleUntil("album", () -> photos(album).getAdapter().getItemCount() == 2);
+
+        toolbar.getMenu().performIdentifierAction(R.id.sub_menu_item, 0);
+        clickText(latestDialogView(), activity.getString(R.string.common_remove));
+        clickText(latestDialogView(), activity.getString(R.string.common_remove));
+        TestServer.idleUntil("back on the page", () -> find(AlbumFragment.class) == null);
+
+        // Coming back to the window reloads the page that the removal marked.
+        Method focus = activity.getWindow().getDecorView().getViewTreeObserver().getClass()
+                .getDeclaredMethod("dispatchOnWindowFocusChange", boolean.class);
+        focus.setAccessible(true);
+        focus.invoke(activity.getWindow().getDecorView().getViewTreeObserver(), true);
+        TestServer.idleUntil("reloaded page", () -> list(find(PageFragment.class)).getAdapter().getItemCount() == 7);
+        assertTrue(TestServer.start().store.find("media_albums", "album-archive") == null);
+    }
+
+    @Test
+    public void viewerOpensAtTheTappedPhotoAndAFlingDismissesIt() {
+        AlbumFragment album = openAlbum("Summer fair");
+        TestServer.idleUntil("photos", () -> photos(album).findViewHolderForAdapterPosition(2) != null);
+        photos(album).findViewHolderForAdapterPosition(2).itemView.performClick();
+        idle(100);
+
+        MediaViewerFragment viewer = (MediaViewerFragment) album.getChildFragmentManager().findFragmentByTag("MEDIA_VIEWER");
+        ViewPager2 pager = viewer.requireView().findViewById(R.id.view_pager);
+        assertEquals(1, pager.getCurrentItem());
+        assertNotNull(withText(viewer.requireView(), activity.getString(R.string.media_index_of, "2", "3")));
+
+        View image = currentPage(viewer).findViewById(R.id.foreground_image_view);
+        swipe(image, 400, 100);
+        idle(500);
+        assertTrue(viewer.getDialog() == null || !viewer.getDialog().isShowing());
+    }
+
+    @Test
+    public void touchListenerTapDoubleTapAndDrag() {
+        AlbumFragment album = openAlbum("Summer fair");
+        TestServer.idleUntil("photos", () -> photos(album).findViewHolderForAdapterPosition(1) != null);
+        photos(album).findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle(100);
+        MediaViewerFragment viewer = (MediaViewerFragment) album.getChildFragmentManager().findFragmentByTag("MEDIA_VIEWER");
+        View page = currentPage(viewer);
+        ZoomableDraweeView image = page.findViewById(R.id.foreground_image_view);
+        View overlay = page.findViewById(R.id.overlay_view_group);
+        View background = page.findViewById(R.id.background_image_view);
+        ViewPager2 pager = viewer.requireView().findViewById(R.id.view_pager);
+
+        // A tap hides the overlays; the next brings them back.
+        tap(image, 100, 100);
+        idle(400);
+        assertEquals(0f, overlay.getAlpha(), 0.01f);
+        tap(image, 100, 100);
+        idle(400);
+        assertEquals(1f, overlay.getAlpha(), 0.01f);
+
+        // A double tap zooms to 2x and blocks paging; another goes back to 1x.
+        tap(image, 100, 100);
+        tap(image, 100, 100);
+        idle(400);
+        assertEquals(2f, image.getZoomableController().getScaleFactor(), 0.01f);
+        tap(image, 100, 100);
+        tap(image, 100, 100);
+        idle(400);
+        assertEquals(1f, image.getZoomableController().getScaleFactor(), 0.01f);
+
+        // A slow vertical drag moves the image, fades the background and stops paging; release resets.
+        long down = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(down, down + 500, MotionEvent.ACTION_MOVE, 100, 140, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(down, down + 1000, MotionEvent.ACTION_MOVE, 100, 180, 0));
+        assertTrue(image.getTranslationY() > 0);
+        assertTrue(background.getAlpha() < 1f);
+        assertFalse(pager.isUserInputEnabled());
+        image.dispatchTouchEvent(MotionEvent.obtain(down, down + 1500, MotionEvent.ACTION_UP, 100, 180, 0));
+        idle(400);
+        assertEquals(0f, image.getTranslationY(), 0.01f);
+        assertTrue(pager.isUserInputEnabled());
     }
 
     @Test
@@ -85,8 +201,33 @@ public class MediaTest {
         assertTrue(new String(Files.readAllBytes(cached.toPath()), StandardCharsets.ISO_8859_1).startsWith("%PDF-1.4"));
     }
 
+    private AlbumFragment openAlbum(String title) {
+        RecyclerView list = list(find(PageFragment.class));
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            list.scrollToPosition(position);
+            idle(50);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+            if (holder != null && withText(holder.itemView, title) != null) {
+                holder.itemView.performClick();
+                TestServer.idleUntil("album " + title, () -> find(AlbumFragment.class) != null && find(AlbumFragment.class).getView() != null);
+                return find(AlbumFragment.class);
+            }
+        }
+        throw new AssertionError("No album " + title);
+    }
+
     private static RecyclerView list(PageFragment page) {
         return page.requireView().findViewById(R.id.recycler_view);
+    }
+
+    private static RecyclerView photos(AlbumFragment album) {
+        return album.requireView().findViewById(R.id.photos_recycler_view);
+    }
+
+    private static View currentPage(MediaViewerFragment viewer) {
+        ViewPager2 pager = viewer.requireView().findViewById(R.id.view_pager);
+        Fragment page = viewer.getChildFragmentManager().findFragmentByTag("f" + pager.getAdapter().getItemId(pager.getCurrentItem()));
+        return page.requireView();
     }
 
     /** The fragment of the type in the selected tab, searched through child fragments. */
