@@ -2,15 +2,13 @@ package nl.alvinor.socie.stubserver;
 
 import com.google.gson.JsonObject;
 
-import java.net.URLConnection;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Comparator;
 import java.util.List;
 
 /**
- * Media pages, albums, photos, images and files (seed-media.json). Under
+ * Media albums, their photos and the pages' feeds (seed-media.json, which also holds the media
+ * page, the photos and a PDF file as uploads). Under
  * communities/{community_id}/modules/{module_id}/pages/{page_id}/:
  * - GET albums: the page's albums, newest publishDate first, each with photoCount and
  *   canAddPhotos (moderators; "SOCIE" albums only); POST albums {title, summary} (moderators)
@@ -20,26 +18,14 @@ import java.util.List;
  * - GET albums/{album_id}/photos?sortBy=NEW|OLD: its photos {_id, commentCount} by upload time.
  * - GET feeds: the page's external feeds; GET feeds/{feed_id}/albums/{albumId}/items: the items of
  *   an album kept there.
- * - GET communities/{community_id}/modules/{module_id}/pages: the module's pages.
- * Photos are uploads (the "uploads" collection, as MomentsRoutes keeps them) whose album_id is
- * the album. Until MomentsRoutes is in the build this class also serves its routes for uploads
- * and an album's follows (GET communities/{community_id}/followers?album_id, DELETE
- * .../followers/{follower_id}):
- * - POST communities/{community_id}/images?type&extension[&album_id] (the body is the image):
- *   stores it, answers {_id}.
- * - GET communities/{community_id}/images/{image_id}/{size} and .../amazon_files/{file_id}: the
- *   stored bytes.
+ * Photos are uploads (MomentsRoutes: POST communities/{community_id}/images?type&extension
+ * &album_id, and the bytes at .../images/{image_id}/{size}) whose album_id is the album.
  */
 public class MediaRoutes implements RouteModule {
     private static final String PAGE = "communities/{community_id}/modules/{module_id}/pages/{page_id}/";
 
     @Override
     public void register(Router router, Store store) {
-        router.get("communities/{community_id}/modules/{module_id}/pages", request -> {
-            request.membership(Store.str(request.community(), "_id"));
-            return store.toArray(store.where("pages", "module_id", request.param("module_id")));
-        });
-
         router.get(PAGE + "albums", request -> {
             JsonObject membership = membership(request);
             List<JsonObject> albums = new ArrayList<>();
@@ -133,74 +119,6 @@ public class MediaRoutes implements RouteModule {
             store.get("feeds", request.param("feed_id"));
             return store.toArray(store.where("media_items", "albumId", request.param("album_id")));
         });
-
-        // The same upload and follower routes as MomentsRoutes (one "uploads" collection, one
-        // "followers"); registered here only while that class is not in the build.
-        try {
-            Class.forName(MediaRoutes.class.getPackage().getName() + ".MomentsRoutes");
-        } catch (ClassNotFoundException e) {
-            registerUploads(router, store);
-            registerFollowers(router, store);
-        }
-    }
-
-    private static void registerFollowers(Router router, Store store) {
-        router.get("communities/{community_id}/followers", request -> {
-            String me = Store.str(membership(request), "_id");
-            List<JsonObject> own = new ArrayList<>();
-            for (JsonObject follower : store.where("followers", "album_id", request.query("album_id"))) {
-                if (me.equals(Store.str(follower, "membership_id"))) {
-                    own.add(follower);
-                }
-            }
-            return store.toArray(own);
-        });
-
-        router.delete("communities/{community_id}/followers/{follower_id}", request -> {
-            String me = Store.str(membership(request), "_id");
-            JsonObject follower = store.get("followers", request.param("follower_id"));
-            if (!me.equals(Store.str(follower, "membership_id"))) {
-                throw HttpError.forbidden("Not your follow");
-            }
-            store.remove("followers", Store.str(follower, "_id"));
-            return null;
-        });
-    }
-
-    private static void registerUploads(Router router, Store store) {
-        router.post("communities/{community_id}/images", request -> {
-            membership(request);
-            String body = request.text();
-            if (body == null || body.isEmpty()) {
-                throw HttpError.badRequest("No file content");
-            }
-            String extension = request.query("extension");
-            JsonObject upload = new JsonObject();
-            upload.addProperty("kind", "IMAGE");
-            upload.addProperty("category", request.query("type"));
-            upload.addProperty("extension", extension);
-            upload.addProperty("title", request.query("title"));
-            upload.addProperty("fileType", extension == null ? null : URLConnection.guessContentTypeFromName("file." + extension.toLowerCase()));
-            upload.addProperty("album_id", request.query("album_id"));
-            upload.addProperty("data", Base64.getEncoder().encodeToString(body.getBytes(StandardCharsets.UTF_8)));
-            store.insert("uploads", upload);
-            JsonObject answer = new JsonObject();
-            answer.add("_id", upload.get("_id"));
-            return answer;
-        });
-
-        router.get("communities/{community_id}/amazon_files/{file_id}", request -> {
-            membership(request);
-            return bytes(store.get("uploads", request.param("file_id")));
-        });
-
-        // Images load without a token (as the image library asks for them).
-        router.get("communities/{community_id}/images/{image_id}/{size}", request -> bytes(store.get("uploads", request.param("image_id"))));
-    }
-
-    private static Reply bytes(JsonObject upload) {
-        String fileType = Store.str(upload, "fileType");
-        return Reply.bytes(fileType != null ? fileType : "application/octet-stream", Base64.getDecoder().decode(Store.str(upload, "data")));
     }
 
     private static JsonObject membership(Request request) {

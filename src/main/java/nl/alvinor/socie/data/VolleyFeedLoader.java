@@ -38,17 +38,20 @@ import java.util.Map;
 
 import nl.alvinor.socie.helper.ToastHelper;
 import nl.alvinor.socie.helper.auth.SocieAuthHandler;
+import nl.alvinor.socie.model.Advertisement;
 import nl.alvinor.socie.model.AlbumPhotosResponse;
 import nl.alvinor.socie.model.AppendedMembership;
 import nl.alvinor.socie.model.Community;
 import nl.alvinor.socie.model.Customization;
+import nl.alvinor.socie.model.Document;
 import nl.alvinor.socie.model.ErrorMessage;
 import nl.alvinor.socie.model.Feed;
 import nl.alvinor.socie.model.Follower;
-import nl.alvinor.socie.model.MediaAlbum;
-import nl.alvinor.socie.model.MediaItem;
 import nl.alvinor.socie.model.Membership;
 import nl.alvinor.socie.model.Module;
+import nl.alvinor.socie.model.News;
+import nl.alvinor.socie.model.MediaAlbum;
+import nl.alvinor.socie.model.MediaItem;
 import nl.alvinor.socie.model.Page;
 import nl.alvinor.socie.model.SocieToken;
 import nl.alvinor.socie.model.allunited.courts.AllUnitedTennisCourtsReservationPostInput;
@@ -276,20 +279,9 @@ public class VolleyFeedLoader {
 
     // ---- Media and files ----------------------------------------------------------------------
 
-    /** The pages of a media module (Page[]) into DataController. */
-    public void getMediaPages(String moduleId) {
-        this.<Page[]>call(Request.Method.GET, communityPath() + "modules/" + moduleId + "/pages", Page[].class)
-                .cache(pages -> {
-                    for (Page page : pages) {
-                        DataController.getInstance().addPage(page);
-                    }
-                })
-                .send();
-    }
-
     /** A media page's albums (MediaAlbum[]) into DataController. */
     public void getMediaAlbums(String moduleId, String pageId) {
-        this.<MediaAlbum[]>call(Request.Method.GET, mediaPagePath(moduleId, pageId) + "albums", MediaAlbum[].class)
+        this.<MediaAlbum[]>call(Request.Method.GET, pagePath(moduleId, pageId) + "albums", MediaAlbum[].class)
                 .cache(albums -> {
                     for (MediaAlbum album : albums) {
                         DataController.getInstance().addPageMediaAlbum(album);
@@ -300,7 +292,7 @@ public class VolleyFeedLoader {
 
     /** One album (MediaAlbum) into DataController. */
     public void getMediaAlbum(String moduleId, String pageId, String albumId) {
-        this.<MediaAlbum>call(Request.Method.GET, mediaPagePath(moduleId, pageId) + "albums/" + albumId, MediaAlbum.class)
+        this.<MediaAlbum>call(Request.Method.GET, pagePath(moduleId, pageId) + "albums/" + albumId, MediaAlbum.class)
                 .cache(album -> DataController.getInstance().addPageMediaAlbum(album))
                 .send();
     }
@@ -310,7 +302,7 @@ public class VolleyFeedLoader {
         JsonObject body = new JsonObject();
         body.addProperty("title", title);
         body.addProperty("summary", summary);
-        this.<MediaAlbum>call(Request.Method.POST, mediaPagePath(moduleId, pageId) + "albums", MediaAlbum.class)
+        this.<MediaAlbum>call(Request.Method.POST, pagePath(moduleId, pageId) + "albums", MediaAlbum.class)
                 .json(body)
                 .cache(album -> DataController.getInstance().addPageMediaAlbum(album))
                 .send();
@@ -332,7 +324,7 @@ public class VolleyFeedLoader {
     }
 
     private void patchMediaAlbum(String moduleId, String pageId, String albumId, JsonObject body) {
-        this.<MediaAlbum>call(Request.Method.PATCH, mediaPagePath(moduleId, pageId) + "albums/" + albumId, MediaAlbum.class)
+        this.<MediaAlbum>call(Request.Method.PATCH, pagePath(moduleId, pageId) + "albums/" + albumId, MediaAlbum.class)
                 .json(body)
                 .cache(album -> DataController.getInstance().addPageMediaAlbum(album))
                 .send();
@@ -340,25 +332,25 @@ public class VolleyFeedLoader {
 
     /** Deletes the album and its photos (Void). */
     public void deleteMediaAlbum(String moduleId, String pageId, String albumId) {
-        this.<Void>call(Request.Method.DELETE, mediaPagePath(moduleId, pageId) + "albums/" + albumId, Void.class).send();
+        this.<Void>call(Request.Method.DELETE, pagePath(moduleId, pageId) + "albums/" + albumId, Void.class).send();
     }
 
     /** A media page's external feeds (Feed[]). */
     public void getPageFeeds(String moduleId, String pageId) {
-        this.<Feed[]>call(Request.Method.GET, mediaPagePath(moduleId, pageId) + "feeds", Feed[].class).send();
+        this.<Feed[]>call(Request.Method.GET, pagePath(moduleId, pageId) + "feeds", Feed[].class).send();
     }
 
     /** An album's photos (AlbumPhotosResponse[]), sortBy "NEW" newest first. */
     public void getPageAlbumPhotos(String moduleId, String pageId, String albumId, String sortBy) {
         String query = sortBy != null ? "?sortBy=" + Uri.encode(sortBy) : "";
         this.<AlbumPhotosResponse[]>call(Request.Method.GET,
-                mediaPagePath(moduleId, pageId) + "albums/" + albumId + "/photos" + query, AlbumPhotosResponse[].class).send();
+                pagePath(moduleId, pageId) + "albums/" + albumId + "/photos" + query, AlbumPhotosResponse[].class).send();
     }
 
     /** The items (MediaItem[]) of an album kept in an external feed: its albumId and feed_id. */
     public void getMediaAlbumItems(String moduleId, String pageId, String albumId, String feedId) {
         this.<MediaItem[]>call(Request.Method.GET,
-                mediaPagePath(moduleId, pageId) + "feeds/" + feedId + "/albums/" + albumId + "/items", MediaItem[].class).send();
+                pagePath(moduleId, pageId) + "feeds/" + feedId + "/albums/" + albumId + "/items", MediaItem[].class).send();
     }
 
     /**
@@ -388,9 +380,6 @@ public class VolleyFeedLoader {
         this.<Void>call(Request.Method.DELETE, communityPath() + "followers/" + followerId, Void.class).send();
     }
 
-    private String mediaPagePath(String moduleId, String pageId) {
-        return communityPath() + "modules/" + moduleId + "/pages/" + pageId + "/";
-    }
 
     // ---- AllUnited courts ---------------------------------------------------------------------
 
@@ -458,6 +447,77 @@ public class VolleyFeedLoader {
     // ---- Members ------------------------------------------------------------------------------
 
     // ---- Documents, news and overview ---------------------------------------------------------
+
+    /** The pages of a documents or news module (Page[]) into DataController. */
+    public void getPages(String moduleId) {
+        this.<Page[]>call(Request.Method.GET, communityPath() + "modules/" + moduleId + "/pages", Page[].class)
+                .cache(pages -> {
+                    for (Page page : pages) {
+                        DataController.getInstance().addPage(page);
+                    }
+                })
+                .send();
+    }
+
+    /** A documents page's documents (Document[]) into DataController. */
+    public void getPageDocuments(String moduleId, String pageId) {
+        this.<Document[]>call(Request.Method.GET, pagePath(moduleId, pageId) + "documents", Document[].class)
+                .cache(documents -> {
+                    for (Document document : documents) {
+                        DataController.getInstance().addPageDocument(document);
+                    }
+                })
+                .send();
+    }
+
+    /** A news page's articles (News[]), newest first, into DataController (page articles). */
+    public void getPageItemsNews(String moduleId, String pageId) {
+        this.<News[]>call(Request.Method.GET, pagePath(moduleId, pageId) + "news", News[].class)
+                .cache(news -> DataController.getInstance().setPageArticles(pageId, Arrays.asList(news)))
+                .send();
+    }
+
+    /**
+     * The overview module's widgets (OverviewWidget[]); the documents and articles among them go
+     * into DataController, advertisements per module.
+     */
+    public void getOverviewWidgets(String moduleId) {
+        this.<OverviewWidget[]>call(Request.Method.GET, communityPath() + "modules/" + moduleId + "/widgets", OverviewWidget[].class)
+                .cache(widgets -> {
+                    DataController dataController = DataController.getInstance();
+                    for (OverviewWidget widget : widgets) {
+                        if (widget.document != null) {
+                            dataController.addPageDocument(widget.document);
+                        }
+                        if (widget.page != null) {
+                            dataController.addPage(widget.page);
+                        }
+                        if (widget.news != null) {
+                            dataController.addArticle(widget.news);
+                        }
+                        if (widget.advertisement != null) {
+                            dataController.setAdvertisement(widget.advertisement.module_id, widget.advertisement);
+                        }
+                    }
+                })
+                .send();
+    }
+
+    /** One widget of the overview: its type and the item of that type. */
+    public static final class OverviewWidget {
+        public String type;
+        public Document document;
+        public News news;
+        public Page page;
+        public Advertisement advertisement;
+        public Feed feed;
+    }
+
+    /** "communities/{id}/modules/{module_id}/pages/{page_id}/". */
+    private String pagePath(String moduleId, String pageId) {
+        return communityPath() + "modules/" + moduleId + "/pages/" + pageId + "/";
+    }
+
 
     // ---- Mechanism ----------------------------------------------------------------------------
 

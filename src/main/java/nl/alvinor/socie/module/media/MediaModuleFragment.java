@@ -40,7 +40,7 @@ public class MediaModuleFragment extends ViewPagerFragment {
         setToolbarTitle(module != null ? module.getName() : null);
 
         if (pages.size() > 1) {
-            new VolleyFeedLoader(new OnPagesLoadedListener(), getContext()).getMediaPages(moduleId);
+            new VolleyFeedLoader(new OnPagesLoadedListener(), getContext()).getPages(moduleId);
         } else {
             showPages(Collections.emptyList());
         }
