@@ -52,6 +52,8 @@ import nl.alvinor.socie.model.Document;
 import nl.alvinor.socie.model.ErrorMessage;
 import nl.alvinor.socie.model.Event;
 import nl.alvinor.socie.model.KnltbMembershipCardResponse;
+import nl.alvinor.socie.model.Feed;
+import nl.alvinor.socie.model.Follower;
 import nl.alvinor.socie.model.Membership;
 import nl.alvinor.socie.model.Module;
 import nl.alvinor.socie.model.Notification;
@@ -381,20 +383,9 @@ public class VolleyFeedLoader {
 
     // ---- Media and files ----------------------------------------------------------------------
 
-    /** The pages of a media module (Page[]) into DataController. */
-    public void getMediaPages(String moduleId) {
-        this.<Page[]>call(Request.Method.GET, communityPath() + "modules/" + moduleId + "/pages", Page[].class)
-                .cache(pages -> {
-                    for (Page page : pages) {
-                        DataController.getInstance().addPage(page);
-                    }
-                })
-                .send();
-    }
-
     /** A media page's albums (MediaAlbum[]) into DataController. */
     public void getMediaAlbums(String moduleId, String pageId) {
-        this.<MediaAlbum[]>call(Request.Method.GET, mediaPagePath(moduleId, pageId) + "albums", MediaAlbum[].class)
+        this.<MediaAlbum[]>call(Request.Method.GET, pagePath(moduleId, pageId) + "albums", MediaAlbum[].class)
                 .cache(albums -> {
                     for (MediaAlbum album : albums) {
                         DataController.getInstance().addPageMediaAlbum(album);
@@ -405,7 +396,7 @@ public class VolleyFeedLoader {
 
     /** One album (MediaAlbum) into DataController. */
     public void getMediaAlbum(String moduleId, String pageId, String albumId) {
-        this.<MediaAlbum>call(Request.Method.GET, mediaPagePath(moduleId, pageId) + "albums/" + albumId, MediaAlbum.class)
+        this.<MediaAlbum>call(Request.Method.GET, pagePath(moduleId, pageId) + "albums/" + albumId, MediaAlbum.class)
                 .cache(album -> DataController.getInstance().addPageMediaAlbum(album))
                 .send();
     }
@@ -415,7 +406,7 @@ public class VolleyFeedLoader {
         JsonObject body = new JsonObject();
         body.addProperty("title", title);
         body.addProperty("summary", summary);
-        this.<MediaAlbum>call(Request.Method.POST, mediaPagePath(moduleId, pageId) + "albums", MediaAlbum.class)
+        this.<MediaAlbum>call(Request.Method.POST, pagePath(moduleId, pageId) + "albums", MediaAlbum.class)
                 .json(body)
                 .cache(album -> DataController.getInstance().addPageMediaAlbum(album))
                 .send();
@@ -437,7 +428,7 @@ public class VolleyFeedLoader {
     }
 
     private void patchMediaAlbum(String moduleId, String pageId, String albumId, JsonObject body) {
-        this.<MediaAlbum>call(Request.Method.PATCH, mediaPagePath(moduleId, pageId) + "albums/" + albumId, MediaAlbum.class)
+        this.<MediaAlbum>call(Request.Method.PATCH, pagePath(moduleId, pageId) + "albums/" + albumId, MediaAlbum.class)
                 .json(body)
                 .cache(album -> DataController.getInstance().addPageMediaAlbum(album))
                 .send();
@@ -445,25 +436,25 @@ public class VolleyFeedLoader {
 
     /** Deletes the album and its photos (Void). */
     public void deleteMediaAlbum(String moduleId, String pageId, String albumId) {
-        this.<Void>call(Request.Method.DELETE, mediaPagePath(moduleId, pageId) + "albums/" + albumId, Void.class).send();
+        this.<Void>call(Request.Method.DELETE, pagePath(moduleId, pageId) + "albums/" + albumId, Void.class).send();
     }
 
     /** A media page's external feeds (Feed[]). */
     public void getPageFeeds(String moduleId, String pageId) {
-        this.<Feed[]>call(Request.Method.GET, mediaPagePath(moduleId, pageId) + "feeds", Feed[].class).send();
+        this.<Feed[]>call(Request.Method.GET, pagePath(moduleId, pageId) + "feeds", Feed[].class).send();
     }
 
     /** An album's photos (AlbumPhotosResponse[]), sortBy "NEW" newest first. */
     public void getPageAlbumPhotos(String moduleId, String pageId, String albumId, String sortBy) {
         String query = sortBy != null ? "?sortBy=" + Uri.encode(sortBy) : "";
         this.<AlbumPhotosResponse[]>call(Request.Method.GET,
-                mediaPagePath(moduleId, pageId) + "albums/" + albumId + "/photos" + query, AlbumPhotosResponse[].class).send();
+                pagePath(moduleId, pageId) + "albums/" + albumId + "/photos" + query, AlbumPhotosResponse[].class).send();
     }
 
     /** The items (MediaItem[]) of an album kept in an external feed: its albumId and feed_id. */
     public void getMediaAlbumItems(String moduleId, String pageId, String albumId, String feedId) {
         this.<MediaItem[]>call(Request.Method.GET,
-                mediaPagePath(moduleId, pageId) + "feeds/" + feedId + "/albums/" + albumId + "/items", MediaItem[].class).send();
+                pagePath(moduleId, pageId) + "feeds/" + feedId + "/albums/" + albumId + "/items", MediaItem[].class).send();
     }
 
     /**
@@ -479,9 +470,20 @@ public class VolleyFeedLoader {
                 .send();
     }
 
-    private String mediaPagePath(String moduleId, String pageId) {
-        return communityPath() + "modules/" + moduleId + "/pages/" + pageId + "/";
+    /**
+     * The member's follows of the item idKey = idValue (Follower[]). The album's follow state;
+     * follows belong to the moments area, whose calls replace these two when they are on main.
+     */
+    public void getFollowers(String idKey, String idValue) {
+        this.<Follower[]>call(Request.Method.GET,
+                communityPath() + "followers?" + Uri.encode(idKey) + "=" + Uri.encode(idValue), Follower[].class).send();
     }
+
+    /** Ends a follow (Void). */
+    public void deleteFollower(String followerId) {
+        this.<Void>call(Request.Method.DELETE, communityPath() + "followers/" + followerId, Void.class).send();
+    }
+
 
     // ---- AllUnited courts ---------------------------------------------------------------------
 
