@@ -5,10 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.Menu;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.auth.FirebaseAuth;
@@ -25,6 +28,7 @@ import nl.alvinor.socie.act_user.ActStart;
 import nl.alvinor.socie.data.DataController;
 import nl.alvinor.socie.helper.auth.SecurePreferences;
 import nl.alvinor.socie.helper.auth.SocieAuthHandler;
+import nl.alvinor.socie.module.account.UserAppsSwitcherBottomSheet;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -44,6 +48,25 @@ public class MainActivityTest {
         // Four of the community's eight modules fit, in the server's order; the rest are in the menu.
         assertEquals(Arrays.asList("Home", "Moments", "Photos", "Documents", "Menu"), titles);
         assertEquals(R.id.merged_navigation, activity.getSelectedFragment().getNavController().getGraph().getId());
+    }
+
+    @Test
+    public void switchingToTheOtherCommunityRestartsWithItsMembership() {
+        MainActivity activity = TestServer.startMain("anna@example.org", "anna-pass1", "c-town", "m-anna-town");
+        // The sheet the membership hub's change button shows.
+        Dialog switcher = new UserAppsSwitcherBottomSheet(activity);
+        switcher.show();
+        RecyclerView apps = switcher.findViewById(R.id.apps_recycler_view);
+        TestServer.idleUntil("the other communities", () -> apps.getChildCount() > 0);
+        apps.getChildAt(0).performClick();
+
+        Intent restart = TestServer.nextStartedActivity(activity);
+        assertEquals(ActSplashscreen.class.getName(), restart.getComponent().getClassName());
+        assertEquals("c-club", PreferenceManager.getDefaultSharedPreferences(activity).getString("community_id", null));
+        ActSplashscreen splash = TestServer.launch(ActSplashscreen.class, restart);
+        TestServer.launch(MainActivity.class, TestServer.nextStartedActivity(splash));
+        assertEquals("m-anna-club", DataController.getInstance().getMeMembership().get_id());
+        assertEquals("Lakeside Tennis Club", DataController.getInstance().getCommunity().getName());
     }
 
     @Test
