@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.Menu;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,6 +20,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,7 +29,7 @@ import java.util.List;
 import nl.alvinor.socie.act_user.ActStart;
 import nl.alvinor.socie.data.DataController;
 import nl.alvinor.socie.helper.auth.SecurePreferences;
-import nl.alvinor.socie.helper.auth.SocieAuthHandler;
+import nl.alvinor.socie.module.account.OnLogoutClickListener;
 import nl.alvinor.socie.module.account.UserAppsSwitcherBottomSheet;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +75,10 @@ public class MainActivityTest {
     public void logoutOpensStartWithoutTheSession() {
         MainActivity activity = TestServer.startMain("ben@example.org", "ben-pass1");
 
-        SocieAuthHandler.getInstance().logoutAndRemovePreferences(activity);
+        // The hub's logout button, then the sheet's confirm option.
+        new OnLogoutClickListener().onClick(activity.findViewById(R.id.bottom_navigation));
+        ViewGroup options = ShadowDialog.getLatestDialog().findViewById(R.id.generic_bottom_sheet_options);
+        options.getChildAt(0).performClick();
 
         Intent next = TestServer.nextStartedActivity(activity);
         assertEquals(ActStart.class.getName(), next.getComponent().getClassName());
