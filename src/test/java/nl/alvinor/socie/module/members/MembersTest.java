@@ -78,6 +78,72 @@ public class MembersTest {
         assertEquals(Arrays.asList("North", "South"), names);
     }
 
+    @Test
+    public void profileShowsWhatPrivacyAllowsAndAHiddenProfileToasts() {
+        openTownMembersAsAnna();
+
+        openProfile("Evan de Wit");
+        View profile = top().requireView();
+        assertTrue(hasText(profile, "evan@example.org"));
+        // Evan hides his phone numbers and street.
+        assertFalse(hasText(profile, "010-5550202"));
+        assertFalse(hasText(profile, "06-55500202"));
+        assertTrue(hasText(profile, "1012 CD Harbour Town"));
+
+        activity.getSelectedFragment().getNavController().popBackStack();
+        settle();
+        findRow(memberList(), "Fay Peters").performClick();
+        settle();
+        Toast toast = ShadowToast.getLatestToast();
+        assertEquals("This profile is hidden", ((TextView) toast.getView().findViewById(R.id.text_toast)).getText().toString());
+        assertTrue(top() instanceof FragmentMemberList);
+    }
+
+    @Test
+    public void editingTheOwnProfileChangesTheNextRead() {
+        openTownMembersAsAnna();
+        openProfile("Anna Visser");
+
+        clickOption(openMoreSheet(), "Edit profile");
+        settle();
+        BottomSheetEditMembershipSocie sheet = (BottomSheetEditMembershipSocie) activity.getSupportFragmentManager()
+                .getFragments().stream().filter(f -> f instanceof BottomSheetEditMembershipSocie).findFirst().get();
+        EditText about = sheet.requireView().findViewWithTag("about");
+        TestServer.idleUntil("the profile in the sheet", () -> about.getText().toString().equals("Chair of the board."));
+        about.setText("Sails on Sundays.");
+        ((EditText) sheet.requireView().findViewWithTag("city")).setText("Port Town");
+        sheet.requireView().findViewById(R.id.bottom_sheet_toolbar_right).performClick();
+        TestServer.idleUntil("the sheet closing", () -> !sheet.isAdded());
+
+        // The profile reads itself again.
+        TestServer.idleUntil("the new profile", () -> hasText(top().requireView(), "Sails on Sundays."));
+        assertTrue(hasText(top().requireView(), "Market Square 1, 1011 AA Port Town"));
+    }
+
+    @Test
+    public void actionsSheetForOwnAndOtherMembershipAndSaveContact() {
+        openTownMembersAsAnna();
+
+        openProfile("Anna Visser");
+        assertEquals(Arrays.asList("Edit privacy", "Edit profile", "Report", "Unsubscribe"), optionLabels(openMoreSheet()));
+        ShadowDialog.getLatestDialog().dismiss();
+        activity.getSelectedFragment().getNavController().popBackStack();
+        settle();
+
+        openProfile("Dora Kok");
+        Dialog sheet = openMoreSheet();
+        assertEquals(Arrays.asList("Save contact", "Report"), optionLabels(sheet));
+        clickOption(sheet, "Save contact");
+
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT, intent.getAction());
+        assertEquals(ContactsContract.RawContacts.CONTENT_TYPE, intent.getType());
+        assertEquals("Dora Kok", intent.getStringExtra(ContactsContract.Intents.Insert.NAME));
+        assertEquals("010-5550101", intent.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+        assertEquals("06-55500101", intent.getStringExtra(ContactsContract.Intents.Insert.SECONDARY_PHONE));
+        assertEquals("dora@example.org", intent.getStringExtra(ContactsContract.Intents.Insert.EMAIL));
+    }
+
     // ---- Helpers ----
 
     private void openTownMembersAsAnna() {
@@ -142,6 +208,41 @@ public class MembersTest {
                     : adapter.getItemAt(i, MembersResponse.class).appendedMembership.fullName);
         }
         return rows;
+    }
+
+    private void openProfile(String name) {
+        findRow(memberList(), name).performClick();
+        settle();
+        assertTrue(top() instanceof MembershipFragment);
+        TestServer.idleUntil("the profile of " + name, () -> hasText(top().requireView(), name)
+                && top().requireView().findViewById(R.id.membership_content).getVisibility() == View.VISIBLE);
+    }
+
+    private Dialog openMoreSheet() {
+        top().requireView().findViewById(R.id.membership_more_button).performClick();
+        settle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static List<String> optionLabels(Dialog sheet) {
+        ViewGroup options = sheet.findViewById(R.id.generic_bottom_sheet_options);
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < options.getChildCount(); i++) {
+            labels.add(((TextView) options.getChildAt(i).findViewById(R.id.bottom_sheet_option_label)).getText().toString());
+        }
+        return labels;
+    }
+
+    private static void clickOption(Dialog sheet, String label) {
+        ViewGroup options = sheet.findViewById(R.id.generic_bottom_sheet_options);
+        for (int i = 0; i < options.getChildCount(); i++) {
+            if (hasText(options.getChildAt(i), label)) {
+                options.getChildAt(i).performClick();
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("No option " + label);
     }
 
     /** Lays the whole list out (all rows) and finds the row showing the text. */
