@@ -52,6 +52,14 @@ public class MembersTest {
         assertEquals(Arrays.asList("# Board", "Anna Visser", "Dora Kok", "# Volunteers", "Evan de Wit", "Fay Peters"),
                 rows.subList(firstHeader, rows.size()));
         assertFalse(rows.subList(0, firstHeader).toString().contains("#"));
+
+        top().requireView().findViewById(R.id.search_button).performClick();
+        settle();
+        assertTrue(top() instanceof SearchMembershipsFragment);
+        ((EditText) top().requireView().findViewById(R.id.search_edit_text)).setText("de w");
+        RecyclerView results = top().requireView().findViewById(R.id.members_recycler_view);
+        TestServer.idleUntil("search results", () -> results.getAdapter().getItemCount() > 0);
+        assertEquals(Arrays.asList("Evan de Wit"), names((AdapterMemberships) results.getAdapter()));
     }
 
     @Test
@@ -144,6 +152,17 @@ public class MembersTest {
         assertEquals("dora@example.org", intent.getStringExtra(ContactsContract.Intents.Insert.EMAIL));
     }
 
+    @Test
+    public void knltbPlayerProfileOfAClubMember() {
+        openMembers("anna@example.org", "anna-pass1", "c-club", "m-anna-club", "mod-club-members");
+        openProfile("Jan de Vries");
+
+        clickOption(openMoreSheet(), "View player profile");
+        assertTrue(top() instanceof KnltbPlayerFragment);
+        TestServer.idleUntil("the player", () -> hasText(top().requireView(), "Lakeside Tennis Club"));
+        assertTrue(hasText(top().requireView(), "6.8312"));
+    }
+
     // ---- Helpers ----
 
     private void openTownMembersAsAnna() {
@@ -208,6 +227,14 @@ public class MembersTest {
                     : adapter.getItemAt(i, MembersResponse.class).appendedMembership.fullName);
         }
         return rows;
+    }
+
+    private static List<String> names(AdapterMemberships adapter) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            names.add(adapter.getItemAt(i, MembersResponse.class).appendedMembership.fullName);
+        }
+        return names;
     }
 
     private void openProfile(String name) {
