@@ -601,6 +601,11 @@ public class VolleyFeedLoader {
         this.<Void>call(Request.Method.POST, communityPath() + "groups/" + groupId + "/invites", Void.class).json(body).send();
     }
 
+    /** Uploads a group's image (GroupColorFragment): uploadPhoto without an album. */
+    public void uploadPhoto(byte[] bytes, String type, String extension) {
+        uploadPhoto(bytes, type, extension, null);
+    }
+
     // ---- Members ------------------------------------------------------------------------------
 
     /** The current community's members (List<MembersResponse>), by name. */
