@@ -31,18 +31,23 @@ import org.joda.time.format.ISODateTimeFormat;
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import nl.alvinor.socie.fragment.FragmentComments;
+import nl.alvinor.socie.helper.EmojiViewHelper;
+import nl.alvinor.socie.helper.FollowViewHelper;
 import nl.alvinor.socie.helper.ToastHelper;
 import nl.alvinor.socie.helper.auth.SocieAuthHandler;
 import nl.alvinor.socie.model.AppendedGroup;
 import nl.alvinor.socie.model.Advertisement;
 import nl.alvinor.socie.model.AlbumPhotosResponse;
 import nl.alvinor.socie.model.AppendedMembership;
+import nl.alvinor.socie.model.Comment;
 import nl.alvinor.socie.model.CommunityMembershipResponse;
 import nl.alvinor.socie.model.Community;
 import nl.alvinor.socie.model.CommunityEditableMembershipPrivacy;
@@ -54,10 +59,14 @@ import nl.alvinor.socie.model.Event;
 import nl.alvinor.socie.model.KnltbMembershipCardResponse;
 import nl.alvinor.socie.model.Feed;
 import nl.alvinor.socie.model.Follower;
+import nl.alvinor.socie.model.Like;
 import nl.alvinor.socie.model.Membership;
 import nl.alvinor.socie.model.Module;
+import nl.alvinor.socie.model.MomentFile;
 import nl.alvinor.socie.model.Notification;
 import nl.alvinor.socie.model.SocieToken;
+import nl.alvinor.socie.model.comments.CommentPatchInput;
+import nl.alvinor.socie.model.comments.CommentPostInput;
 import nl.alvinor.socie.model.groups.MyGroupsResponse;
 import nl.alvinor.socie.model.Feed;
 import nl.alvinor.socie.model.GroupResponse;
@@ -75,12 +84,15 @@ import nl.alvinor.socie.model.allunited.courts.AppAllUnitedCourtStatusInput;
 import nl.alvinor.socie.model.groups.GroupNonMembersResponse;
 import nl.alvinor.socie.model.groups.GroupPostInput;
 import nl.alvinor.socie.model.members.CommunityMembershipPatchInput;
+import nl.alvinor.socie.model.moments.MomentPatchInput;
+import nl.alvinor.socie.model.moments.MomentPostInput;
 import nl.alvinor.socie.model.nested.KeyId;
 import nl.alvinor.socie.model.nested.UserMemberships;
 import nl.alvinor.socie.model.tennis.KnltbPlayer;
 import nl.alvinor.socie.model.tennis.TennisCourtReservation;
 import nl.alvinor.socie.model.tennis.TennisCourts;
 import nl.alvinor.socie.model.tennis.TennisDay;
+import nl.alvinor.socie.module.sharemoment.FragmentShareMoment;
 import nl.alvinor.socie.util.UtilServer;
 
 /**
@@ -370,6 +382,211 @@ public class VolleyFeedLoader {
     // ---- Moments, comments, reactions and follows ---------------------------------------------
 
     /**
+     * A page of a moments module's feed, newest first. FragmentShareMoment gets onMomentsLoaded, or
+     * onMomentsInserted when insert is set (a further page), and onRequestFailed(status).
+     */
+    public void getMoments(String moduleId, int limit, int offset, final boolean insert) {
+        this.<Moment[]>call(Request.Method.GET, modulePath(moduleId) + "moments?limit=" + limit + "&offset=" + offset, Moment[].class)
+                .caller(moments -> {
+                    if (listener instanceof FragmentShareMoment) {
+                        if (insert) {
+                            ((FragmentShareMoment) listener).onMomentsInserted(moments);
+                        } else {
+                            ((FragmentShareMoment) listener).onMomentsLoaded(moments);
+                        }
+                    }
+                })
+                .callerFailed((statusCode, errorMessage) -> {
+                    if (listener instanceof FragmentShareMoment) {
+                        ((FragmentShareMoment) listener).onRequestFailed(statusCode);
+                    }
+                })
+                .send();
+    }
+
+    /**
+     * One moment. FragmentShareMoment gets it as its whole list (requestCode 0), as an added moment
+     * (ACTION_CODE_ADDED) or as an edited one (ACTION_CODE_EDITED).
+     */
+    public void getMoment(String moduleId, String momentId, final int requestCode) {
+        this.<Moment>call(Request.Method.GET, modulePath(moduleId) + "moments/" + momentId, Moment.class)
+                .caller(moment -> {
+                    if (listener instanceof FragmentShareMoment) {
+                        FragmentShareMoment fragment = (FragmentShareMoment) listener;
+                        if (requestCode == FragmentShareMoment.ACTION_CODE_ADDED) {
+                            fragment.onAddedMomentLoaded(moment);
+                        } else if (requestCode == FragmentShareMoment.ACTION_CODE_EDITED) {
+                            fragment.onEditedMomentLoaded(moment);
+                        } else {
+                            fragment.onMomentsLoaded(new Moment[]{moment});
+                        }
+                    }
+                })
+                .callerFailed((statusCode, errorMessage) -> {
+                    if (listener instanceof FragmentShareMoment) {
+                        ((FragmentShareMoment) listener).onRequestFailed(statusCode);
+                    }
+                })
+                .send();
+    }
+
+    /** One moment (Moment). */
+    public void getMoment(String moduleId, String momentId) {
+        this.<Moment>call(Request.Method.GET, modulePath(moduleId) + "moments/" + momentId, Moment.class).send();
+    }
+
+    /** A page of 10 of the module's moments whose text holds searchText, newest first (Moment[]). */
+    public void searchMoments(String moduleId, int offset, CharSequence searchText) {
+        String search = Uri.encode(searchText == null ? "" : searchText.toString());
+        this.<Moment[]>call(Request.Method.GET, modulePath(moduleId) + "moments?search=" + search + "&limit=10&offset=" + offset, Moment[].class)
+                .send();
+    }
+
+    /** Posts a moment; answers its id (ObjectId). */
+    public void postMoment(String moduleId, MomentPostInput input) {
+        this.<ObjectId>call(Request.Method.POST, modulePath(moduleId) + "moments", ObjectId.class).json(input).send();
+    }
+
+    /** Changes a moment; answers the moment. */
+    public void patchMoment(String moduleId, String momentId, MomentPatchInput input) {
+        this.<Moment>call(Request.Method.PATCH, modulePath(moduleId) + "moments/" + momentId, Moment.class).json(input).send();
+    }
+
+    /** Removes a moment with its comments and reactions (no answer). */
+    public void deleteMoment(String moduleId, String momentId) {
+        this.<Void>call(Request.Method.DELETE, modulePath(moduleId) + "moments/" + momentId, Void.class).send();
+    }
+
+    /** A video's bytes; answers {"_id"} as text. */
+    public void uploadFile(byte[] bytes, String type, String extension, String contentType) {
+        this.<String>call(Request.Method.POST, filesPath(type, extension, null), String.class)
+                .bytes(bytes, contentType != null ? contentType : "application/octet-stream")
+                .send();
+    }
+
+    /**
+     * A document's bytes, named by its title. The new id goes to the callback only, so the document
+     * is counted once; a failure goes to both (the listener shows it).
+     */
+    public void uploadFile(byte[] bytes, String type, String title, String contentType, final SocieCallback<KeyId> callback) {
+        String extension = title == null ? null : title.substring(title.lastIndexOf('.') + 1);
+        new VolleyFeedLoader(callback, context).<KeyId>call(Request.Method.POST, filesPath(type, extension, title), KeyId.class)
+                .bytes(bytes, contentType != null ? contentType : "application/octet-stream")
+                .caller(callback::onSuccess)
+                .callerFailed((statusCode, errorMessage) -> {
+                    if (listener instanceof SocieVolleyFeedListener) {
+                        ((SocieVolleyFeedListener<?>) listener).onRequestFailed(statusCode, errorMessage);
+                    }
+                    callback.onFailure();
+                })
+                .send();
+    }
+
+    /** A file's details (MomentFile: title, extension, fileType). */
+    public void getFile(String fileId) {
+        this.<MomentFile>call(Request.Method.GET, communityPath() + "files/" + fileId, MomentFile.class).send();
+    }
+
+    /** The comments on an object, oldest first. FragmentComments gets onCommentsResult or onRequestFailed. */
+    public void getComments(String moduleId, String idKey, String idValue) {
+        this.<Comment[]>call(Request.Method.GET, modulePath(moduleId) + "comments?" + idQuery(idKey, idValue), Comment[].class)
+                .caller(comments -> {
+                    if (listener instanceof FragmentComments) {
+                        ((FragmentComments) listener).onCommentsResult(new ArrayList<>(Arrays.asList(comments)));
+                    }
+                })
+                .callerFailed((statusCode, errorMessage) -> {
+                    if (listener instanceof FragmentComments) {
+                        ((FragmentComments) listener).onRequestFailed();
+                    }
+                })
+                .send();
+    }
+
+    /** One comment (Comment). */
+    public void getComment(String moduleId, String idKey, String idValue, String commentId) {
+        this.<Comment>call(Request.Method.GET, modulePath(moduleId) + "comments/" + commentId, Comment.class).send();
+    }
+
+    /** Posts a comment; answers its id (ObjectId). */
+    public void postComment(String moduleId, CommentPostInput input) {
+        this.<ObjectId>call(Request.Method.POST, modulePath(moduleId) + "comments", ObjectId.class).json(input).send();
+    }
+
+    /** Changes a comment; answers the comment. */
+    public void patchComment(String moduleId, String commentId, CommentPatchInput input) {
+        this.<Comment>call(Request.Method.PATCH, modulePath(moduleId) + "comments/" + commentId, Comment.class).json(input).send();
+    }
+
+    /** Removes a comment; FragmentComments gets onCommentDeletedResult. */
+    public void deleteComment(String commentId) {
+        this.<Void>call(Request.Method.DELETE, communityPath() + "comments/" + commentId, Void.class)
+                .caller(answer -> {
+                    if (listener instanceof FragmentComments) {
+                        ((FragmentComments) listener).onCommentDeletedResult();
+                    }
+                })
+                .send();
+    }
+
+    /** The emoji reactions on an object; EmojiViewHelper gets onLikesResult. */
+    public void getLikes(String moduleId, String idKey, String idValue) {
+        this.<Like[]>call(Request.Method.GET, modulePath(moduleId) + "likes?" + idQuery(idKey, idValue), Like[].class)
+                .caller(likes -> {
+                    if (listener instanceof EmojiViewHelper) {
+                        ((EmojiViewHelper) listener).onLikesResult(new ArrayList<>(Arrays.asList(likes)));
+                    }
+                })
+                .send();
+    }
+
+    /** Adds the member's reaction; EmojiViewHelper gets onSetLikeResult. */
+    public void setLike(String moduleId, String idKey, String idValue, String emoji) {
+        JsonObject body = new JsonObject();
+        body.addProperty(idField(idKey), idValue);
+        body.addProperty("emoji", emoji);
+        this.<ObjectId>call(Request.Method.POST, modulePath(moduleId) + "likes", ObjectId.class)
+                .json(body)
+                .caller(answer -> {
+                    if (listener instanceof EmojiViewHelper) {
+                        ((EmojiViewHelper) listener).onSetLikeResult();
+                    }
+                })
+                .send();
+    }
+
+    /** Removes a reaction; EmojiViewHelper gets onDeleteLikeResult. */
+    public void deleteLike(String likeId) {
+        this.<Void>call(Request.Method.DELETE, communityPath() + "likes/" + likeId, Void.class)
+                .caller(answer -> {
+                    if (listener instanceof EmojiViewHelper) {
+                        ((EmojiViewHelper) listener).onDeleteLikeResult();
+                    }
+                })
+                .send();
+    }
+
+    /** The member's follows of an object, of any type (Follower[]). */
+    public void getFollowers(String idKey, String idValue) {
+        getFollowers(idKey, idValue, null);
+    }
+
+    /** The member's follows of an object of the type (Follower[]); FollowViewHelper gets onFollowerResult. */
+    public void getFollowers(String idKey, String idValue, String type) {
+        String path = communityPath() + "followers?" + idQuery(idKey, idValue);
+        if (type != null) {
+            path += "&type=" + Uri.encode(type);
+        }
+        this.<Follower[]>call(Request.Method.GET, path, Follower[].class)
+                .caller(followers -> {
+                    if (listener instanceof FollowViewHelper) {
+                        ((FollowViewHelper) listener).onFollowerResult(new ArrayList<>(Arrays.asList(followers)));
+                    }
+                })
+                .send();
+    }
+
+    /**
      * Follows the item idKey = idValue of the module for notifications of type (COMMENT, LIKE,
      * PHOTO, ...); answers the new follower's id (KeyId).
      */
@@ -377,8 +594,67 @@ public class VolleyFeedLoader {
         JsonObject body = new JsonObject();
         body.addProperty("module_id", moduleId);
         body.addProperty("type", type);
-        body.addProperty(idKey, idValue);
+        body.addProperty(idField(idKey), idValue);
         this.<KeyId>call(Request.Method.POST, communityPath() + "followers", KeyId.class).json(body).send();
+    }
+
+    /** Ends a follow; FollowViewHelper gets onDeleteFollowerResult. */
+    public void deleteFollower(String followerId) {
+        this.<Void>call(Request.Method.DELETE, communityPath() + "followers/" + followerId, Void.class)
+                .caller(answer -> {
+                    if (listener instanceof FollowViewHelper) {
+                        ((FollowViewHelper) listener).onDeleteFollowerResult();
+                    }
+                })
+                .send();
+    }
+
+    /** "communities/{id}/modules/{module_id}/". */
+    private String modulePath(String moduleId) {
+        return communityPath() + "modules/" + moduleId + "/";
+    }
+
+    private String filesPath(String type, String extension, String title) {
+        String path = communityPath() + "files?type=" + Uri.encode(type);
+        if (extension != null) {
+            path += "&extension=" + Uri.encode(extension);
+        }
+        if (title != null) {
+            path += "&title=" + Uri.encode(title);
+        }
+        return path;
+    }
+
+    private static String idQuery(String idKey, String idValue) {
+        return Uri.encode(idField(idKey)) + "=" + Uri.encode(idValue);
+    }
+
+    /**
+     * The field that holds the id of what comments, reactions and follows are on: callers name it
+     * by its collection ("moments", "comments", ...) or by the field itself ("moment_id").
+     */
+    private static String idField(String idKey) {
+        if (idKey == null) {
+            return "object_id";
+        }
+        switch (idKey) {
+            case "moments":
+                return "moment_id";
+            case "comments":
+                return "comment_id";
+            case "documents":
+                return "document_id";
+            case "photos":
+                return "photo_id";
+            case "news":
+                return "news_id";
+            case "albums":
+                return "album_id";
+            case "birthdays":
+                return "congratulatedMembership_id";
+            default:
+                return idKey;
+        }
     }
 
     // ---- Media and files ----------------------------------------------------------------------
@@ -469,21 +745,6 @@ public class VolleyFeedLoader {
                 .bytes(bytes, "image/" + extension)
                 .send();
     }
-
-    /**
-     * The member's follows of the item idKey = idValue (Follower[]). The album's follow state;
-     * follows belong to the moments area, whose calls replace these two when they are on main.
-     */
-    public void getFollowers(String idKey, String idValue) {
-        this.<Follower[]>call(Request.Method.GET,
-                communityPath() + "followers?" + Uri.encode(idKey) + "=" + Uri.encode(idValue), Follower[].class).send();
-    }
-
-    /** Ends a follow (Void). */
-    public void deleteFollower(String followerId) {
-        this.<Void>call(Request.Method.DELETE, communityPath() + "followers/" + followerId, Void.class).send();
-    }
-
 
     // ---- AllUnited courts ---------------------------------------------------------------------
 
