@@ -25,10 +25,10 @@ import java.util.List;
  * - GET communities/{community_id}/me/events: upcoming events the membership is registered for.
  * - GET communities/{community_id}/me/notifications: the membership's notifications, newest first.
  * - GET communities/{community_id}/me/knltb_membership_card: {html} of the membership's card.
- * Seed (seed-account.json): notifications {membership_id, sendHoursAgo, ...}, groups {community_id,
- * type, appendedGroup, groupMemberships [{_id: membership id, isAdmin}]}, events {community_id,
+ * Seed (seed-account.json): notifications {membership_id, sendHoursAgo, ...}, events {community_id,
  * title, beginInHours, durationHours, registrations [membership id]}, knltbCards {_id: membership
- * id, knltbNumber, validUntil}.
+ * id, knltbNumber, validUntil}. Groups are the groups area's {community_id, type, appendedGroup,
+ * groupMemberships [{_id: membership id, isAdmin}]}.
  */
 public class AccountRoutes implements RouteModule {
     private static final String[] PRIVACY_FIELDS = {"photo", "about", "birthDate", "gender", "emailAddress",
