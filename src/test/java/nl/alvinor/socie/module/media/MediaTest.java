@@ -72,10 +72,15 @@ public class MediaTest {
     }
 
     @Test
-    public void albumShowsItsPhotos() {
+    public void albumShowsItsPhotosAndInformation() {
         AlbumFragment album = openAlbum("Summer fair");
         TestServer.idleUntil("photos", () -> photos(album).getAdapter().getItemCount() == 4);
         assertNotNull(withText(album.requireView(), "Summer fair"));
+
+        // The header's information button opens the album's information.
+        clickText(album.requireView(), activity.getString(R.string.media_album_information));
+        TestServer.idleUntil("information", () -> find(AlbumInformationFragment.class) != null);
+        assertNotNull(withText(find(AlbumInformationFragment.class).requireView(), "Stalls and music on the quay."));
     }
 
     @Test
