@@ -55,6 +55,7 @@ import nl.alvinor.socie.model.allunited.courts.AppAllUnitedCourtStatus;
 import nl.alvinor.socie.model.allunited.courts.AppAllUnitedCourtStatusInput;
 import nl.alvinor.socie.model.nested.KeyId;
 import nl.alvinor.socie.model.nested.UserMemberships;
+import nl.alvinor.socie.module.documents.DocumentFragment;
 import nl.alvinor.socie.model.tennis.TennisCourtReservation;
 import nl.alvinor.socie.model.tennis.TennisCourts;
 import nl.alvinor.socie.model.tennis.TennisDay;
@@ -359,6 +360,26 @@ public class VolleyFeedLoader {
                 .cache(documents -> {
                     for (Document document : documents) {
                         DataController.getInstance().addPageDocument(document);
+                    }
+                })
+                .send();
+    }
+
+    /**
+     * One document (Document) into DataController; a caller DocumentFragment hears
+     * onDocumentResult() or requestFailed(statusCode).
+     */
+    public void getDocument(String moduleId, String pageId, String documentId) {
+        this.<Document>call(Request.Method.GET, pagePath(moduleId, pageId) + "documents/" + documentId, Document.class)
+                .cache(document -> DataController.getInstance().addPageDocument(document))
+                .caller(document -> {
+                    if (listener instanceof DocumentFragment) {
+                        ((DocumentFragment) listener).onDocumentResult();
+                    }
+                })
+                .callerFailed((statusCode, errorMessage) -> {
+                    if (listener instanceof DocumentFragment) {
+                        ((DocumentFragment) listener).requestFailed(statusCode);
                     }
                 })
                 .send();

@@ -1,8 +1,6 @@
 package nl.alvinor.socie.fragment;
 
 import android.os.Bundle;
-import android.text.Html;
-import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -16,11 +14,12 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import nl.alvinor.socie.R;
 import nl.alvinor.socie.data.DataController;
 import nl.alvinor.socie.helper.DateHelper;
+import nl.alvinor.socie.helper.EmojiViewHelper;
 import nl.alvinor.socie.helper.ImageHelper;
 import nl.alvinor.socie.helper.NavigationHelper;
+import nl.alvinor.socie.helper.TextViewHelper;
 import nl.alvinor.socie.model.Module;
 import nl.alvinor.socie.model.News;
-import nl.alvinor.socie.util.HtmlImageGetter;
 import nl.alvinor.socie.util.UtilAnalytics;
 
 /**
@@ -71,11 +70,8 @@ public class FragmentArticle extends Fragment {
             imageView.setImageURI(ImageHelper.getLargeImageById(getContext(), article.images.get(0).get_id()));
         }
 
-        TextView bodyTextView = view.findViewById(R.id.article_body_text_view);
-        if (article.body != null) {
-            bodyTextView.setText(Html.fromHtml(article.body, new HtmlImageGetter(bodyTextView), null));
-            bodyTextView.setMovementMethod(LinkMovementMethod.getInstance());
-        }
+        // The body is HTML; its images come through HtmlImageGetter.
+        TextViewHelper.setLinkifiedText((TextView) view.findViewById(R.id.article_body_text_view), article.body, true);
 
         if (module.getPreferences().canComment()) {
             initComments(view, module, article);
@@ -99,5 +95,7 @@ public class FragmentArticle extends Fragment {
             arguments.putString("idValue", article.get_id());
             NavigationHelper.navigate(getContext(), R.id.comments_fragment, arguments);
         });
+
+        new EmojiViewHelper().init(getActivity(), (LinearLayout) bottomBar.findViewById(R.id.llEmojiWidget), module.get_id(), "news", article.get_id());
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,10 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import nl.alvinor.socie.ActPdfViewer;
 import nl.alvinor.socie.MainActivity;
 import nl.alvinor.socie.R;
 import nl.alvinor.socie.TestServer;
 import nl.alvinor.socie.fragment.FragmentArticle;
+import nl.alvinor.socie.helper.NavigationHelper;
+import nl.alvinor.socie.module.documents.DocumentFragment;
 import nl.alvinor.socie.module.news.ArticleFragment;
 import nl.alvinor.socie.module.overview.DocumentWidget;
 import nl.alvinor.socie.module.overview.NewsItemWidget;
@@ -97,6 +102,47 @@ public class DocsTest {
         assertEquals("Budget 2024", text(list.getChildAt(1), R.id.document_title_text_view));
         // No comments: the plural text with the number.
         assertEquals("0 comments", text(list.getChildAt(1), R.id.document_comments_text_view));
+    }
+
+    @Test
+    public void aDocumentOpensWithItsFilesAndAPdfGoesToThePdfViewer() {
+        MainActivity activity = open("mod-town-documents");
+        RecyclerView list = list(pagerWithPages(activity, 2), 2);
+
+        list.getChildAt(0).performClick();
+        View view = top(activity, DocumentFragment.class).requireView();
+        assertEquals("House rules", text(view, R.id.tvTitle));
+        // Edited, so the last-modified line shows; one comment takes the singular text.
+        assertEquals(View.VISIBLE, view.findViewById(R.id.tvModified).getVisibility());
+        assertEquals("1 comment", text(view, R.id.tvComments));
+        assertEquals("+2", text(view, R.id.tvImageCount));
+        assertEquals("2 files", text(view, R.id.tvFiles));
+        ViewGroup files = view.findViewById(R.id.llFiles);
+        assertEquals(2, files.getChildCount());
+
+        files.getChildAt(0).findViewById(R.id.llFile).performClick();
+        Intent next = TestServer.nextStartedActivity(activity);
+        assertEquals(ActPdfViewer.class.getName(), next.getComponent().getClassName());
+        assertEquals("House rules 2024", next.getStringExtra("title"));
+    }
+
+    @Test
+    public void aDocumentNotYetLoadedIsFetched() {
+        MainActivity activity = open("mod-town-documents");
+        pagerWithPages(activity, 2);
+        Bundle arguments = new Bundle();
+        arguments.putString("module_id", "mod-town-documents");
+        arguments.putString("page_id", "pg-town-docs-minutes");
+        arguments.putString("document_id", "doc-town-minutes-march");
+        NavigationHelper.navigate(activity, R.id.document_fragment, arguments);
+
+        View view = top(activity, DocumentFragment.class).requireView();
+        TestServer.idleUntil("the fetched document", () -> text(view, R.id.tvTitle).length() > 0);
+        assertEquals("Minutes of March", text(view, R.id.tvTitle));
+        // Never edited: no last-modified line.
+        assertEquals(View.GONE, view.findViewById(R.id.tvModified).getVisibility());
+        assertEquals("0 comments", text(view, R.id.tvComments));
+        assertEquals("1 file", text(view, R.id.tvFiles));
     }
 
     private static MainActivity open(String moduleId) {
