@@ -5,7 +5,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.net.URLConnection;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
@@ -287,8 +286,8 @@ public class MomentsRoutes implements RouteModule {
 
     private static Object upload(Request request, Store store, String kind) {
         me(request);
-        String body = request.text();
-        if (body == null || body.isEmpty()) {
+        byte[] body = request.bytes();
+        if (body.length == 0) {
             throw HttpError.badRequest("No file content");
         }
         JsonObject upload = new JsonObject();
@@ -299,7 +298,7 @@ public class MomentsRoutes implements RouteModule {
         upload.addProperty("title", request.query("title"));
         upload.addProperty("fileType", extension == null ? null : URLConnection.guessContentTypeFromName("file." + extension.toLowerCase()));
         upload.addProperty("album_id", request.query("album_id"));
-        upload.addProperty("data", Base64.getEncoder().encodeToString(body.getBytes(StandardCharsets.UTF_8)));
+        upload.addProperty("data", Base64.getEncoder().encodeToString(body));
         return id(store.insert("uploads", upload));
     }
 

@@ -15,12 +15,12 @@ public class Request {
     public final Store store;
     private final Map<String, String> params;
     private final Map<String, String> query;
-    private final String body;
+    private final byte[] body;
     private final String authorization;
     private final StubServer server;
 
     Request(StubServer server, String method, String path, Map<String, String> params, Map<String, String> query,
-            String body, String authorization) {
+            byte[] body, String authorization) {
         this.server = server;
         this.store = server.store;
         this.method = method;
@@ -43,11 +43,17 @@ public class Request {
 
     /** The body parsed as JSON (JSON null when empty). */
     public JsonElement body() {
-        return body == null || body.trim().isEmpty() ? com.google.gson.JsonNull.INSTANCE : JsonParser.parseString(body);
+        String text = text();
+        return text.trim().isEmpty() ? com.google.gson.JsonNull.INSTANCE : JsonParser.parseString(text);
     }
 
-    /** The body as text (an upload's content). */
+    /** The body as text. */
     public String text() {
+        return new String(body, java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /** The body's bytes (an upload's content). */
+    public byte[] bytes() {
         return body;
     }
 

@@ -126,7 +126,7 @@ public class StubServer {
                 throw HttpError.notFound("/" + path);
             }
             Request request = new Request(this, method, path, params, query(uri.getRawQuery()),
-                    new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8),
+                    readAll(exchange.getRequestBody()),
                     exchange.getRequestHeaders().getFirst("Authorization"));
             Object result;
             synchronized (store) {
