@@ -95,6 +95,8 @@ public class MembershipHelperTest {
         // The own (hidden) profile still shows its photo.
         assertEquals("https://x.org/me.png",
                 MembershipHelper.getAvatarUrl(context, DataController.getInstance().getMeMembership().appendedMembership));
+        assertEquals("?", MembershipHelper.getAvatarLetters(photoOnly));
+        assertEquals("AB", MembershipHelper.getAvatarLetters(json("{'avatarLetters':'AB'}", AppendedMembership.class)));
     }
 
     @Test

@@ -25,4 +25,12 @@ public class StringHelperTest {
                 StringHelper.getYouTubeUrl("https://www.youtube.com/watch?v=abc-1"));
         assertEquals("no video", StringHelper.getYouTubeUrl("no video"));
     }
+
+    @Test
+    public void capitalizeTitleCasesTheFirstLetterOnly() {
+        assertEquals("Ann bee", StringHelper.capitalize("ann bee").toString());
+        android.text.SpannableStringBuilder builder = new android.text.SpannableStringBuilder("élan");
+        assertEquals("Élan", StringHelper.capitalize(builder).toString());
+        assertEquals("", StringHelper.capitalize("").toString());
+    }
 }
