@@ -35,9 +35,20 @@ public final class ModuleHelper {
     }
 
     /**
-     * The full module behind a group's module summary, or null when it is not loaded.
+     * The full module behind a group's module summary; a group's own modules are not among the
+     * community's loaded ones, so those are made from the summary.
      */
     public static Module getModule(GroupModuleResponse groupModule) {
-        return groupModule != null ? DataController.getInstance().getModule(groupModule._id) : null;
+        if (groupModule == null) {
+            return null;
+        }
+        Module module = DataController.getInstance().getModule(groupModule._id);
+        if (module == null) {
+            module = new Module();
+            module.set_id(groupModule._id);
+            module.setName(groupModule.name);
+            module.setType(groupModule.type != null ? groupModule.type.name() : null);
+        }
+        return module;
     }
 }
