@@ -1,0 +1,210 @@
+package nl.alvinor.socie.module.groups;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import nl.alvinor.socie.MainActivity;
+import nl.alvinor.socie.R;
+import nl.alvinor.socie.TestServer;
+import nl.alvinor.socie.module.groups.create_group.GroupColorFragment;
+import nl.alvinor.socie.module.groups.create_group.GroupImageFragment;
+import nl.alvinor.socie.module.groups.create_group.GroupNameFragment;
+import nl.alvinor.socie.module.groups.group_timeline.GroupTimelineFragment;
+import nl.alvinor.socie.module.groups.invite_members.InviteMembersSubFragment;
+import nl.alvinor.socie.module.groups.invite_members.InviteSelectedMembersFragment;
+import nl.alvinor.socie.module.groups.invite_members.MemberCheckBoxView;
+import nl.alvinor.socie.module.groups.manage_group.GroupNotificationSettingsFragment;
+import nl.alvinor.socie.stubserver.Store;
+
+/**
+ * The groups module of Harbour Town from MainActivity against the stub server (jobs G1, G3-G6).
+ * Anna only reads; Ben's changes touch groups no other test counts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupsTest {
+    private MainActivity activity;
+
+    @Test
+    public void moduleShowsMyGroupsInvitesAndTheirMoments() {
+        RecyclerView list = openModule("anna@example.org", "anna-pass1", "m-anna-town");
+        GroupsModuleAdapter adapter = (GroupsModuleAdapter) list.getAdapter();
+        TestServer.idleUntil("moments", () -> adapter.getItemCount() == 3);
+        assertTrue(list.findViewHolderForAdapterPosition(0).itemView instanceof MyGroupsView);
+        assertNotNull(withText(list, "Sailing team"));
+        assertNotNull(withText(list, "Community garden"));
+        // Only the sailing team's moments, newest first; not the garden's (an invitation).
+        assertEquals("The new sails have arrived.", adapter.getMoment(0).body);
+        assertEquals("Training on Thursday at 19:00, meet at the jetty.", adapter.getMoment(1).body);
+    }
+
+    @Test
+    public void creatingAGroupWithAColourOpensItsTimeline() {
+        openModule("ben@example.org", "ben-pass1", null);
+        Toolbar toolbar = find(GroupsModuleFragment.class).requireView().findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.create_group_item, 0);
+        View name = waitFor(GroupNameFragment.class).requireView();
+        ((EditText) name.findViewById(R.id.name_edit_text)).setText("Rowing club");
+        name.findViewById(R.id.team_option_view).performClick();
+        name.findViewById(R.id.bottom_sheet_toolbar_right).performClick();
+        waitFor(GroupImageFragment.class).requireView().findViewById(R.id.bottom_sheet_toolbar_right).performClick();
+        View color = waitFor(GroupColorFragment.class).requireView();
+        color.findViewWithTag("#2E7D32").performClick();
+        color.findViewById(R.id.create_group_button).performClick();
+
+        View timeline = waitFor(GroupTimelineFragment.class).requireView();
+        TestServer.idleUntil("new group", () -> withText(timeline.findViewById(R.id.header_view_group), "Rowing club") != null);
+        JsonObject group = TestServer.start().store.where("groups", "type", "TEAM").stream()
+                .filter(g -> "Rowing club".equals(Store.str(g.getAsJsonObject("appendedGroup"), "name"))).findFirst().get();
+        assertEquals("#2E7D32", Store.str(group.getAsJsonObject("appendedGroup"), "color"));
+    }
+
+    @Test
+    public void lastAdminLeavingIsWarnedAndTheGroupLeavesMyGroups() {
+        RecyclerView list = openModule("ben@example.org", "ben-pass1", null);
+        View timeline = openGroup(list, "Harbour choir");
+        timeline.findViewById(R.id.leave_button).performClick();
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull(withText(sheet, activity.getString(R.string.groups_leave_message_admin)));
+        clickText(sheet, activity.getString(R.string.common_group_leave));
+
+        TestServer.idleUntil("back in the module", () -> find(GroupTimelineFragment.class) == null);
+        TestServer.idleUntil("reloaded groups", () -> withText(list, "Harbour choir") == null && withText(list, "Sailing team") != null);
+    }
+
+    @Test
+    public void invitingTwoMembersMakesThemInvited() {
+        RecyclerView list = openModule("ben@example.org", "ben-pass1", null);
+        View timeline = openGroup(list, "Community garden");
+        timeline.findViewById(R.id.invite_button).performClick();
+        View pick = waitFor(InviteMembersSubFragment.class).requireView();
+        RecyclerView members = pick.findViewById(R.id.members_recycler_view);
+        TestServer.idleUntil("members", () -> withText(members, "Evan de Wit") != null);
+        clickText(members, "Dora Kok");
+        clickText(members, "Evan de Wit");
+        pick.findViewById(R.id.bottom_sheet_toolbar_right).performClick();
+        waitFor(InviteSelectedMembersFragment.class).requireView().findViewById(R.id.bottom_sheet_toolbar_right).performClick();
+
+        JsonObject garden = TestServer.start().store.get("groups", "g-town-garden");
+        TestServer.idleUntil("invites", () -> garden.getAsJsonArray("nonMembers").size() == 3);
+        for (JsonElement invite : garden.getAsJsonArray("nonMembers")) {
+            assertEquals("INVITED", Store.str(invite.getAsJsonObject(), "status"));
+        }
+        TestServer.idleUntil("sheet closed", () -> find(InviteMembersSubFragment.class) == null);
+
+        // Opened again, the sheet shows them as invited.
+        timeline.findViewById(R.id.invite_button).performClick();
+        RecyclerView again = waitFor(InviteMembersSubFragment.class).requireView().findViewById(R.id.members_recycler_view);
+        String invited = activity.getString(R.string.groups_invited);
+        TestServer.idleUntil("invited rows", () -> withText(again, invited) != null);
+        for (String member : new String[]{"Dora Kok", "Evan de Wit"}) {
+            View row = withText(again, member);
+            while (!(row instanceof MemberCheckBoxView)) {
+                row = (View) row.getParent();
+            }
+            assertNotNull(member, withText(row, invited));
+        }
+    }
+
+    @Test
+    public void togglingNotificationsCreatesAndDeletesTheFollower() {
+        RecyclerView list = openModule("ben@example.org", "ben-pass1", null);
+        openGroup(list, "Sailing team").findViewById(R.id.notifications_button).performClick();
+        View settings = waitFor(GroupNotificationSettingsFragment.class).requireView();
+        View toggle = settings.findViewById(R.id.notification_switch);
+        TestServer.idleUntil("followers read", toggle::isEnabled);
+
+        Store store = TestServer.start().store;
+        toggle.performClick();
+        TestServer.idleUntil("follower", () -> store.where("followers", "module_id", "gmod-town-sailing").size() == 1 && toggle.isEnabled());
+        assertEquals("m-ben-town", Store.str(store.where("followers", "module_id", "gmod-town-sailing").get(0), "membership_id"));
+        toggle.performClick();
+        TestServer.idleUntil("no follower", () -> store.where("followers", "module_id", "gmod-town-sailing").isEmpty());
+    }
+
+    /** Starts the account in Harbour Town and opens the groups module; returns its list. */
+    private RecyclerView openModule(String email, String password, String membershipId) {
+        activity = TestServer.startMain(email, password, membershipId != null ? "c-town" : null, membershipId);
+        activity.openModule("mod-town-groups");
+        RecyclerView list = waitFor(GroupsModuleFragment.class).requireView().findViewById(R.id.recycler_view);
+        TestServer.idleUntil("my groups", () -> withText(list, "Sailing team") != null);
+        return list;
+    }
+
+    /** Taps the group in the "my groups" row and waits for its timeline's actions. */
+    private View openGroup(RecyclerView list, String name) {
+        clickText(list, name);
+        View timeline = waitFor(GroupTimelineFragment.class).requireView();
+        TestServer.idleUntil("group " + name, () -> timeline.findViewById(R.id.actions_view_group).getVisibility() == View.VISIBLE);
+        return timeline;
+    }
+
+    private <T extends Fragment> T waitFor(Class<T> type) {
+        TestServer.idleUntil(type.getSimpleName(), () -> find(type) != null && find(type).getView() != null);
+        return find(type);
+    }
+
+    /** The added fragment of the type in the selected tab, searched through child fragments. */
+    private <T extends Fragment> T find(Class<T> type) {
+        return find(activity.getSelectedFragment().getChildFragmentManager(), type);
+    }
+
+    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment) && fragment.isAdded() && !fragment.isRemoving()) {
+                return type.cast(fragment);
+            }
+            T child = find(fragment.getChildFragmentManager(), type);
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the nearest clickable view around the text. */
+    private static void clickText(View root, String text) {
+        View view = withText(root, text);
+        while (view != null && !view.hasOnClickListeners()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        assertNotNull("Nothing to click with " + text, view);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
