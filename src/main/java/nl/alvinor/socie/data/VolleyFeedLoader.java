@@ -46,6 +46,9 @@ import nl.alvinor.socie.helper.auth.SocieAuthHandler;
 import nl.alvinor.socie.model.AppendedGroup;
 import nl.alvinor.socie.model.Advertisement;
 import nl.alvinor.socie.model.AlbumPhotosResponse;
+import nl.alvinor.socie.model.AllUnitedShift;
+import nl.alvinor.socie.model.AllUnitedShiftVolunteer;
+import nl.alvinor.socie.model.AllUnitedTeam;
 import nl.alvinor.socie.model.AppendedMembership;
 import nl.alvinor.socie.model.Comment;
 import nl.alvinor.socie.model.CommunityMembershipResponse;
@@ -806,6 +809,42 @@ public class VolleyFeedLoader {
     }
 
     // ---- AllUnited shifts and teams -----------------------------------------------------------
+
+    /** The module's shifts that begin in the month of this date, by begin (AllUnitedShift[]). */
+    public void getAllUnitedShifts(String moduleId, DateTime month) {
+        DateTime from = month.withDayOfMonth(1).withTimeAtStartOfDay();
+        this.<AllUnitedShift[]>call(Request.Method.GET, modulePath(moduleId) + "allunited/shifts?from="
+                + Uri.encode(ISODateTimeFormat.dateTime().print(from)) + "&to="
+                + Uri.encode(ISODateTimeFormat.dateTime().print(from.plusMonths(1))), AllUnitedShift[].class).send();
+    }
+
+    /** Registers the user as a volunteer of the shift (no answer body). */
+    public void registerAllUnitedShift(String moduleId, AllUnitedShift shift) {
+        this.<Void>call(Request.Method.POST, modulePath(moduleId) + "allunited/shifts/" + shift._id + "/volunteers", Void.class).send();
+    }
+
+    /** Takes over the released place of this volunteer; the user's own place is taken back (no answer body). */
+    public void takeOverAllUnitedShift(String moduleId, AllUnitedShift shift, AllUnitedShiftVolunteer from) {
+        this.<Void>call(Request.Method.POST, modulePath(moduleId) + "allunited/shifts/" + shift._id + "/volunteers/"
+                + from._id + "/take_over", Void.class).send();
+    }
+
+    /** Offers the user's own place for others to take over (no answer body). */
+    public void releaseAllUnitedShift(String moduleId, AllUnitedShiftVolunteer volunteer) {
+        this.<Void>call(Request.Method.POST, modulePath(moduleId) + "allunited/shifts/volunteers/" + volunteer._id + "/release",
+                Void.class).send();
+    }
+
+    /** The module's teams, without matches (AllUnitedTeam[]). */
+    public void getAllUnitedTeams(String moduleId) {
+        this.<AllUnitedTeam[]>call(Request.Method.GET, modulePath(moduleId) + "allunited/teams", AllUnitedTeam[].class).send();
+    }
+
+    /** A team's matches by begin date (AllUnitedTeamMatch[]). */
+    public void getAllUnitedTeamMatches(String moduleId, String teamId) {
+        this.<AllUnitedTeam.AllUnitedTeamMatch[]>call(Request.Method.GET, modulePath(moduleId) + "allunited/teams/" + teamId + "/matches",
+                AllUnitedTeam.AllUnitedTeamMatch[].class).send();
+    }
 
     // ---- Groups -------------------------------------------------------------------------------
 

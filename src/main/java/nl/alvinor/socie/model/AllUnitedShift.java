@@ -12,7 +12,9 @@ import java.util.List;
  */
 public class AllUnitedShift implements Serializable {
     public String                        _id;
+    public String                        name;
     public Date                          beginDate;
+    public Date                          endDate;
     public int                           countOpen;
     public boolean                       isRegistrationOpen;
     public List<AllUnitedShiftVolunteer> volunteers;
