@@ -1,6 +1,7 @@
 package nl.alvinor.socie.stubserver;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.Comparator;
@@ -60,7 +61,7 @@ public class DocsRoutes implements RouteModule {
         });
 
         router.get("communities/{community_id}/modules/{module_id}/widgets", request -> {
-            request.membership(Store.str(request.community(), "_id"));
+            String me = Store.str(request.membership(Store.str(request.community(), "_id")), "_id");
             List<JsonObject> widgets = store.where("overview_widgets", "module_id", request.param("module_id"));
             widgets.sort(Comparator.comparingInt(w -> w.has("orderNumber") ? w.get("orderNumber").getAsInt() : 0));
             JsonArray answer = new JsonArray();
@@ -79,11 +80,30 @@ public class DocsRoutes implements RouteModule {
                     item.add("advertisement", store.get("advertisements", itemId));
                 } else if ("FEED".equals(type)) {
                     item.add("feed", store.get("feeds", itemId));
+                } else if ("PRIMARY_GROUPS".equals(type)) {
+                    item.add("primaryGroups", primaryGroups(store, Store.str(request.community(), "_id"), me));
                 }
                 answer.add(item);
             }
             return answer;
         });
+    }
+
+    /** {groups}: the appendedGroups of the community's groups that me is a member of, not archived. */
+    private static JsonObject primaryGroups(Store store, String communityId, String me) {
+        JsonArray groups = new JsonArray();
+        for (JsonObject group : store.where("groups", "community_id", communityId)) {
+            boolean member = false;
+            for (JsonElement entry : group.has("groupMemberships") ? group.getAsJsonArray("groupMemberships") : new JsonArray()) {
+                member |= me.equalsIgnoreCase(Store.str(entry.getAsJsonObject(), "_id"));
+            }
+            if (member && group.has("appendedGroup") && !"ARCHIVED".equals(Store.str(group.getAsJsonObject("appendedGroup"), "state"))) {
+                groups.add(group.get("appendedGroup"));
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("groups", groups);
+        return answer;
     }
 
     /** A copy of the item with commentCount: the stored comments whose idField is its id. */

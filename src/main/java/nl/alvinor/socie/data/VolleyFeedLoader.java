@@ -80,6 +80,7 @@ import nl.alvinor.socie.model.News;
 import nl.alvinor.socie.model.MediaAlbum;
 import nl.alvinor.socie.model.MediaItem;
 import nl.alvinor.socie.model.Page;
+import nl.alvinor.socie.model.PrimaryGroupsWidgetResponse;
 import nl.alvinor.socie.model.allunited.courts.AllUnitedTennisCourtsReservationPostInput;
 import nl.alvinor.socie.model.allunited.courts.AppAllUnitedCourtStatus;
 import nl.alvinor.socie.model.allunited.courts.AppAllUnitedCourtStatusInput;
@@ -1046,6 +1047,7 @@ public class VolleyFeedLoader {
         public Page page;
         public Advertisement advertisement;
         public Feed feed;
+        public PrimaryGroupsWidgetResponse primaryGroups;
     }
 
     /** "communities/{id}/modules/{module_id}/pages/{page_id}/". */

@@ -77,14 +77,17 @@ public class DocsTest {
         ViewGroup widgets = activity.getSelectedFragment().requireView().findViewById(R.id.widgets_view_group);
         TestServer.idleUntil("the overview widgets", () -> widgets.getChildCount() > 0);
 
-        // News, document and advertisement; the primary groups widget is not in the build yet.
-        assertEquals(3, widgets.getChildCount());
+        // News, document, Ben's groups, advertisement and feed.
+        assertEquals(5, widgets.getChildCount());
         assertTrue(widgets.getChildAt(0) instanceof NewsItemWidget);
         assertTrue(widgets.getChildAt(1) instanceof DocumentWidget);
         assertEquals("House rules", text(widgets.getChildAt(1), R.id.document_title_text_view));
         // One comment: the singular text.
         assertEquals("1 comment", text(widgets.getChildAt(1), R.id.document_comments_text_view));
-        assertEquals(View.VISIBLE, widgets.getChildAt(2).findViewById(R.id.advertisement_view_group).getVisibility());
+        RecyclerView groups = widgets.getChildAt(2).findViewById(R.id.recycler_view);
+        assertEquals("Sailing team", text(groups.getChildAt(0), R.id.name_text_view));
+        assertEquals(View.VISIBLE, widgets.getChildAt(3).findViewById(R.id.advertisement_view_group).getVisibility());
+        assertEquals("Harbour Town on Flickr", text(widgets.getChildAt(4), R.id.feed_name_text));
 
         widgets.getChildAt(0).performClick();
         ArticleFragment articles = top(activity, ArticleFragment.class);

@@ -19,6 +19,8 @@ import nl.alvinor.socie.helper.AdvertisementHelper;
 import nl.alvinor.socie.helper.ColorHelper;
 import nl.alvinor.socie.model.Module;
 import nl.alvinor.socie.model.allunited.courts.AppAllUnitedCourtStatus;
+import nl.alvinor.socie.module.groups.overview_widgets.PrimaryGroupsWidget;
+import nl.alvinor.socie.module.social_media.FeedWidget;
 
 /**
  * Root of the overview module (arguments "module_id", "module"): the widgets the server lists for
@@ -110,6 +112,14 @@ public class OverviewFragment extends Fragment {
             view.setPadding(padding, padding, padding, padding);
             AdvertisementHelper.initAdvertisement(getContext(), view, widget.advertisement.module_id);
             return view;
+        } else if ("PRIMARY_GROUPS".equals(widget.type) && widget.primaryGroups != null) {
+            PrimaryGroupsWidget groupsWidget = new PrimaryGroupsWidget(requireContext());
+            groupsWidget.setWidget(widget.primaryGroups);
+            return groupsWidget;
+        } else if ("FEED".equals(widget.type) && widget.feed != null) {
+            FeedWidget feedWidget = new FeedWidget(requireContext());
+            feedWidget.setFeed(widget.feed);
+            return feedWidget;
         }
         return null;
     }
