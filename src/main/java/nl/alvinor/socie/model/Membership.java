@@ -24,6 +24,10 @@ public class Membership extends AbstractSavableObject {
         return preferences;
     }
 
+    public void setPreferences(MembershipPreferences preferences) {
+        this.preferences = preferences;
+    }
+
     public Privacy getPrivacy() {
         return privacy;
     }

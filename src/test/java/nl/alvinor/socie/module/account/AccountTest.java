@@ -1,21 +1,27 @@
 package nl.alvinor.socie.module.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,12 +32,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import nl.alvinor.socie.ActTicketRegister;
 import nl.alvinor.socie.MainActivity;
 import nl.alvinor.socie.R;
 import nl.alvinor.socie.TestServer;
 import nl.alvinor.socie.act_user.ActStart;
+import nl.alvinor.socie.act_user.ActUserMemberships;
 import nl.alvinor.socie.helper.NavigationHelper;
 import nl.alvinor.socie.helper.auth.SecurePreferences;
+import nl.alvinor.socie.module.account.privacy.PrivacySettingsFragment;
 import nl.alvinor.socie.stubserver.Store;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +66,96 @@ public class AccountTest {
         NavigationHelper.navigate(activity, R.id.my_account_fragment);
         assertTrue(screen(activity) instanceof MyAccountFragment);
         return activity;
+    }
+
+    /** Opens the membership hub as a user does: the Menu tab (the last), then its membership header. */
+    private static MainActivity openHub(String email, String password, String communityId, String membershipId) {
+        MainActivity activity = TestServer.startMain(email, password, communityId, membershipId);
+        BottomNavigationView navigation = activity.findViewById(R.id.bottom_navigation);
+        navigation.setSelectedItemId(navigation.getMenu().getItem(navigation.getMenu().size() - 1).getItemId());
+        screen(activity).requireView().findViewById(R.id.membership_header).performClick();
+        assertTrue(screen(activity) instanceof MyMembershipFragment);
+        return activity;
+    }
+
+    private static long contentFollows(String moduleId) {
+        return TestServer.start().store.where("followers", "module_id", moduleId).stream()
+                .filter(follower -> "CONTENT".equals(Store.str(follower, "type"))).count();
+    }
+
+    @Test
+    public void membershipHubUnsubscribesAndRemovesAGuestMembership() {
+        MainActivity activity = openHub("ben@example.org", "ben-pass1", "c-town", "m-ben-town");
+        View hub = screen(activity).requireView();
+        assertEquals(View.GONE, hub.findViewById(R.id.remove_membership_option_widget).getVisibility());
+        assertEquals(View.GONE, hub.findViewById(R.id.to_app_management_option_widget).getVisibility());
+        hub.findViewById(R.id.unsubscribe_option_widget).performClick();
+        Intent unsubscribe = TestServer.nextStartedActivity(activity);
+        assertEquals(ActTicketRegister.class.getName(), unsubscribe.getComponent().getClassName());
+        assertEquals("MEMBERSHIP_UNREGISTER", unsubscribe.getStringExtra("type"));
+        assertEquals("m-ben-town", unsubscribe.getStringExtra("membership_id"));
+
+        activity = openHub("fenna@example.org", "fenna-pass1", null, null);
+        hub = screen(activity).requireView();
+        assertEquals(View.GONE, hub.findViewById(R.id.unsubscribe_option_widget).getVisibility());
+        hub.findViewById(R.id.remove_membership_option_widget).performClick();
+        ViewGroup options = ShadowDialog.getLatestDialog().findViewById(R.id.generic_bottom_sheet_options);
+        options.getChildAt(0).performClick();
+        assertEquals(ActUserMemberships.class.getName(), TestServer.nextStartedActivity(activity).getComponent().getClassName());
+        assertNull(TestServer.start().store.find("memberships", "m-fenna-village"));
+    }
+
+    @Test
+    public void privacySaveSendsTheToggledValues() {
+        MainActivity activity = openHub("dirk@example.org", password("u-dirk"), null, null);
+        Fragment hub = screen(activity);
+        hub.requireView().findViewById(R.id.edit_privacy_option_widget).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PrivacySettingsFragment sheet = (PrivacySettingsFragment) hub.getChildFragmentManager().findFragmentByTag("PRIVACY_SETTINGS");
+        View view = sheet.requireView();
+        TestServer.idleUntil("privacy", () -> view.findViewById(R.id.loading_animation_view).getVisibility() == View.GONE);
+        ViewGroup contact = view.findViewById(R.id.contact_information_group_view).findViewById(R.id.profile_data_view_group);
+        contact.getChildAt(0).findViewById(R.id.privacy_switch).performClick(); // email address
+        contact.getChildAt(2).findViewById(R.id.privacy_switch).performClick(); // mobile number
+        view.findViewById(R.id.bottom_sheet_toolbar_right).performClick();
+        TestServer.idleUntil("save", () -> !sheet.isAdded());
+
+        JsonObject privacy = TestServer.start().store.find("memberships", "m-dirk-village").getAsJsonObject("privacy");
+        assertEquals("VISIBLE", Store.str(privacy, "visibilityLevel"));
+        for (String field : new String[]{"photo", "about", "birthDate", "gender", "emailAddress", "phoneNumber", "mobileNumber", "city"}) {
+            boolean toggled = field.equals("emailAddress") || field.equals("mobileNumber");
+            assertEquals(field, toggled ? "HIDDEN" : "VISIBLE", Store.str(privacy, field));
+        }
+    }
+
+    @Test
+    public void notificationSettingsFollowAModuleAndSwitchPush() {
+        MainActivity activity = openHub("anna@example.org", "anna-pass1", "c-town", "m-anna-town");
+        screen(activity).requireView().findViewById(R.id.notifications_settings_option_widget).performClick();
+        View view = screen(activity).requireView();
+        ViewGroup modules = view.findViewById(R.id.modules_view_group);
+        View moments = modules.getChildAt(2); // the title, Home, Moments
+        assertEquals("Moments", ((TextView) moments.findViewById(R.id.name_text_view)).getText().toString());
+        SwitchCompat follow = moments.findViewById(R.id.notification_switch);
+        TestServer.idleUntil("followers", follow::isEnabled);
+        long follows = contentFollows("mod-town-moments");
+
+        follow.performClick();
+        TestServer.idleUntil("follow", follow::isEnabled);
+        assertEquals(follows + 1, contentFollows("mod-town-moments"));
+        follow.performClick();
+        TestServer.idleUntil("unfollow", follow::isEnabled);
+        assertEquals(follows, contentFollows("mod-town-moments"));
+
+        SwitchCompat push = view.findViewById(R.id.push_switch);
+        JsonObject preferences = TestServer.start().store.find("memberships", "m-anna-town").getAsJsonObject("preferences");
+        push.performClick();
+        TestServer.idleUntil("push off", push::isEnabled);
+        assertFalse(preferences.get("isPushEnabled").getAsBoolean());
+        assertEquals(View.GONE, modules.getVisibility());
+        push.performClick();
+        TestServer.idleUntil("push on", push::isEnabled);
+        assertTrue(preferences.get("isPushEnabled").getAsBoolean());
     }
 
     @Test
