@@ -2,10 +2,11 @@ package nl.alvinor.socie.module.account.notifications;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.CompoundButton;
-import android.widget.LinearLayout;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 import androidx.appcompat.widget.SwitchCompat;
 
@@ -14,29 +15,28 @@ import java.util.Map;
 import nl.alvinor.socie.R;
 import nl.alvinor.socie.data.VolleyFeedLoader;
 import nl.alvinor.socie.helper.FollowViewHelper;
-import nl.alvinor.socie.helper.FontAwesomeHelper;
 import nl.alvinor.socie.helper.NotificationHelper;
 import nl.alvinor.socie.model.ErrorMessage;
 import nl.alvinor.socie.model.Module;
 import nl.alvinor.socie.model.nested.KeyId;
 
 /**
- * A module's follow switch: on while the member follows the module's content (a CONTENT follower
- * with module_id). The owner loads the follower ids into the shared map and calls updateView; the
- * switch stays disabled until the module's key is in the map.
+ * A module's notification switch: on while the member follows the module's content (a follower id
+ * in the shared map under the module's id). The switch stays disabled until the map holds the
+ * module's key and while a change is on its way.
  */
-public class NotificationSettingModuleView extends LinearLayout {
+public class NotificationSettingModuleView extends FrameLayout {
     private static final String TAG = "NotificationSettingModuleView";
 
     private Module module;
     private Map<String, String> moduleIdsWithFollowerIds;
     private SwitchCompat notificationSwitch;
 
-    public NotificationSettingModuleView(Context context) {
+    public NotificationSettingModuleView(@NonNull Context context) {
         this(context, null);
     }
 
-    public NotificationSettingModuleView(Context context, AttributeSet attrs) {
+    public NotificationSettingModuleView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         init();
     }
@@ -44,44 +44,40 @@ public class NotificationSettingModuleView extends LinearLayout {
     private void init() {
         inflate(getContext(), R.layout.notification_setting_module_view, this);
         notificationSwitch = findViewById(R.id.notification_switch);
+        notificationSwitch.setOnClickListener(view -> onSwitchClicked());
     }
 
     public void setModule(Module module) {
         this.module = module;
-        if (module == null) {
-            return;
-        }
-        ((TextView) findViewById(R.id.name_text_view)).setText(module.getName());
-        TextView iconTextView = findViewById(R.id.icon_text_view);
-        iconTextView.setText(FontAwesomeHelper.getUnicode(module.getIconFa()));
-        iconTextView.setTypeface(FontAwesomeHelper.getTypeface(getContext(), module.getIconFa()));
+        ((TextView) findViewById(R.id.name_text_view)).setText(module != null ? module.getName() : null);
+        updateView();
     }
 
     public void setModuleIdsWithFollowerIds(Map<String, String> moduleIdsWithFollowerIds) {
         this.moduleIdsWithFollowerIds = moduleIdsWithFollowerIds;
+        updateView();
     }
 
-    public void setNameText(@StringRes int name) {
-        ((TextView) findViewById(R.id.name_text_view)).setText(name);
+    public void setNameText(@StringRes int text) {
+        ((TextView) findViewById(R.id.name_text_view)).setText(text);
     }
 
     public void updateView() {
-        boolean loaded = module != null && moduleIdsWithFollowerIds.containsKey(module.get_id());
-        notificationSwitch.setOnCheckedChangeListener(null);
-        notificationSwitch.setChecked(loaded && moduleIdsWithFollowerIds.get(module.get_id()) != null);
+        boolean loaded = module != null && moduleIdsWithFollowerIds != null && moduleIdsWithFollowerIds.containsKey(module.get_id());
         notificationSwitch.setEnabled(loaded);
-        notificationSwitch.setOnCheckedChangeListener(this::onSwitched);
+        notificationSwitch.setChecked(loaded && moduleIdsWithFollowerIds.get(module.get_id()) != null);
     }
 
-    private void onSwitched(CompoundButton button, boolean isChecked) {
-        notificationSwitch.setEnabled(false);
+    private void onSwitchClicked() {
         String moduleId = module.get_id();
-        if (isChecked) {
+        String followerId = moduleIdsWithFollowerIds.get(moduleId);
+        notificationSwitch.setEnabled(false);
+        if (followerId == null) {
             NotificationHelper.enableNotifications(getContext(), moduleId, FollowViewHelper.TYPE_CONTENT, "module_id", moduleId,
                     new VolleyFeedLoader.SocieVolleyFeedListener<KeyId>(getContext()) {
                         @Override
-                        public void onResponse(KeyId follower) {
-                            moduleIdsWithFollowerIds.put(moduleId, follower.get_id());
+                        public void onResponse(KeyId response) {
+                            moduleIdsWithFollowerIds.put(moduleId, response.get_id());
                             updateView();
                         }
 
@@ -104,7 +100,7 @@ public class NotificationSettingModuleView extends LinearLayout {
                     super.onRequestFailed(statusCode, errorMessage);
                     updateView();
                 }
-            }, getContext()).deleteFollower(moduleIdsWithFollowerIds.get(moduleId));
+            }, getContext()).deleteFollower(followerId);
         }
     }
 }
