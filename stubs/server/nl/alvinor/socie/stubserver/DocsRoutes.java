@@ -1,7 +1,6 @@
 package nl.alvinor.socie.stubserver;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.Comparator;
@@ -93,12 +92,8 @@ public class DocsRoutes implements RouteModule {
     private static JsonObject primaryGroups(Store store, String communityId, String me) {
         JsonArray groups = new JsonArray();
         for (JsonObject group : store.where("groups", "community_id", communityId)) {
-            boolean member = false;
-            for (JsonElement entry : group.has("groupMemberships") ? group.getAsJsonArray("groupMemberships") : new JsonArray()) {
-                member |= me.equalsIgnoreCase(Store.str(entry.getAsJsonObject(), "_id"));
-            }
-            if (member && group.has("appendedGroup") && !"ARCHIVED".equals(Store.str(group.getAsJsonObject("appendedGroup"), "state"))) {
-                groups.add(group.get("appendedGroup"));
+            if (GroupsRoutes.entry(group, "groupMemberships", me) != null && !GroupsRoutes.isArchived(group)) {
+                groups.add(GroupsRoutes.appendedGroup(group));
             }
         }
         JsonObject answer = new JsonObject();

@@ -203,7 +203,7 @@ public class GroupsRoutes implements RouteModule {
     }
 
     /** The group's appendedGroup, made when the seed has none. */
-    private static JsonObject appendedGroup(JsonObject group) {
+    static JsonObject appendedGroup(JsonObject group) {
         if (!group.has("appendedGroup") || !group.get("appendedGroup").isJsonObject()) {
             JsonObject appended = new JsonObject();
             appended.add("_id", group.get("_id"));
@@ -212,7 +212,7 @@ public class GroupsRoutes implements RouteModule {
         return group.getAsJsonObject("appendedGroup");
     }
 
-    private static boolean isArchived(JsonObject group) {
+    static boolean isArchived(JsonObject group) {
         return "ARCHIVED".equals(Store.str(appendedGroup(group), "state"));
     }
 
@@ -226,7 +226,7 @@ public class GroupsRoutes implements RouteModule {
     }
 
     /** The entry of the array whose _id is the membership id, or null. */
-    private static JsonObject entry(JsonObject group, String name, String membershipId) {
+    static JsonObject entry(JsonObject group, String name, String membershipId) {
         for (JsonElement element : array(group, name)) {
             if (membershipId.equalsIgnoreCase(Store.str(element.getAsJsonObject(), "_id"))) {
                 return element.getAsJsonObject();
