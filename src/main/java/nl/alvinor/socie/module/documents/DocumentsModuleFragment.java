@@ -1,48 +1,19 @@
 package nl.alvinor.socie.module.documents;
 
-import android.os.Bundle;
-import android.view.View;
-
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import nl.alvinor.socie.data.VolleyFeedLoader;
-import nl.alvinor.socie.fragment.ViewPagerFragment;
-import nl.alvinor.socie.model.Module;
 import nl.alvinor.socie.model.Page;
+import nl.alvinor.socie.module.PagesModuleFragment;
 
 /**
- * Root of a documents module (arguments "module_id", "module"): a tab per page, each listing the
- * page's documents (DocumentsPageFragment).
+ * Root of a documents module: a tab per page, each listing the page's documents
+ * (DocumentsPageFragment).
  */
-public class DocumentsModuleFragment extends ViewPagerFragment {
+public class DocumentsModuleFragment extends PagesModuleFragment {
     private static final String TAG = "DocumentsModuleFragment";
 
     @Override
-    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-
-        Module module = (Module) requireArguments().getSerializable("module");
-        if (module != null) {
-            setToolbarTitle(module.getName());
-        }
-
-        VolleyFeedLoader.SocieVolleyFeedListener<Page[]> listener = new VolleyFeedLoader.SocieVolleyFeedListener<Page[]>(getContext()) {
-            @Override
-            public void onResponse(Page[] pages) {
-                List<Fragment> fragments = new ArrayList<>();
-                List<String> titles = new ArrayList<>();
-                for (Page page : pages) {
-                    fragments.add(DocumentsPageFragment.newInstance(page));
-                    titles.add(page.getName());
-                }
-                setFragments(fragments, titles);
-            }
-        };
-        new VolleyFeedLoader(listener, getContext()).getPages(requireArguments().getString("module_id"));
+    protected Fragment newPageFragment(Page page) {
+        return DocumentsPageFragment.newInstance(page);
     }
 }
