@@ -1,8 +1,6 @@
 package nl.alvinor.socie.act_user;
 
-import android.content.Intent;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -82,7 +80,7 @@ public class ActCommunitiesSearch extends AppCompatActivity {
 
     private void open(Community community) {
         List<String> membershipIds = SocieAuthHandler.getInstance().getCommunityMembershipIds(community.get_id());
-        restartIn(community.get_id(), membershipIds.get(0));
+        ActUserMemberships.choose(this, community.get_id(), membershipIds.get(0));
     }
 
     private void join(Community community) {
@@ -90,20 +88,9 @@ public class ActCommunitiesSearch extends AppCompatActivity {
             @Override
             public void onResponse(Membership membership) {
                 // The new token that the splash screen fetches holds the new membership's roles.
-                restartIn(community.get_id(), membership.get_id());
+                ActUserMemberships.choose(ActCommunitiesSearch.this, community.get_id(), membership.get_id());
             }
         }, this).joinCommunity(community.get_id());
-    }
-
-    private void restartIn(String communityId, String membershipId) {
-        PreferenceManager.getDefaultSharedPreferences(this).edit()
-                .putString("community_id", communityId)
-                .putString("membership_id", membershipId)
-                .apply();
-
-        Intent intent = new Intent(this, ActSplashscreen.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(intent);
     }
 
     private final class OnCommunitiesFoundListener extends VolleyFeedLoader.SocieVolleyFeedListener<Community[]> {

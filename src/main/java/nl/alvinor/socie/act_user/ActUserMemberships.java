@@ -1,5 +1,6 @@
 package nl.alvinor.socie.act_user;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -59,7 +60,7 @@ public class ActUserMemberships extends AppCompatActivity {
                     text = getString(R.string.common_separate_round_brackets, text, getString(R.string.start_guest));
                 }
                 View row = StartRows.create(this, text, null);
-                row.setOnClickListener(view -> choose(userMemberships.community._id, membership.appendedMembership._id));
+                row.setOnClickListener(view -> choose(this, userMemberships.community._id, membership.appendedMembership._id));
                 list.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
         }
@@ -67,15 +68,16 @@ public class ActUserMemberships extends AppCompatActivity {
         findViewById(R.id.empty_text_view).setVisibility(list.getChildCount() == 0 ? View.VISIBLE : View.GONE);
     }
 
-    private void choose(String communityId, String membershipId) {
-        PreferenceManager.getDefaultSharedPreferences(this).edit()
+    /** Writes the chosen community and membership to the prefs and restarts at the splash screen. */
+    static void choose(Context context, String communityId, String membershipId) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("community_id", communityId)
                 .putString("membership_id", membershipId)
                 .apply();
 
-        Intent intent = new Intent(this, ActSplashscreen.class);
+        Intent intent = new Intent(context, ActSplashscreen.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(intent);
+        context.startActivity(intent);
     }
 
     private final class OnMembershipsLoadedListener extends VolleyFeedLoader.SocieVolleyFeedListener<UserMemberships[]> {
