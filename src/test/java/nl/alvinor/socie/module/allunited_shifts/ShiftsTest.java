@@ -1,7 +1,6 @@
 package nl.alvinor.socie.module.allunited_shifts;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Typeface;
@@ -175,8 +174,8 @@ public class ShiftsTest {
     private BottomSheetRegisterShift openShift(FragmentShifts screen, DateTime day, String name) {
         dayWidget(screen, day).performClick();
         ViewGroup shifts = screen.requireView().findViewById(R.id.shifts_layout);
-        TestServer.idleUntil(name, () -> withText(shifts, name) != null);
-        ((View) withText(shifts, name).getParent()).performClick();
+        TestServer.idleUntil(name, () -> TestServer.withText(shifts, name) != null);
+        ((View) TestServer.withText(shifts, name).getParent()).performClick();
         BottomSheetRegisterShift sheet = (BottomSheetRegisterShift) ShadowDialog.getLatestDialog();
         assertTrue(sheet.isShowing());
         return sheet;
@@ -202,21 +201,6 @@ public class ShiftsTest {
     private static String text(Object parent, int id) {
         View view = parent instanceof View ? ((View) parent).findViewById(id) : ((android.app.Dialog) parent).findViewById(id);
         return ((TextView) view).getText().toString();
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private <T extends Fragment> T find(Class<T> type, Predicate<T> filter) {

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -51,8 +49,8 @@ public class GroupsTest {
         GroupsModuleAdapter adapter = (GroupsModuleAdapter) list.getAdapter();
         TestServer.idleUntil("moments", () -> adapter.getItemCount() == 3);
         assertTrue(list.findViewHolderForAdapterPosition(0).itemView instanceof MyGroupsView);
-        assertNotNull(withText(list, "Sailing team"));
-        assertNotNull(withText(list, "Community garden"));
+        assertNotNull(TestServer.withText(list, "Sailing team"));
+        assertNotNull(TestServer.withText(list, "Community garden"));
         // Only the sailing team's moments, newest first; not the garden's (an invitation).
         assertEquals("The new sails have arrived.", adapter.getMoment(0).body);
         assertEquals("Training on Thursday at 19:00, meet at the jetty.", adapter.getMoment(1).body);
@@ -73,7 +71,7 @@ public class GroupsTest {
         color.findViewById(R.id.create_group_button).performClick();
 
         View timeline = waitFor(GroupTimelineFragment.class).requireView();
-        TestServer.idleUntil("new group", () -> withText(timeline.findViewById(R.id.header_view_group), "Rowing club") != null);
+        TestServer.idleUntil("new group", () -> TestServer.withText(timeline.findViewById(R.id.header_view_group), "Rowing club") != null);
         JsonObject group = TestServer.start().store.where("groups", "type", "TEAM").stream()
                 .filter(g -> "Rowing club".equals(Store.str(g.getAsJsonObject("appendedGroup"), "name"))).findFirst().get();
         assertEquals("#2E7D32", Store.str(group.getAsJsonObject("appendedGroup"), "color"));
@@ -85,11 +83,11 @@ public class GroupsTest {
         View timeline = openGroup(list, "Harbour choir");
         timeline.findViewById(R.id.leave_button).performClick();
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertNotNull(withText(sheet, activity.getString(R.string.groups_leave_message_admin)));
+        assertNotNull(TestServer.withText(sheet, activity.getString(R.string.groups_leave_message_admin)));
         clickText(sheet, activity.getString(R.string.common_group_leave));
 
         TestServer.idleUntil("back in the module", () -> find(GroupTimelineFragment.class) == null);
-        TestServer.idleUntil("reloaded groups", () -> withText(list, "Harbour choir") == null && withText(list, "Sailing team") != null);
+        TestServer.idleUntil("reloaded groups", () -> TestServer.withText(list, "Harbour choir") == null && TestServer.withText(list, "Sailing team") != null);
     }
 
     @Test
@@ -99,7 +97,7 @@ public class GroupsTest {
         timeline.findViewById(R.id.invite_button).performClick();
         View pick = waitFor(InviteMembersSubFragment.class).requireView();
         RecyclerView members = pick.findViewById(R.id.members_recycler_view);
-        TestServer.idleUntil("members", () -> withText(members, "Evan de Wit") != null);
+        TestServer.idleUntil("members", () -> TestServer.withText(members, "Evan de Wit") != null);
         clickText(members, "Dora Kok");
         clickText(members, "Evan de Wit");
         pick.findViewById(R.id.bottom_sheet_toolbar_right).performClick();
@@ -116,13 +114,13 @@ public class GroupsTest {
         timeline.findViewById(R.id.invite_button).performClick();
         RecyclerView again = waitFor(InviteMembersSubFragment.class).requireView().findViewById(R.id.members_recycler_view);
         String invited = activity.getString(R.string.groups_invited);
-        TestServer.idleUntil("invited rows", () -> withText(again, invited) != null);
+        TestServer.idleUntil("invited rows", () -> TestServer.withText(again, invited) != null);
         for (String member : new String[]{"Dora Kok", "Evan de Wit"}) {
-            View row = withText(again, member);
+            View row = TestServer.withText(again, member);
             while (!(row instanceof MemberCheckBoxView)) {
                 row = (View) row.getParent();
             }
-            assertNotNull(member, withText(row, invited));
+            assertNotNull(member, TestServer.withText(row, invited));
         }
     }
 
@@ -147,7 +145,7 @@ public class GroupsTest {
         activity = TestServer.startMain(email, password, membershipId != null ? "c-town" : null, membershipId);
         activity.openModule("mod-town-groups");
         RecyclerView list = waitFor(GroupsModuleFragment.class).requireView().findViewById(R.id.recycler_view);
-        TestServer.idleUntil("my groups", () -> withText(list, "Sailing team") != null);
+        TestServer.idleUntil("my groups", () -> TestServer.withText(list, "Sailing team") != null);
         return list;
     }
 
@@ -182,29 +180,8 @@ public class GroupsTest {
         return null;
     }
 
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Clicks the nearest clickable view around the text. */
     private static void clickText(View root, String text) {
-        View view = withText(root, text);
-        while (view != null && !view.hasOnClickListeners()) {
-            view = view.getParent() instanceof View ? (View) view.getParent() : null;
-        }
-        assertNotNull("Nothing to click with " + text, view);
-        view.performClick();
+        TestServer.clickText(root, text);
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

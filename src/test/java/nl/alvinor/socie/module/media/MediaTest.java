@@ -14,8 +14,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -68,19 +66,19 @@ public class MediaTest {
         int albums = TestServer.start().store.where("media_albums", "page_id", "page-town-photos").size();
         assertEquals(albums + 3, adapter.getItemCount());
         assertEquals(5, adapter.getItemViewType(albums + 2));
-        assertNotNull(withText(activity.getWindow().getDecorView(), "Summer fair"));
+        assertNotNull(TestServer.withText(activity.getWindow().getDecorView(), "Summer fair"));
     }
 
     @Test
     public void albumShowsItsPhotosAndInformation() {
         AlbumFragment album = openAlbum("Summer fair");
         TestServer.idleUntil("photos", () -> photos(album).getAdapter().getItemCount() == 4);
-        assertNotNull(withText(album.requireView(), "Summer fair"));
+        assertNotNull(TestServer.withText(album.requireView(), "Summer fair"));
 
         // The header's information button opens the album's information.
         clickText(album.requireView(), activity.getString(R.string.media_album_information));
         TestServer.idleUntil("information", () -> find(AlbumInformationFragment.class) != null);
-        assertNotNull(withText(find(AlbumInformationFragment.class).requireView(), "Stalls and music on the quay."));
+        assertNotNull(TestServer.withText(find(AlbumInformationFragment.class).requireView(), "Stalls and music on the quay."));
     }
 
     @Test
@@ -138,7 +136,7 @@ public class MediaTest {
         MediaViewerFragment viewer = (MediaViewerFragment) album.getChildFragmentManager().findFragmentByTag("MEDIA_VIEWER");
         ViewPager2 pager = viewer.requireView().findViewById(R.id.view_pager);
         assertEquals(1, pager.getCurrentItem());
-        assertNotNull(withText(viewer.requireView(), activity.getString(R.string.media_index_of, "2", "3")));
+        assertNotNull(TestServer.withText(viewer.requireView(), activity.getString(R.string.media_index_of, "2", "3")));
 
         View image = currentPage(viewer).findViewById(R.id.foreground_image_view);
         swipe(image, 400, 100);
@@ -212,7 +210,7 @@ public class MediaTest {
             list.scrollToPosition(position);
             idle(50);
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-            if (holder != null && withText(holder.itemView, title) != null) {
+            if (holder != null && TestServer.withText(holder.itemView, title) != null) {
                 holder.itemView.performClick();
                 TestServer.idleUntil("album " + title, () -> find(AlbumFragment.class) != null && find(AlbumFragment.class).getView() != null);
                 return find(AlbumFragment.class);
@@ -259,28 +257,8 @@ public class MediaTest {
         return dialog.getWindow().getDecorView();
     }
 
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static void clickText(View root, String text) {
-        View view = withText(root, text);
-        while (view != null && !view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        assertNotNull("Nothing to click with " + text, view);
-        view.performClick();
+        TestServer.clickText(root, text);
         idle(50);
     }
 
