@@ -37,7 +37,7 @@ public class MainActivityTest {
 
     @Test
     public void startOpensATabPerModuleAndTheMenu() {
-        MainActivity activity = TestServer.startMain("ben@example.org", "ben-pass1");
+        MainActivity activity = TestServer.startMain("ben@example.org", "Ben-pass1");
 
         assertEquals("c-town", DataController.getInstance().getCommunity().get_id());
         assertEquals("m-ben-town", DataController.getInstance().getMeMembership().get_id());
@@ -54,7 +54,7 @@ public class MainActivityTest {
 
     @Test
     public void switchingToTheOtherCommunityRestartsWithItsMembership() {
-        MainActivity activity = TestServer.startMain("anna@example.org", "anna-pass1", "c-town", "m-anna-town");
+        MainActivity activity = TestServer.startMain("anna@example.org", "Anna-pass1", "c-town", "m-anna-town");
         // The sheet the membership hub's change button shows.
         Dialog switcher = new UserAppsSwitcherBottomSheet(activity);
         switcher.show();
@@ -73,7 +73,7 @@ public class MainActivityTest {
 
     @Test
     public void logoutOpensStartWithoutTheSession() {
-        MainActivity activity = TestServer.startMain("ben@example.org", "ben-pass1");
+        MainActivity activity = TestServer.startMain("ben@example.org", "Ben-pass1");
 
         // The hub's logout button, then the sheet's confirm option.
         new OnLogoutClickListener().onClick(activity.findViewById(R.id.bottom_navigation));

@@ -27,7 +27,7 @@ import java.io.IOException;
 public class StartApp {
     private static final String TAG = "StartApp";
     private static final String DEFAULT_EMAIL = "ben@example.org";
-    private static final String DEFAULT_PASSWORD = "ben-pass1";
+    private static final String DEFAULT_PASSWORD = "Ben-pass1";
 
     @Test
     public void start() throws IOException {

@@ -31,7 +31,7 @@ public class VolleyFeedLoaderTest {
 
     @Test
     public void tokenExchangeGivesTheRolesOfEveryMembership() {
-        TestServer.signIn(context, "anna@example.org", "anna-pass1", null, null);
+        TestServer.signIn(context, "anna@example.org", "Anna-pass1", null, null);
 
         SocieAuthHandler auth = SocieAuthHandler.getInstance();
         assertEquals("u-anna", auth.getUser_id());
@@ -45,7 +45,7 @@ public class VolleyFeedLoaderTest {
 
     @Test
     public void ownMembershipIsCachedBeforeTheListenerHears() {
-        TestServer.signIn(context, "carl@example.org", "carl-pass1", "c-church", "m-carl-church");
+        TestServer.signIn(context, "carl@example.org", "Carl-pass1", "c-church", "m-carl-church");
         Membership[] heard = new Membership[1];
         new VolleyFeedLoader(new VolleyFeedLoader.SocieVolleyFeedListener<Membership>() {
             @Override
@@ -63,7 +63,7 @@ public class VolleyFeedLoaderTest {
 
     @Test
     public void unknownIdAndBadTokenReachOnRequestFailedWithTheirStatus() {
-        TestServer.signIn(context, "ben@example.org", "ben-pass1", "c-unknown", null);
+        TestServer.signIn(context, "ben@example.org", "Ben-pass1", "c-unknown", null);
         int[] status = {-1};
         ErrorMessage[] error = new ErrorMessage[1];
         VolleyFeedLoader.VolleyFeedListener<Community> listener = new VolleyFeedLoader.VolleyFeedListener<Community>() {

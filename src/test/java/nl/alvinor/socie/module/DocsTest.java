@@ -149,7 +149,7 @@ public class DocsTest {
     }
 
     private static MainActivity open(String moduleId) {
-        MainActivity activity = TestServer.startMain("ben@example.org", "ben-pass1");
+        MainActivity activity = TestServer.startMain("ben@example.org", "Ben-pass1");
         activity.openModule(moduleId);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;

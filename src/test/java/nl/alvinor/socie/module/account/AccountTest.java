@@ -85,7 +85,7 @@ public class AccountTest {
 
     @Test
     public void membershipHubUnsubscribesAndRemovesAGuestMembership() {
-        MainActivity activity = openHub("ben@example.org", "ben-pass1", "c-town", "m-ben-town");
+        MainActivity activity = openHub("ben@example.org", "Ben-pass1", "c-town", "m-ben-town");
         View hub = screen(activity).requireView();
         assertEquals(View.GONE, hub.findViewById(R.id.remove_membership_option_widget).getVisibility());
         assertEquals(View.GONE, hub.findViewById(R.id.to_app_management_option_widget).getVisibility());
@@ -95,7 +95,7 @@ public class AccountTest {
         assertEquals("MEMBERSHIP_UNREGISTER", unsubscribe.getStringExtra("type"));
         assertEquals("m-ben-town", unsubscribe.getStringExtra("membership_id"));
 
-        activity = openHub("fenna@example.org", "fenna-pass1", null, null);
+        activity = openHub("fenna@example.org", "Fenna-pass1", null, null);
         hub = screen(activity).requireView();
         assertEquals(View.GONE, hub.findViewById(R.id.unsubscribe_option_widget).getVisibility());
         hub.findViewById(R.id.remove_membership_option_widget).performClick();
@@ -130,7 +130,7 @@ public class AccountTest {
 
     @Test
     public void notificationSettingsFollowAModuleAndSwitchPush() {
-        MainActivity activity = openHub("anna@example.org", "anna-pass1", "c-town", "m-anna-town");
+        MainActivity activity = openHub("anna@example.org", "Anna-pass1", "c-town", "m-anna-town");
         screen(activity).requireView().findViewById(R.id.notifications_settings_option_widget).performClick();
         View view = screen(activity).requireView();
         ViewGroup modules = view.findViewById(R.id.modules_view_group);
@@ -160,14 +160,14 @@ public class AccountTest {
 
     @Test
     public void changePasswordChecksTheRuleAndTheOldPassword() {
-        MainActivity activity = openMyAccount("dirk@example.org", "dirk-pass1");
+        MainActivity activity = openMyAccount("dirk@example.org", "Dirk-pass1");
         screen(activity).requireView().findViewById(R.id.change_password_option_widget).performClick();
         View view = screen(activity).requireView();
         EditText oldPassword = view.findViewById(R.id.old_password_edit_text);
         EditText newPassword = view.findViewById(R.id.new_password_edit_text);
 
         // Too weak (no capital): a toast, and nothing reaches the server.
-        oldPassword.setText("dirk-pass1");
+        oldPassword.setText("Dirk-pass1");
         newPassword.setText("weakpass1");
         view.findViewById(R.id.save_button).performClick();
         assertEquals(activity.getString(R.string.registration_invalid_password), lastToast(activity));
@@ -178,9 +178,9 @@ public class AccountTest {
         view.findViewById(R.id.save_button).performClick();
         String incorrect = activity.getString(R.string.login_login_password_incorrect);
         TestServer.idleUntil("refusal", () -> incorrect.equals(lastToast(activity)));
-        assertEquals("dirk-pass1", password("u-dirk"));
+        assertEquals("Dirk-pass1", password("u-dirk"));
 
-        oldPassword.setText(" dirk-pass1 ");
+        oldPassword.setText(" Dirk-pass1 ");
         view.findViewById(R.id.save_button).performClick();
         TestServer.idleUntil("change", () -> screen(activity) instanceof MyAccountFragment);
         assertEquals("Strong-pass2", password("u-dirk"));

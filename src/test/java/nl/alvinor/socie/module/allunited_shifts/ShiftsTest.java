@@ -39,7 +39,7 @@ public class ShiftsTest {
 
     @Test
     public void registerForAnOpenShiftTurnsItsDayGrey() {
-        FragmentShifts screen = openShifts("anna@example.org", "anna-pass1", "m-anna-club");
+        FragmentShifts screen = openShifts("anna@example.org", "Anna-pass1", "m-anna-club");
         DateTime day = DateTime.now().plusDays(2);
         assertColors(screen, day, R.color.btnPrimaryGreen);
 
@@ -54,7 +54,7 @@ public class ShiftsTest {
 
     @Test
     public void releaseThenTakeOverAsAnotherMember() {
-        FragmentShifts screen = openShifts("anna@example.org", "anna-pass1", "m-anna-club");
+        FragmentShifts screen = openShifts("anna@example.org", "Anna-pass1", "m-anna-club");
         DateTime day = DateTime.now().plusDays(3);
         BottomSheetRegisterShift sheet = openShift(screen, day, "Court maintenance");
         assertEquals(activity.getString(R.string.allunited_shifts_make_shift_available), text(sheet, R.id.text_title));
@@ -63,7 +63,7 @@ public class ShiftsTest {
         assertColors(screen, day, R.color.btnPrimaryYellow);
         assertTrue(volunteer("shift-maintenance", 0).get("isReleased").getAsBoolean());
 
-        screen = openShifts("tess@example.org", "tess-pass1", "m-tess-club");
+        screen = openShifts("tess@example.org", "Tess-pass1", "m-tess-club");
         sheet = openShift(screen, day, "Court maintenance");
         assertEquals(activity.getString(R.string.allunited_shifts_take_over_shift_details, "Anna Visser"), text(sheet, R.id.text_details));
         confirm(sheet);
@@ -76,7 +76,7 @@ public class ShiftsTest {
     /** ALL colours every shift; MY only the user's; OPEN only coming ones with open places. */
     @Test
     public void dayColoursPerCategory() {
-        FragmentShifts screen = openShifts("anna@example.org", "anna-pass1", "m-anna-club");
+        FragmentShifts screen = openShifts("anna@example.org", "Anna-pass1", "m-anna-club");
         DateTime today = DateTime.now();
         assertColors(screen, today.plusDays(5), R.color.btnPrimaryGreen, R.color.txtSecondary);
         assertColors(screen, today.plusDays(6), R.color.txtSecondary);
@@ -98,7 +98,7 @@ public class ShiftsTest {
 
     @Test
     public void teamMatchesWithDayHeaders() {
-        activity = TestServer.startMain("anna@example.org", "anna-pass1", "c-club", "m-anna-club");
+        activity = TestServer.startMain("anna@example.org", "Anna-pass1", "c-club", "m-anna-club");
         activity.openModule("mod-club-teams");
         TestServer.idleUntil("teams", () -> find(FragmentTeams.class, f -> true) != null
                 && list(find(FragmentTeams.class, f -> true)).getCount() == 2);

@@ -45,7 +45,7 @@ public class GroupsTest {
 
     @Test
     public void moduleShowsMyGroupsInvitesAndTheirMoments() {
-        RecyclerView list = openModule("anna@example.org", "anna-pass1", "m-anna-town");
+        RecyclerView list = openModule("anna@example.org", "Anna-pass1", "m-anna-town");
         GroupsModuleAdapter adapter = (GroupsModuleAdapter) list.getAdapter();
         TestServer.idleUntil("moments", () -> adapter.getItemCount() == 3);
         assertTrue(list.findViewHolderForAdapterPosition(0).itemView instanceof MyGroupsView);
@@ -58,7 +58,7 @@ public class GroupsTest {
 
     @Test
     public void creatingAGroupWithAColourOpensItsTimeline() {
-        openModule("ben@example.org", "ben-pass1", null);
+        openModule("ben@example.org", "Ben-pass1", null);
         Toolbar toolbar = find(GroupsModuleFragment.class).requireView().findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.create_group_item, 0);
         View name = waitFor(GroupNameFragment.class).requireView();
@@ -79,7 +79,7 @@ public class GroupsTest {
 
     @Test
     public void lastAdminLeavingIsWarnedAndTheGroupLeavesMyGroups() {
-        RecyclerView list = openModule("ben@example.org", "ben-pass1", null);
+        RecyclerView list = openModule("ben@example.org", "Ben-pass1", null);
         View timeline = openGroup(list, "Harbour choir");
         timeline.findViewById(R.id.leave_button).performClick();
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -92,7 +92,7 @@ public class GroupsTest {
 
     @Test
     public void invitingTwoMembersMakesThemInvited() {
-        RecyclerView list = openModule("ben@example.org", "ben-pass1", null);
+        RecyclerView list = openModule("ben@example.org", "Ben-pass1", null);
         View timeline = openGroup(list, "Community garden");
         timeline.findViewById(R.id.invite_button).performClick();
         View pick = waitFor(InviteMembersSubFragment.class).requireView();
@@ -126,7 +126,7 @@ public class GroupsTest {
 
     @Test
     public void togglingNotificationsCreatesAndDeletesTheFollower() {
-        RecyclerView list = openModule("ben@example.org", "ben-pass1", null);
+        RecyclerView list = openModule("ben@example.org", "Ben-pass1", null);
         openGroup(list, "Sailing team").findViewById(R.id.notifications_button).performClick();
         View settings = waitFor(GroupNotificationSettingsFragment.class).requireView();
         View toggle = settings.findViewById(R.id.notification_switch);

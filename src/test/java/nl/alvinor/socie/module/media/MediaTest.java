@@ -54,7 +54,7 @@ public class MediaTest {
 
     @Before
     public void setUp() {
-        activity = TestServer.startMain("anna@example.org", "anna-pass1", "c-town", "m-anna-town");
+        activity = TestServer.startMain("anna@example.org", "Anna-pass1", "c-town", "m-anna-town");
         activity.openModule("mod-town-media");
         TestServer.idleUntil("albums", () -> find(PageFragment.class) != null && list(find(PageFragment.class)).getAdapter().getItemCount() > 0);
     }

@@ -67,7 +67,7 @@ public class MembersTest {
         openTownMembersAsAnna();
         assertEquals(Arrays.asList("Members", "Groups"), tabTitles());
 
-        openMembers("carl@example.org", "carl-pass1", "c-church", "m-carl-church", "mod-church-members");
+        openMembers("carl@example.org", "Carl-pass1", "c-church", "m-carl-church", "mod-church-members");
         assertEquals(Arrays.asList("Members", "Groups", "Districts", "Circles"), tabTitles());
 
         TabLayout tabs = top().requireView().findViewById(R.id.tab_layout);
@@ -154,7 +154,7 @@ public class MembersTest {
 
     @Test
     public void knltbPlayerProfileOfAClubMember() {
-        openMembers("anna@example.org", "anna-pass1", "c-club", "m-anna-club", "mod-club-members");
+        openMembers("anna@example.org", "Anna-pass1", "c-club", "m-anna-club", "mod-club-members");
         openProfile("Jan de Vries");
 
         clickOption(openMoreSheet(), "View player profile");
@@ -166,7 +166,7 @@ public class MembersTest {
     // ---- Helpers ----
 
     private void openTownMembersAsAnna() {
-        openMembers("anna@example.org", "anna-pass1", "c-town", "m-anna-town", "mod-town-members");
+        openMembers("anna@example.org", "Anna-pass1", "c-town", "m-anna-town", "mod-town-members");
     }
 
     private void openMembers(String email, String password, String communityId, String membershipId, String moduleId) {

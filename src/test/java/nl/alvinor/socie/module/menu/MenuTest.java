@@ -88,7 +88,7 @@ public class MenuTest {
         push.putString("notification_id", "n-anna-1");
         Robolectric.setupService(SocieFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(push));
 
-        MainActivity activity = openMenu("anna@example.org", "anna-pass1", "c-town", "m-anna-town");
+        MainActivity activity = openMenu("anna@example.org", "Anna-pass1", "c-town", "m-anna-town");
         assertEquals(View.VISIBLE, menuRow(activity, R.string.members_notifications_title).findViewById(R.id.badge_view).getVisibility());
         assertEquals(View.GONE, menuRow(activity, R.string.groups_my_groups).findViewById(R.id.badge_view).getVisibility());
 
@@ -115,7 +115,7 @@ public class MenuTest {
 
     @Test
     public void menuRowsOpenMyGroupsAndModules() {
-        MainActivity activity = openMenu("anna@example.org", "anna-pass1", "c-town", "m-anna-town");
+        MainActivity activity = openMenu("anna@example.org", "Anna-pass1", "c-town", "m-anna-town");
         menuRow(activity, R.string.groups_my_groups).performClick();
         ViewGroup groups = screen(activity).requireView().findViewById(R.id.items_view_group);
         TestServer.idleUntil("my groups", () -> groups.getChildCount() > 0);
@@ -131,7 +131,7 @@ public class MenuTest {
 
     @Test
     public void myEventsListsTheUpcomingRegistrations() {
-        MainActivity activity = openMenu("carl@example.org", "carl-pass1", "c-church", "m-carl-church");
+        MainActivity activity = openMenu("carl@example.org", "Carl-pass1", "c-church", "m-carl-church");
         menuRow(activity, R.string.events_my_events).performClick();
         ViewGroup events = screen(activity).requireView().findViewById(R.id.items_view_group);
         TestServer.idleUntil("my events", () -> events.getChildCount() > 0);
@@ -142,7 +142,7 @@ public class MenuTest {
 
     @Test
     public void knltbCardShowsTheCardOfTheServer() {
-        MainActivity activity = openMenu("anna@example.org", "anna-pass1", "c-club", "m-anna-club");
+        MainActivity activity = openMenu("anna@example.org", "Anna-pass1", "c-club", "m-anna-club");
         menuRow(activity, R.string.tennis_knltb_my_membership_card).performClick();
         MyKnltbMembershipCardFragment card = (MyKnltbMembershipCardFragment) screen(activity)
                 .getChildFragmentManager().findFragmentByTag("MY_KNLTB_MEMBERSHIP_CARD");

@@ -62,7 +62,7 @@ public class MomentsTest {
     @Before
     public void openMomentsTab() {
         server = TestServer.start();
-        activity = TestServer.startMain("anna@example.org", "anna-pass1", "c-town", "m-anna-town");
+        activity = TestServer.startMain("anna@example.org", "Anna-pass1", "c-town", "m-anna-town");
         activity.openModule(MODULE_ID);
         feedList = screen().requireView().findViewById(R.id.view_moments);
         TestServer.idleUntil("the first page", () -> feedList.getAdapter().getItemCount() > 10);

@@ -50,7 +50,7 @@ public class CourtsJobsTest {
 
     @Test
     public void myReservationsWithPlayersAndTheCourtStatus() {
-        CourtsReservationsFragment screen = openCourts("anna@example.org", "anna-pass1", "m-anna-club");
+        CourtsReservationsFragment screen = openCourts("anna@example.org", "Anna-pass1", "m-anna-club");
         View view = screen.requireView();
 
         View row = null;
@@ -88,7 +88,7 @@ public class CourtsJobsTest {
 
     @Test
     public void overviewHasOneTabPerDay() {
-        CourtsReservationsFragment screen = openCourts("anna@example.org", "anna-pass1", "m-anna-club");
+        CourtsReservationsFragment screen = openCourts("anna@example.org", "Anna-pass1", "m-anna-club");
         screen.requireView().findViewById(R.id.court_overview_button).performClick();
         CourtsReservationsOverviewFragment overview = waitFor(screen.requireActivity(), CourtsReservationsOverviewFragment.class);
         TabLayout tabs = overview.requireView().findViewById(R.id.tab_layout);
@@ -125,7 +125,7 @@ public class CourtsJobsTest {
 
     @Test
     public void reservingAFreeSlotTakesIt() {
-        CourtsReservationsFragment screen = openCourts("anna@example.org", "anna-pass1", "m-anna-club");
+        CourtsReservationsFragment screen = openCourts("anna@example.org", "Anna-pass1", "m-anna-club");
         screen.requireView().findViewById(R.id.new_reservation_button).performClick();
 
         // Players: Anna herself, Lars and one guest.
@@ -202,7 +202,7 @@ public class CourtsJobsTest {
 
     @Test
     public void adminChangesTheStatusAndTheHeaderShowsIt() {
-        CourtsReservationsFragment screen = openCourts("tess@example.org", "tess-pass1", "m-tess-club");
+        CourtsReservationsFragment screen = openCourts("tess@example.org", "Tess-pass1", "m-tess-club");
         View view = screen.requireView();
         View settings = view.findViewById(R.id.court_status_settings_button);
         assertEquals(View.VISIBLE, settings.getVisibility());
