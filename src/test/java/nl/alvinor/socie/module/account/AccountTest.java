@@ -204,10 +204,13 @@ public class AccountTest {
         for (int tap = 1; tap <= 7; tap++) {
             view.findViewById(R.id.app_version_option_widget).performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            assertEquals(tap == 7 ? 1 : 0, plays[0]);
+            if (tap < 7) {
+                assertEquals(0, plays[0]);
+            }
         }
-        // Robolectric runs animations at once, so it has already ended and hidden itself again.
-        assertEquals(View.GONE, animation.getVisibility());
+        // Lottie loads the animation on a worker thread; Robolectric then runs it at once, so it
+        // ends and hides itself again.
+        TestServer.idleUntil("the confetti", () -> plays[0] == 1 && animation.getVisibility() == View.GONE);
     }
 
     @Test
