@@ -19,9 +19,11 @@ import java.util.List;
  * - DELETE communities/{community_id}/memberships/{membership_id}: removes an own membership.
  * - PATCH communities/{community_id}/memberships/{membership_id}/preferences {isPushEnabled}.
  * - GET/PATCH communities/{community_id}/memberships/{membership_id}/privacy: the own membership's
- *   editable privacy (CommunityEditableMembershipPrivacy); scipio_privacy is the same for CHURCH
+ *   editable privacy (CommunityEditableMembershipPrivacy), or that of a family member the user may
+ *   edit (MembersRoutes.canEdit); scipio_privacy is the same for CHURCH
  *   communities only. The visibility level also sets appendedMembership.isVisible.
- * - GET communities/{community_id}/me/groups: {adminGroups, circles, districts, teams, others}.
+ * - GET communities/{community_id}/me/groups: {adminGroups, circles, districts, teams, others}, each
+ *   group once: those me administers in adminGroups, the rest by type.
  * - GET communities/{community_id}/me/events: upcoming events the membership is registered for.
  * - GET communities/{community_id}/me/notifications: the membership's notifications, newest first.
  * - GET communities/{community_id}/me/knltb_membership_card: {html} of the membership's card.
@@ -78,12 +80,12 @@ public class AccountRoutes implements RouteModule {
         });
 
         router.delete("communities/{community_id}/memberships/{membership_id}", request -> {
-            store.remove("memberships", Store.str(ownMembership(request), "_id"));
+            store.remove("memberships", Store.str(ownMembership(request, false), "_id"));
             return null;
         });
 
         router.patch("communities/{community_id}/memberships/{membership_id}/preferences", request -> {
-            JsonObject membership = ownMembership(request);
+            JsonObject membership = ownMembership(request, false);
             JsonObject body = request.json();
             if (!body.has("isPushEnabled") || !body.get("isPushEnabled").isJsonPrimitive()) {
                 throw HttpError.badRequest("isPushEnabled is required");
@@ -99,11 +101,11 @@ public class AccountRoutes implements RouteModule {
             boolean scipio = name.startsWith("scipio");
             router.get("communities/{community_id}/memberships/{membership_id}/" + name, request -> {
                 checkScipio(request, scipio);
-                return editablePrivacy(ownMembership(request));
+                return editablePrivacy(ownMembership(request, true));
             });
             router.patch("communities/{community_id}/memberships/{membership_id}/" + name, request -> {
                 checkScipio(request, scipio);
-                patchPrivacy(ownMembership(request), request.json());
+                patchPrivacy(ownMembership(request, true), request.json());
                 return null;
             });
         }
@@ -121,11 +123,9 @@ public class AccountRoutes implements RouteModule {
                     continue;
                 }
                 JsonElement appendedGroup = group.get("appendedGroup");
-                if (groupMembership.has("isAdmin") && groupMembership.get("isAdmin").getAsBoolean()) {
-                    answer.getAsJsonArray("adminGroups").add(appendedGroup);
-                }
                 String type = String.valueOf(Store.str(group, "type"));
-                String category = "CIRCLE".equals(type) ? "circles" : "DISTRICT".equals(type) ? "districts"
+                String category = groupMembership.has("isAdmin") && groupMembership.get("isAdmin").getAsBoolean() ? "adminGroups"
+                        : "CIRCLE".equals(type) ? "circles" : "DISTRICT".equals(type) ? "districts"
                         : "TEAM".equals(type) ? "teams" : "others";
                 answer.getAsJsonArray(category).add(appendedGroup);
             }
@@ -187,12 +187,16 @@ public class AccountRoutes implements RouteModule {
         });
     }
 
-    /** The path's membership, when it is one of the signed-in user's; else 403. */
-    private static JsonObject ownMembership(Request request) {
+    /**
+     * The path's membership, when it is one of the signed-in user's or, with family, one the user may
+     * edit as the members module's rule says (a CHURCH superior's family member); else 403.
+     */
+    private static JsonObject ownMembership(Request request, boolean family) {
         JsonObject membership = request.store.get("memberships", request.param("membership_id"));
         String communityId = Store.str(request.community(), "_id");
         if (!communityId.equalsIgnoreCase(Store.str(membership, "community_id"))
-                || !request.userId().equals(Store.str(membership, "user_id"))) {
+                || !request.userId().equals(Store.str(membership, "user_id"))
+                && !(family && MembersRoutes.canEdit(request.store, request, request.membership(communityId), membership))) {
             throw HttpError.forbidden("Not your membership");
         }
         return membership;

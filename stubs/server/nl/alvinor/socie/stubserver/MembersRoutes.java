@@ -226,7 +226,7 @@ public class MembersRoutes implements RouteModule {
     }
 
     /** Own membership (AllUnited: with isMembershipEditable), or a CHURCH superior's family member. */
-    private static boolean canEdit(Store store, Request request, JsonObject asker, JsonObject membership) {
+    static boolean canEdit(Store store, Request request, JsonObject asker, JsonObject membership) {
         JsonObject community = request.community();
         String appType = String.valueOf(Store.str(community, "appType")).toUpperCase(Locale.ROOT);
         JsonObject module = membersModule(store, Store.str(community, "_id"));

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.text.style.StyleSpan;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.navigation.NavController;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -20,10 +21,12 @@ import nl.alvinor.socie.data.DataController;
 import nl.alvinor.socie.data.VolleyFeedLoader;
 import nl.alvinor.socie.model.FragmentNavigation;
 import nl.alvinor.socie.model.Membership;
+import nl.alvinor.socie.model.Module;
 import nl.alvinor.socie.model.Notification;
 import nl.alvinor.socie.model.NotificationMessageKey;
 import nl.alvinor.socie.model.nested.KeyId;
 import nl.alvinor.socie.module.media.mediaviewer.MediaViewerFragment;
+import nl.alvinor.socie.navigation.NavGraphs;
 import nl.alvinor.socie.util.Util;
 
 /**
@@ -93,8 +96,8 @@ public final class NotificationHelper {
     }
 
     /**
-     * Where the notification's content lives: a FragmentNavigation to the comments of a moment or
-     * to a group's timeline, or null when the app has no screen for it.
+     * Where the notification's content lives: a FragmentNavigation to the comments of a moment, to a
+     * group's timeline or to the root of its module, or null when the app has no screen for it.
      */
     public static Object getNavigationForReference(Context context, Notification notification) {
         var reference = notification.objectReference;
@@ -117,6 +120,13 @@ public final class NotificationHelper {
             Bundle bundle = new Bundle();
             bundle.putString("group_id", reference.group_id);
             return new FragmentNavigation(R.id.group_timeline_fragment, bundle);
+        }
+
+        Module module = reference.module_id != null ? DataController.getInstance().getModule(reference.module_id) : null;
+        NavController navController = NavigationHelper.getNavController(context);
+        if (module != null && navController != null) {
+            int destination = NavGraphs.resolve(navController.getGraph(), NavGraphs.getModuleRootId(context, module.getType()));
+            return new FragmentNavigation(destination, NavGraphs.getModuleArguments(module));
         }
 
         return null;

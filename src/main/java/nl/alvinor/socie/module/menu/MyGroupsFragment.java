@@ -11,8 +11,8 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.ArrayList;
+import java.util.List;
 
 import nl.alvinor.socie.R;
 import nl.alvinor.socie.data.VolleyFeedLoader;
@@ -24,7 +24,7 @@ import nl.alvinor.socie.model.groups.MyGroupsResponse;
 import nl.alvinor.socie.widget.WidgetAvatar;
 
 /**
- * The current membership's groups, each once; a tap opens the group.
+ * The current membership's groups; a tap opens the group.
  */
 public class MyGroupsFragment extends Fragment {
     private static final String TAG = "MyGroupsFragment";
@@ -58,12 +58,12 @@ public class MyGroupsFragment extends Fragment {
         if (view == null) {
             return;
         }
-        Map<String, AppendedGroup> groups = new LinkedHashMap<>();
+        List<AppendedGroup> groups = new ArrayList<>();
         if (myGroups != null) {
             for (AppendedGroup[] category : new AppendedGroup[][]{myGroups.adminGroups, myGroups.circles, myGroups.districts, myGroups.teams, myGroups.others}) {
                 for (AppendedGroup group : category != null ? category : new AppendedGroup[0]) {
                     if (group != null && group._id != null) {
-                        groups.putIfAbsent(group._id, group);
+                        groups.add(group);
                     }
                 }
             }
@@ -71,7 +71,7 @@ public class MyGroupsFragment extends Fragment {
 
         ViewGroup itemsViewGroup = view.findViewById(R.id.items_view_group);
         itemsViewGroup.removeAllViews();
-        for (AppendedGroup group : groups.values()) {
+        for (AppendedGroup group : groups) {
             View row = LayoutInflater.from(getContext()).inflate(R.layout.menu_list_item_view, itemsViewGroup, false);
             WidgetAvatar avatar = row.findViewById(R.id.avatar_view);
             avatar.setBorderRadiusPercentage(0.16666667f);

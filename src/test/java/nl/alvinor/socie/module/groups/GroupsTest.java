@@ -127,17 +127,17 @@ public class GroupsTest {
     @Test
     public void togglingNotificationsCreatesAndDeletesTheFollower() {
         RecyclerView list = openModule("ben@example.org", "Ben-pass1", null);
-        openGroup(list, "Sailing team").findViewById(R.id.notifications_button).performClick();
+        openGroup(list, "Walkers").findViewById(R.id.notifications_button).performClick();
         View settings = waitFor(GroupNotificationSettingsFragment.class).requireView();
         View toggle = settings.findViewById(R.id.notification_switch);
         TestServer.idleUntil("followers read", toggle::isEnabled);
 
         Store store = TestServer.start().store;
         toggle.performClick();
-        TestServer.idleUntil("follower", () -> store.where("followers", "module_id", "gmod-town-sailing").size() == 1 && toggle.isEnabled());
-        assertEquals("m-ben-town", Store.str(store.where("followers", "module_id", "gmod-town-sailing").get(0), "membership_id"));
+        TestServer.idleUntil("follower", () -> store.where("followers", "module_id", "gmod-town-walkers").size() == 1 && toggle.isEnabled());
+        assertEquals("m-ben-town", Store.str(store.where("followers", "module_id", "gmod-town-walkers").get(0), "membership_id"));
         toggle.performClick();
-        TestServer.idleUntil("no follower", () -> store.where("followers", "module_id", "gmod-town-sailing").isEmpty());
+        TestServer.idleUntil("no follower", () -> store.where("followers", "module_id", "gmod-town-walkers").isEmpty());
     }
 
     /** Starts the account in Harbour Town and opens the groups module; returns its list. */

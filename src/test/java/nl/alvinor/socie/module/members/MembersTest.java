@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,8 @@ import nl.alvinor.socie.R;
 import nl.alvinor.socie.TestServer;
 import nl.alvinor.socie.model.MembersModuleGroupResponse;
 import nl.alvinor.socie.model.MembersResponse;
+import nl.alvinor.socie.module.account.privacy.PrivacySettingsFragment;
+import nl.alvinor.socie.stubserver.Store;
 
 /** Jobs E1–E3 from MainActivity's members module, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -150,6 +153,24 @@ public class MembersTest {
         assertEquals("010-5550101", intent.getStringExtra(ContactsContract.Intents.Insert.PHONE));
         assertEquals("06-55500101", intent.getStringExtra(ContactsContract.Intents.Insert.SECONDARY_PHONE));
         assertEquals("dora@example.org", intent.getStringExtra(ContactsContract.Intents.Insert.EMAIL));
+    }
+
+    @Test
+    public void aChurchSuperiorSavesAFamilyMembersPrivacy() {
+        openMembers("carl@example.org", "Carl-pass1", "c-church", "m-carl-church", "mod-church-members");
+        openProfile("Rosa Mulder");
+        clickOption(openMoreSheet(), "Edit privacy");
+        settle();
+        PrivacySettingsFragment sheet = (PrivacySettingsFragment) activity.getSupportFragmentManager().findFragmentByTag("PRIVACY_SETTINGS");
+        View view = sheet.requireView();
+        TestServer.idleUntil("privacy", () -> view.findViewById(R.id.loading_animation_view).getVisibility() == View.GONE);
+        ViewGroup contact = view.findViewById(R.id.contact_information_group_view).findViewById(R.id.profile_data_view_group);
+        contact.getChildAt(0).findViewById(R.id.privacy_switch).performClick(); // email address
+        view.findViewById(R.id.bottom_sheet_toolbar_right).performClick();
+        TestServer.idleUntil("save", () -> !sheet.isAdded());
+
+        JsonObject privacy = TestServer.start().store.find("memberships", "m-rosa-church").getAsJsonObject("privacy");
+        assertEquals("HIDDEN", Store.str(privacy, "emailAddress"));
     }
 
     @Test

@@ -111,6 +111,10 @@ public class MenuTest {
         assertTrue(screen(activity) instanceof NotificationFragment);
         TextView detail = screen(activity).requireView().findViewById(R.id.message_text_view);
         assertEquals("The summer market starts on Saturday at ten.", detail.getText().toString());
+
+        // The document's chip opens its module.
+        documentRow.findViewById(R.id.content_reference_view_group).performClick();
+        assertEquals("mod-town-documents", screen(activity).requireArguments().getString("module_id"));
     }
 
     @Test

@@ -9,9 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import nl.alvinor.socie.R;
 import nl.alvinor.socie.helper.GroupHelper;
@@ -70,8 +68,8 @@ public class SelectGroupsFragment extends AbstractBottomSheetFullScreen {
         toolbar.setRightOnClickListener(v -> save());
 
         ViewGroup groupsViewGroup = view.findViewById(R.id.groups_view_group);
-        Map<String, AppendedGroup> groups = getGroups();
-        for (AppendedGroup group : groups.values()) {
+        List<AppendedGroup> groups = getGroups();
+        for (AppendedGroup group : groups) {
             PrivacySelectOptionView optionView = new PrivacySelectOptionView(requireContext());
             optionView.setTitle(GroupHelper.getName(getContext(), group));
             optionView.setChecked(selectedGroupIds.contains(group._id));
@@ -88,10 +86,10 @@ public class SelectGroupsFragment extends AbstractBottomSheetFullScreen {
     }
 
     /**
-     * My groups once each, by id, in the order of the categories.
+     * My groups in the order of the categories.
      */
-    private Map<String, AppendedGroup> getGroups() {
-        Map<String, AppendedGroup> groups = new LinkedHashMap<>();
+    private List<AppendedGroup> getGroups() {
+        List<AppendedGroup> groups = new ArrayList<>();
         if (myGroups == null) {
             return groups;
         }
@@ -101,8 +99,8 @@ public class SelectGroupsFragment extends AbstractBottomSheetFullScreen {
                 continue;
             }
             for (AppendedGroup group : category) {
-                if (group != null && group._id != null && !groups.containsKey(group._id)) {
-                    groups.put(group._id, group);
+                if (group != null && group._id != null) {
+                    groups.add(group);
                 }
             }
         }
