@@ -20,6 +20,10 @@ public class HeaderItemDecoration<T extends View> extends RecyclerView.ItemDecor
     public HeaderItemDecoration(T header, OnUpdateHeaderListener<T> listener) {
         this.header = header;
         this.listener = listener;
+        // A TextView header relays out on setText, which reads its layout params.
+        if (header.getLayoutParams() == null) {
+            header.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
     }
 
     @Override

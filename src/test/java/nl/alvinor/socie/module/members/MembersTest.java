@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,6 +62,19 @@ public class MembersTest {
         RecyclerView results = top().requireView().findViewById(R.id.members_recycler_view);
         TestServer.idleUntil("search results", () -> results.getAdapter().getItemCount() > 0);
         assertEquals(Arrays.asList("Evan de Wit"), names((AdapterMemberships) results.getAdapter()));
+    }
+
+    @Test
+    public void memberListRedrawsItsStickyHeaderWhenScrolled() {
+        openTownMembersAsAnna();
+        RecyclerView list = memberList();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 600);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1080, 600, Bitmap.Config.ARGB_8888));
+        list.draw(canvas);
+        list.scrollBy(0, 5);
+        list.draw(canvas);
     }
 
     @Test
