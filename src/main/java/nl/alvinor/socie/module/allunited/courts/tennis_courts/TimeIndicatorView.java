@@ -43,6 +43,10 @@ public class TimeIndicatorView extends FrameLayout {
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        // The view can be laid out without a measure at that height, so the line takes it here.
+        View lineView = getChildAt(0);
+        lineView.measure(MeasureSpec.makeMeasureSpec(lineView.getLayoutParams().width, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(bottom - top, MeasureSpec.EXACTLY));
         super.onLayout(changed, left, top, right, bottom);
         LocalTime now = LocalTime.now();
         float hours = now.getHourOfDay() + now.getMinuteOfHour() / 60f;
