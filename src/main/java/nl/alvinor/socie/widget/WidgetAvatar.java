@@ -56,7 +56,7 @@ public class WidgetAvatar extends FrameLayout {
         placeholderTextView = findViewById(R.id.widget_avatar_placeholder);
         imageView = findViewById(R.id.widget_avatar_image);
 
-        background.setColor(ContextCompat.getColor(getContext(), R.color.btnSecondaryGray));
+        background.setColor(ContextCompat.getColor(getContext(), R.color.bgAvatar));
         setBackground(background);
     }
 

@@ -66,7 +66,7 @@ public class MyEventsFragment extends Fragment {
             View row = LayoutInflater.from(getContext()).inflate(R.layout.menu_list_item_view, itemsViewGroup, false);
             WidgetAvatar avatar = row.findViewById(R.id.avatar_view);
             avatar.setBorderRadiusPercentage(0.25f);
-            avatar.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.btnSecondaryBlue));
+            avatar.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.btnPrimaryBlue));
             avatar.setPlaceholderText(event.getBeginDateTime().toString("d"));
             String imageUrl = EventHelper.getPrimaryImageUrl(getContext(), event);
             if (!TextUtils.isEmpty(imageUrl)) {
