@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -33,6 +34,7 @@ import nl.alvinor.socie.MainActivity;
 import nl.alvinor.socie.R;
 import nl.alvinor.socie.TestServer;
 import nl.alvinor.socie.model.tennis.TennisCourtSlotKey;
+import nl.alvinor.socie.module.allunited.courts.new_reservation.NewReservationFragment;
 import nl.alvinor.socie.module.allunited.courts.new_reservation.NewReservationPlayersFragment;
 import nl.alvinor.socie.module.allunited.courts.new_reservation.court_time.CourtTimeFragment;
 import nl.alvinor.socie.module.allunited.courts.new_reservation.court_time.ReservationCreatedDialog;
@@ -198,6 +200,30 @@ public class CourtsJobsTest {
         for (View key : keys(after)) {
             assertFalse(chosen.md5slotkey.equals(((TennisCourtSlotKey) key.getTag()).md5slotkey));
         }
+    }
+
+    @Test
+    public void backFromCourtAndTimeKeepsThePickedPlayers() {
+        CourtsReservationsFragment screen = openCourts("anna@example.org", "Anna-pass1", "m-anna-club");
+        screen.requireView().findViewById(R.id.new_reservation_button).performClick();
+        NewReservationPlayersFragment players = waitFor(screen.requireActivity(), NewReservationPlayersFragment.class);
+        TestServer.idleUntil("players", () -> ((ViewGroup) players.requireView().findViewById(R.id.players_view_group)).getChildCount() >= 4);
+        TestServer.withText(players.requireView(), "Lars de Wit").performClick();
+        players.requireView().findViewById(R.id.guests_increase_button).performClick();
+        players.requireView().findViewById(R.id.next_button).performClick();
+        waitFor(screen.requireActivity(), CourtTimeFragment.class);
+
+        ((NewReservationFragment) find(screen.getChildFragmentManager(), NewReservationFragment.class)).requireDialog().onBackPressed();
+        TestServer.idleUntil("players again", () -> players.getView() != null
+                && ((ViewGroup) players.requireView().findViewById(R.id.players_view_group)).getChildCount() >= 4);
+        assertTrue(((CheckBox) TestServer.withText(players.requireView(), "Lars de Wit")).isChecked());
+        assertEquals("1", text(players.requireView(), R.id.guests_text_view));
+
+        // Unticked again, Lars is not sent on: Anna and the guest.
+        TestServer.withText(players.requireView(), "Lars de Wit").performClick();
+        players.requireView().findViewById(R.id.next_button).performClick();
+        CourtTimeFragment courtTime = waitFor(screen.requireActivity(), CourtTimeFragment.class);
+        assertEquals(2, ((List<?>) courtTime.requireArguments().getSerializable("players")).size());
     }
 
     @Test

@@ -68,7 +68,7 @@ public class NewReservationPlayersFragment extends Fragment {
         view.findViewById(R.id.guests_decrease_button).setOnClickListener(v -> setGuestAmount(guestAmount - 1));
         view.findViewById(R.id.guests_increase_button).setOnClickListener(v -> setGuestAmount(guestAmount + 1));
         view.findViewById(R.id.next_button).setOnClickListener(v -> next());
-        setGuestAmount(0);
+        setGuestAmount(guestAmount);
 
         Membership meMembership = DataController.getInstance().getMeMembership();
         if (meMembership != null && meMembership.appendedMembership != null) {
@@ -123,7 +123,10 @@ public class NewReservationPlayersFragment extends Fragment {
             return;
         }
         for (Map.Entry<String, AppendedMembership> entry : players.entrySet()) {
-            if (checkBoxes.containsKey(entry.getKey())) {
+            // The boxes outlive the view; a view made again (Back from the next step) gets new ones
+            // with the same ticks.
+            CheckBox previous = checkBoxes.get(entry.getKey());
+            if (previous != null && previous.getParent() == playersViewGroup) {
                 continue;
             }
             CheckBox checkBox = new CheckBox(getContext());
@@ -131,7 +134,7 @@ public class NewReservationPlayersFragment extends Fragment {
             String name = entry.getValue().fullName;
             checkBox.setText(isMe ? getString(R.string.courts_me, name) : name);
             // The user always plays in their own reservation.
-            checkBox.setChecked(isMe);
+            checkBox.setChecked(isMe || previous != null && previous.isChecked());
             checkBox.setEnabled(!isMe);
             checkBoxes.put(entry.getKey(), checkBox);
             playersViewGroup.addView(checkBox);
