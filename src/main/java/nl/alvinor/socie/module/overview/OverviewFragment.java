@@ -17,6 +17,7 @@ import nl.alvinor.socie.data.DataController;
 import nl.alvinor.socie.data.VolleyFeedLoader;
 import nl.alvinor.socie.helper.AdvertisementHelper;
 import nl.alvinor.socie.helper.ColorHelper;
+import nl.alvinor.socie.helper.ViewHelper;
 import nl.alvinor.socie.model.Module;
 import nl.alvinor.socie.model.allunited.courts.AppAllUnitedCourtStatus;
 import nl.alvinor.socie.module.groups.overview_widgets.PrimaryGroupsWidget;
@@ -53,6 +54,12 @@ public class OverviewFragment extends Fragment {
         swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this::loadWidgets);
 
+        // Changes elsewhere (court status, moments, comments) flag the overview modules.
+        ViewHelper.addWindowFocusReloadObserver(view, () -> {
+            if (DataController.getInstance().removeObjectIdToUpdate(requireArguments().getString("module_id"))) {
+                loadWidgets();
+            }
+        });
         loadWidgets();
     }
 

@@ -44,6 +44,7 @@ import nl.alvinor.socie.module.allunited.courts.search.TennisSearchFragment;
 import nl.alvinor.socie.module.allunited.courts.tennis_courts.SlotView;
 import nl.alvinor.socie.module.allunited.courts.tennis_courts.TennisCourtsFragment;
 import nl.alvinor.socie.module.overview.AllUnitedTennisCourtSettingsFragment;
+import nl.alvinor.socie.module.overview.OverviewFragment;
 import nl.alvinor.socie.stubserver.Store;
 
 /** Jobs T1-T4 from the club's courts tab, against the stub server's seed-courts.json. */
@@ -233,20 +234,37 @@ public class CourtsJobsTest {
         View settings = view.findViewById(R.id.court_status_settings_button);
         assertEquals(View.VISIBLE, settings.getVisibility());
         settings.performClick();
+        saveStatus(screen, R.id.other_option_widget);
+        assertEquals("OTHER", Store.str(TestServer.start().store.find("courtStatuses", "status-club"), "currentVisibleStatus"));
+        TestServer.idleUntil("new status", () -> "Other".equals(text(view, R.id.court_status_text_view)));
+    }
 
+    @Test
+    public void statusSavedFromTheOverviewWidgetShowsThere() {
+        MainActivity activity = TestServer.startMain("tess@example.org", "Tess-pass1", "c-club", "m-tess-club");
+        activity.openModule("mod-club-overview");
+        OverviewFragment overview = waitFor(activity, OverviewFragment.class);
+        View view = overview.requireView();
+        TestServer.idleUntil("court widget", () -> view.findViewById(R.id.court_status_settings_button) != null
+                && view.findViewById(R.id.court_status_settings_button).getVisibility() == View.VISIBLE);
+        boolean closed = "Closed".equals(text(view, R.id.court_status_text_view));
+        view.findViewById(R.id.court_status_settings_button).performClick();
+        saveStatus(overview, closed ? R.id.playable_option_widget : R.id.closed_option_widget);
+        assertEquals(closed ? "OPEN" : "CLOSED", Store.str(TestServer.start().store.find("courtStatuses", "status-club"), "currentVisibleStatus"));
+        TestServer.idleUntil("new status", () -> (closed ? "Playable" : "Closed").equals(text(view, R.id.court_status_text_view)));
+    }
+
+    /** Saves the option in the court settings sheet over the screen; then, back in the window, flagged screens reload. */
+    private static void saveStatus(Fragment screen, int option) {
         AllUnitedTennisCourtSettingsFragment sheet = waitFor(screen.requireActivity(), AllUnitedTennisCourtSettingsFragment.class);
-        sheet.requireView().findViewById(R.id.other_option_widget).performClick();
+        sheet.requireView().findViewById(option).performClick();
         sheet.requireView().findViewById(R.id.bottom_sheet_toolbar_right).performClick();
         ShadowLooper.idleMainLooper();
         Dialog question = ShadowDialog.getLatestDialog();
         ((View) question.findViewById(R.id.bottom_sheet_option_label).getParent()).performClick();
         TestServer.idleUntil("sheet closed", () -> find(screen.getChildFragmentManager(), AllUnitedTennisCourtSettingsFragment.class) == null);
-        assertEquals("OTHER", Store.str(TestServer.start().store.find("courtStatuses", "status-club"), "currentVisibleStatus"));
-
-        // Back in the window, the flagged screen reloads.
         ShadowViewRootImpl root = Shadow.extract(screen.requireActivity().getWindow().getDecorView().getViewRootImpl());
         root.callWindowFocusChanged(true);
-        TestServer.idleUntil("new status", () -> "Other".equals(text(view, R.id.court_status_text_view)));
     }
 
     private static CourtsReservationsFragment openCourts(String email, String password, String membershipId) {
