@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import nl.alvinor.socie.MainActivity;
 import nl.alvinor.socie.R;
 import nl.alvinor.socie.TestServer;
+import nl.alvinor.socie.module.groups.create_group.CreateGroupFragment;
 import nl.alvinor.socie.module.groups.create_group.GroupColorFragment;
 import nl.alvinor.socie.module.groups.create_group.GroupImageFragment;
 import nl.alvinor.socie.module.groups.create_group.GroupNameFragment;
@@ -59,22 +60,30 @@ public class GroupsTest {
     @Test
     public void creatingAGroupWithAColourOpensItsTimeline() {
         openModule("ben@example.org", "Ben-pass1", null);
-        Toolbar toolbar = find(GroupsModuleFragment.class).requireView().findViewById(R.id.toolbar);
-        toolbar.getMenu().performIdentifierAction(R.id.create_group_item, 0);
-        View name = waitFor(GroupNameFragment.class).requireView();
-        ((EditText) name.findViewById(R.id.name_edit_text)).setText("Rowing club");
-        name.findViewById(R.id.team_option_view).performClick();
-        name.findViewById(R.id.bottom_sheet_toolbar_right).performClick();
-        waitFor(GroupImageFragment.class).requireView().findViewById(R.id.bottom_sheet_toolbar_right).performClick();
+        toImageStep("Rowing club").findViewById(R.id.bottom_sheet_toolbar_right).performClick();
         View color = waitFor(GroupColorFragment.class).requireView();
         color.findViewWithTag("#2E7D32").performClick();
         color.findViewById(R.id.create_group_button).performClick();
 
         View timeline = waitFor(GroupTimelineFragment.class).requireView();
         TestServer.idleUntil("new group", () -> TestServer.withText(timeline.findViewById(R.id.header_view_group), "Rowing club") != null);
-        JsonObject group = TestServer.start().store.where("groups", "type", "TEAM").stream()
-                .filter(g -> "Rowing club".equals(Store.str(g.getAsJsonObject("appendedGroup"), "name"))).findFirst().get();
-        assertEquals("#2E7D32", Store.str(group.getAsJsonObject("appendedGroup"), "color"));
+        assertEquals("#2E7D32", Store.str(storedGroup("Rowing club").getAsJsonObject("appendedGroup"), "color"));
+    }
+
+    @Test
+    public void theColourCheckedAtFirstIsStoredAndStaysCheckedAfterBack() {
+        openModule("ben@example.org", "Ben-pass1", null);
+        toImageStep("Book club").findViewById(R.id.bottom_sheet_toolbar_right).performClick();
+        waitFor(GroupColorFragment.class);
+        find(CreateGroupFragment.class).requireDialog().onBackPressed();
+        waitFor(GroupImageFragment.class).requireView().findViewById(R.id.bottom_sheet_toolbar_right).performClick();
+        View color = waitFor(GroupColorFragment.class).requireView();
+        View checked = TestServer.withText(color.findViewById(R.id.group_color_view), activity.getString(R.string.fa_check));
+        assertNotNull(checked);
+        color.findViewById(R.id.create_group_button).performClick();
+
+        waitFor(GroupTimelineFragment.class);
+        assertEquals(checked.getTag(), Store.str(storedGroup("Book club").getAsJsonObject("appendedGroup"), "color"));
     }
 
     @Test
@@ -147,6 +156,22 @@ public class GroupsTest {
         RecyclerView list = waitFor(GroupsModuleFragment.class).requireView().findViewById(R.id.recycler_view);
         TestServer.idleUntil("my groups", () -> TestServer.withText(list, "Sailing team") != null);
         return list;
+    }
+
+    /** Opens the create sheet from the module's toolbar and names a team; returns the image step. */
+    private View toImageStep(String name) {
+        Toolbar toolbar = find(GroupsModuleFragment.class).requireView().findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.create_group_item, 0);
+        View step = waitFor(GroupNameFragment.class).requireView();
+        ((EditText) step.findViewById(R.id.name_edit_text)).setText(name);
+        step.findViewById(R.id.team_option_view).performClick();
+        step.findViewById(R.id.bottom_sheet_toolbar_right).performClick();
+        return waitFor(GroupImageFragment.class).requireView();
+    }
+
+    private static JsonObject storedGroup(String name) {
+        return TestServer.start().store.where("groups", "type", "TEAM").stream()
+                .filter(g -> name.equals(Store.str(g.getAsJsonObject("appendedGroup"), "name"))).findFirst().get();
     }
 
     /** Taps the group in the "my groups" row and waits for its timeline's actions. */

@@ -21,8 +21,8 @@ import nl.alvinor.socie.helper.ContextHelper;
 
 /**
  * A palette of group colours as round swatches (each tagged with its "#RRGGBB" text); the chosen
- * one shows a check. It starts on a random colour, which the listener hears when the view is
- * attached, and the listener hears each colour the user picks; setColor tells no one.
+ * one shows a check. It starts on a random colour; the listener hears the colour shown once the
+ * view is attached, and each colour the user picks; setColor tells no one.
  */
 public class GroupColorView extends LinearLayout {
     private static final String TAG = "GroupColorView";
@@ -87,9 +87,12 @@ public class GroupColorView extends LinearLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (onColorSelectedListener != null) {
-            onColorSelectedListener.onColorSelected(color);
-        }
+        // Posted: a fragment's view is attached before its onViewCreated sets the listener and colour.
+        post(() -> {
+            if (onColorSelectedListener != null) {
+                onColorSelectedListener.onColorSelected(color);
+            }
+        });
     }
 
     public void setOnColorSelectedListener(OnColorSelectedListener onColorSelectedListener) {
