@@ -5,9 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -20,7 +24,14 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
 
 import nl.alvinor.socie.MainActivity;
 import nl.alvinor.socie.R;
@@ -84,6 +95,25 @@ public class GroupsTest {
 
         waitFor(GroupTimelineFragment.class);
         assertEquals(checked.getTag(), Store.str(storedGroup("Book club").getAsJsonObject("appendedGroup"), "color"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPickedImageShowsAndTheGroupIsStoredWithIt() throws IOException {
+        openModule("ben@example.org", "Ben-pass1", null);
+        View image = toImageStep("Chess club");
+        image.findViewById(R.id.choose_image_button).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        File picture = new File(activity.getCacheDir(), "chess.png");
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", picture);
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        assertNotNull(((ImageView) image.findViewById(R.id.image_view)).getDrawable());
+        image.findViewById(R.id.bottom_sheet_toolbar_right).performClick();
+        waitFor(GroupColorFragment.class).requireView().findViewById(R.id.create_group_button).performClick();
+
+        waitFor(GroupTimelineFragment.class);
+        String imageId = Store.str(storedGroup("Chess club").getAsJsonObject("appendedGroup"), "image_id");
+        assertEquals("groups", Store.str(TestServer.start().store.get("uploads", imageId), "category"));
     }
 
     @Test
