@@ -20,12 +20,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -45,6 +48,7 @@ import nl.alvinor.socie.module.groups.invite_members.InviteMembersSubFragment;
 import nl.alvinor.socie.module.groups.invite_members.InviteSelectedMembersFragment;
 import nl.alvinor.socie.module.groups.invite_members.MemberCheckBoxView;
 import nl.alvinor.socie.module.groups.manage_group.GroupNotificationSettingsFragment;
+import nl.alvinor.socie.module.sharemoment.AddMomentBottomSheet;
 import nl.alvinor.socie.stubserver.Store;
 
 /**
@@ -114,6 +118,31 @@ public class GroupsTest {
         waitFor(GroupTimelineFragment.class);
         String imageId = Store.str(storedGroup("Chess club").getAsJsonObject("appendedGroup"), "image_id");
         assertEquals("groups", Store.str(TestServer.start().store.get("uploads", imageId), "category"));
+    }
+
+    @Test
+    public void aMemberPostsAMomentOnTheGroupTimeline() {
+        // The server posts only into modules it stores; seed-groups.json lists the group's module in the group alone.
+        Store store = TestServer.start().store;
+        if (store.find("modules", "gmod-town-garden") == null) {
+            store.insert("modules", JsonParser.parseString("{\"_id\": \"gmod-town-garden\", \"community_id\": \"c-town\", \"type\": \"MOMENTS\"}").getAsJsonObject());
+        }
+        RecyclerView list = openModule("ben@example.org", "Ben-pass1", null);
+        View timeline = openGroup(list, "Community garden");
+        timeline.findViewById(R.id.write_post_text_view).performClick();
+        AddMomentBottomSheet sheet = waitFor(AddMomentBottomSheet.class);
+        ((EditText) sheet.requireView().findViewById(R.id.write_post_edit_text)).setText("Seeds are in the shed.");
+        sheet.requireView().findViewById(R.id.bottom_sheet_toolbar_right).performClick();
+        TestServer.idleUntil("the post", () -> !sheet.isAdded());
+        assertTrue(store.where("moments", "module_id", "gmod-town-garden").stream()
+                .anyMatch(m -> "Seeds are in the shed.".equals(Store.str(m, "body"))));
+
+        Shadow.<ShadowViewRootImpl>extract(activity.getWindow().getDecorView().getViewRootImpl()).callWindowFocusChanged(true);
+        GroupsMomentsAdapter moments = (GroupsMomentsAdapter) ((RecyclerView) timeline.findViewById(R.id.moments_recycler_view)).getAdapter();
+        TestServer.idleUntil("the post on the timeline", () -> "Seeds are in the shed.".equals(moments.getMoment(0).body));
+        activity.onBackPressed();
+        GroupsModuleAdapter feed = (GroupsModuleAdapter) list.getAdapter();
+        TestServer.idleUntil("the post in the module", () -> "Seeds are in the shed.".equals(feed.getMoment(0).body));
     }
 
     @Test

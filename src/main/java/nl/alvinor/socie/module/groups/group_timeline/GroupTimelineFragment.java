@@ -23,15 +23,19 @@ import nl.alvinor.socie.helper.ToolbarHelper;
 import nl.alvinor.socie.helper.ViewHelper;
 import nl.alvinor.socie.model.ErrorMessage;
 import nl.alvinor.socie.model.GroupResponse;
+import nl.alvinor.socie.model.ModuleType;
 import nl.alvinor.socie.model.Moment;
 import nl.alvinor.socie.module.groups.GroupsMomentsAdapter;
 import nl.alvinor.socie.module.groups.invite_members.InviteMembersFragment;
 import nl.alvinor.socie.module.groups.overview_widgets.PrimaryGroupView;
+import nl.alvinor.socie.module.sharemoment.AddMomentBottomSheet;
+import nl.alvinor.socie.module.sharemoment.WritePostView;
 import nl.alvinor.socie.widget.WidgetAvatar;
 
 /**
  * A group's timeline (group_timeline_fragment, args group_id and show_group_created_success): the
- * group, its moments, and buttons to invite members, set notifications and leave.
+ * group, its moments, and buttons to invite members, set notifications and leave; members of a
+ * group with a moments module also get the feed's write-post row.
  */
 public class GroupTimelineFragment extends Fragment {
     private static final String TAG = "GroupTimelineFragment";
@@ -62,19 +66,27 @@ public class GroupTimelineFragment extends Fragment {
             NavigationHelper.navigate(getContext(), R.id.group_notification_settings_fragment, bundle);
         });
         view.findViewById(R.id.leave_button).setOnClickListener(v -> new LastMemberLeaveGroupDialog(requireContext(), group, new OnLeftListener()).show());
+        ((WritePostView) view.findViewById(R.id.write_post_view)).setOnWritePostClickListener(hideKeyboard -> AddMomentBottomSheet
+                .newInstanceGroupsModule(GroupHelper.getModule(group.appendedGroup, ModuleType.MOMENTS)._id, group.appendedGroup, hideKeyboard)
+                .show(getChildFragmentManager(), "ADD_MOMENT"));
 
         if (requireArguments().getBoolean("show_group_created_success")) {
             requireArguments().remove("show_group_created_success");
             ToastHelper.showSocieToast(getContext(), R.string.groups_created);
         }
 
-        // Invitations flag the group; the timeline reloads when it has the window again.
+        // Invitations and posts flag the group; the timeline reloads when it has the window again.
         ViewHelper.addWindowFocusReloadObserver(view, () -> {
             if (DataController.getInstance().removeObjectIdToUpdate(groupId)) {
                 loadGroup();
+                loadMoments();
             }
         });
         loadGroup();
+        loadMoments();
+    }
+
+    private void loadMoments() {
         new VolleyFeedLoader(new VolleyFeedLoader.SocieVolleyFeedListener<Moment[]>(getContext()) {
             @Override
             public void onResponse(Moment... moments) {
@@ -115,6 +127,8 @@ public class GroupTimelineFragment extends Fragment {
                 && GroupHelper.getGroupMembership(group, DataController.getInstance().getMeMembership().get_id()) != null;
         view.findViewById(R.id.header_view_group).setVisibility(View.VISIBLE);
         view.findViewById(R.id.actions_view_group).setVisibility(isMember ? View.VISIBLE : View.GONE);
+        boolean hasMoments = GroupHelper.getModule(group.appendedGroup, ModuleType.MOMENTS) != null;
+        view.findViewById(R.id.write_post_view).setVisibility(isMember && hasMoments ? View.VISIBLE : View.GONE);
     }
 
     private final class OnLeftListener implements VolleyFeedLoader.VolleyFeedListener<Void> {
