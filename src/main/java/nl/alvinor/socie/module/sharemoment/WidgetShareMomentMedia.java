@@ -10,22 +10,27 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentActivity;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import nl.alvinor.socie.ActPhotos;
 import nl.alvinor.socie.R;
-import nl.alvinor.socie.helper.FileHelper;
+import nl.alvinor.socie.data.DataController;
 import nl.alvinor.socie.helper.ImageHelper;
+import nl.alvinor.socie.model.File;
 import nl.alvinor.socie.model.MomentFile;
 import nl.alvinor.socie.model.nested.KeyId;
+import nl.alvinor.socie.module.media.mediaviewer.MediaViewerFragment;
+import nl.alvinor.socie.util.Util;
 
 /**
  * A moment's photos and videos as a row of up to three tiles; the last tile counts what does not
- * fit ("+2"). A tap on a photo opens the moment's photos (ActPhotos), on a video the video.
+ * fit ("+2"). A tap on a photo opens the moment's photos (ActPhotos), on a video the media viewer.
  */
 public class WidgetShareMomentMedia extends LinearLayout {
     private static final String TAG = "WidgetShareMomentMedia";
@@ -85,7 +90,12 @@ public class WidgetShareMomentMedia extends LinearLayout {
 
     private void open(Serializable item, ArrayList<KeyId> photos) {
         if (item instanceof MomentFile) {
-            FileHelper.openFile(getContext(), (MomentFile) item);
+            // The video page finds the file in DataController.
+            File file = new File();
+            file._id = ((MomentFile) item).get_id();
+            DataController.getInstance().addFile(file);
+            FragmentActivity activity = (FragmentActivity) Util.getActivityByContext(getContext());
+            MediaViewerFragment.newInstance(new ArrayList<>(Collections.singletonList(item))).show(activity.getSupportFragmentManager(), "MEDIA_VIEWER");
         } else {
             Intent intent = new Intent(getContext(), ActPhotos.class);
             intent.putParcelableArrayListExtra("keyIds", photos);

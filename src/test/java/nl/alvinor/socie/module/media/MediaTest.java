@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -21,11 +23,15 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.google.gson.JsonParser;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager.ShadowRequest;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -202,6 +208,28 @@ public class MediaTest {
         File cached = new File(viewer.getCacheDir(), "pdf-file-agenda.pdf");
         TestServer.idleUntil("pdf", cached::exists);
         assertTrue(new String(Files.readAllBytes(cached.toPath()), StandardCharsets.ISO_8859_1).startsWith("%PDF-1.4"));
+    }
+
+    @Test
+    public void aMomentVideoOpensInTheViewerAndDownloads() {
+        // A moment with a video, in Carl's church, whose moments no other test counts.
+        TestServer.start().store.insert("moments", JsonParser.parseString("{\"_id\": \"mo-church-video\", \"community_id\": \"c-church\","
+                + " \"module_id\": \"mod-church-moments\", \"membership_id\": \"m-carl-church\", \"body\": \"Choir rehearsal\", \"images\": [],"
+                + " \"files\": [{\"_id\": \"file-choir\", \"type\": \"VIDEO\", \"fileType\": \"video/mp4\", \"extension\": \"mp4\", \"title\": \"choir.mp4\"}],"
+                + " \"created\": \"2024-05-01T08:00:00.000Z\"}").getAsJsonObject());
+        activity = TestServer.startMain("carl@example.org", "Carl-pass1", "c-church", "m-carl-church");
+        activity.openModule("mod-church-moments");
+        TestServer.idleUntil("the video tile", () -> activity.getSelectedFragment().requireView().findViewById(R.id.media_play_text_view) != null);
+        ((View) activity.getSelectedFragment().requireView().findViewById(R.id.media_play_text_view).getParent()).performClick();
+        idle(100);
+
+        MediaViewerFragment viewer = (MediaViewerFragment) activity.getSupportFragmentManager().findFragmentByTag("MEDIA_VIEWER");
+        assertNotNull(currentPage(viewer).findViewById(R.id.player_view));
+        viewer.requireView().findViewById(R.id.menu_button).performClick();
+        clickText(latestDialogView(), activity.getString(R.string.common_download));
+        DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+        assertEquals(FileHelper.getFileUrl("file-choir"), ((ShadowRequest) Shadow.extract(shadowOf(downloads).getRequest(0))).getUri().toString());
     }
 
     private AlbumFragment openAlbum(String title) {

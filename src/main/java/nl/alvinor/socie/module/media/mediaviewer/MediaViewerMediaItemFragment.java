@@ -1,6 +1,5 @@
 package nl.alvinor.socie.module.media.mediaviewer;
 
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
@@ -12,20 +11,12 @@ import nl.alvinor.socie.model.MediaAlbum;
 import nl.alvinor.socie.model.MediaItem;
 
 /**
- * An item of an album kept in an external feed: its image in the image page; a video item plays
- * in the video page instead.
+ * An item of an album kept in an external feed: its image in the image page.
  */
 public class MediaViewerMediaItemFragment extends MediaViewerImageFragment {
     private static final String TAG = "MediaViewerMediaItemFragment";
 
-    /**
-     * The page for the item: a MediaViewerVideoFragment for a "video" item with an address, else
-     * this image page.
-     */
     public static Fragment newInstance(MediaAlbum album, MediaItem item) {
-        if ("video".equalsIgnoreCase(item.type) && item.url != null) {
-            return MediaViewerVideoFragment.newInstance(Uri.parse(item.url));
-        }
         Bundle arguments = new Bundle();
         arguments.putSerializable("album", album);
         arguments.putSerializable("media_item", item);
