@@ -66,7 +66,8 @@ public class ActPdfViewer extends AppCompatActivity {
         try (ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
              PdfRenderer renderer = new PdfRenderer(descriptor)) {
             showPages(renderer);
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException | RuntimeException | LinkageError e) {
+            // LinkageError: a platform renderer this runtime cannot link (the JVM under Robolectric).
             Log.e(TAG, "PDF not rendered", e);
             ToastHelper.showSocieToast(this, R.string.start_pdf_failed);
         }
