@@ -5,9 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -16,15 +20,26 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowViewRootImpl;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
 
 import nl.alvinor.socie.MainActivity;
 import nl.alvinor.socie.R;
 import nl.alvinor.socie.TestServer;
+import nl.alvinor.socie.module.groups.create_group.CreateGroupFragment;
 import nl.alvinor.socie.module.groups.create_group.GroupColorFragment;
 import nl.alvinor.socie.module.groups.create_group.GroupImageFragment;
 import nl.alvinor.socie.module.groups.create_group.GroupNameFragment;
@@ -33,6 +48,7 @@ import nl.alvinor.socie.module.groups.invite_members.InviteMembersSubFragment;
 import nl.alvinor.socie.module.groups.invite_members.InviteSelectedMembersFragment;
 import nl.alvinor.socie.module.groups.invite_members.MemberCheckBoxView;
 import nl.alvinor.socie.module.groups.manage_group.GroupNotificationSettingsFragment;
+import nl.alvinor.socie.module.sharemoment.AddMomentBottomSheet;
 import nl.alvinor.socie.stubserver.Store;
 
 /**
@@ -59,22 +75,74 @@ public class GroupsTest {
     @Test
     public void creatingAGroupWithAColourOpensItsTimeline() {
         openModule("ben@example.org", "Ben-pass1", null);
-        Toolbar toolbar = find(GroupsModuleFragment.class).requireView().findViewById(R.id.toolbar);
-        toolbar.getMenu().performIdentifierAction(R.id.create_group_item, 0);
-        View name = waitFor(GroupNameFragment.class).requireView();
-        ((EditText) name.findViewById(R.id.name_edit_text)).setText("Rowing club");
-        name.findViewById(R.id.team_option_view).performClick();
-        name.findViewById(R.id.bottom_sheet_toolbar_right).performClick();
-        waitFor(GroupImageFragment.class).requireView().findViewById(R.id.bottom_sheet_toolbar_right).performClick();
+        toImageStep("Rowing club").findViewById(R.id.bottom_sheet_toolbar_right).performClick();
         View color = waitFor(GroupColorFragment.class).requireView();
         color.findViewWithTag("#2E7D32").performClick();
         color.findViewById(R.id.create_group_button).performClick();
 
         View timeline = waitFor(GroupTimelineFragment.class).requireView();
         TestServer.idleUntil("new group", () -> TestServer.withText(timeline.findViewById(R.id.header_view_group), "Rowing club") != null);
-        JsonObject group = TestServer.start().store.where("groups", "type", "TEAM").stream()
-                .filter(g -> "Rowing club".equals(Store.str(g.getAsJsonObject("appendedGroup"), "name"))).findFirst().get();
-        assertEquals("#2E7D32", Store.str(group.getAsJsonObject("appendedGroup"), "color"));
+        assertEquals("#2E7D32", Store.str(storedGroup("Rowing club").getAsJsonObject("appendedGroup"), "color"));
+    }
+
+    @Test
+    public void theColourCheckedAtFirstIsStoredAndStaysCheckedAfterBack() {
+        openModule("ben@example.org", "Ben-pass1", null);
+        toImageStep("Book club").findViewById(R.id.bottom_sheet_toolbar_right).performClick();
+        waitFor(GroupColorFragment.class);
+        find(CreateGroupFragment.class).requireDialog().onBackPressed();
+        waitFor(GroupImageFragment.class).requireView().findViewById(R.id.bottom_sheet_toolbar_right).performClick();
+        View color = waitFor(GroupColorFragment.class).requireView();
+        View checked = TestServer.withText(color.findViewById(R.id.group_color_view), activity.getString(R.string.fa_check));
+        assertNotNull(checked);
+        color.findViewById(R.id.create_group_button).performClick();
+
+        waitFor(GroupTimelineFragment.class);
+        assertEquals(checked.getTag(), Store.str(storedGroup("Book club").getAsJsonObject("appendedGroup"), "color"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPickedImageShowsAndTheGroupIsStoredWithIt() throws IOException {
+        openModule("ben@example.org", "Ben-pass1", null);
+        View image = toImageStep("Chess club");
+        image.findViewById(R.id.choose_image_button).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        File picture = new File(activity.getCacheDir(), "chess.png");
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", picture);
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        assertNotNull(((ImageView) image.findViewById(R.id.image_view)).getDrawable());
+        image.findViewById(R.id.bottom_sheet_toolbar_right).performClick();
+        waitFor(GroupColorFragment.class).requireView().findViewById(R.id.create_group_button).performClick();
+
+        waitFor(GroupTimelineFragment.class);
+        String imageId = Store.str(storedGroup("Chess club").getAsJsonObject("appendedGroup"), "image_id");
+        assertEquals("groups", Store.str(TestServer.start().store.get("uploads", imageId), "category"));
+    }
+
+    @Test
+    public void aMemberPostsAMomentOnTheGroupTimeline() {
+        // The server posts only into modules it stores; seed-groups.json lists the group's module in the group alone.
+        Store store = TestServer.start().store;
+        if (store.find("modules", "gmod-town-garden") == null) {
+            store.insert("modules", JsonParser.parseString("{\"_id\": \"gmod-town-garden\", \"community_id\": \"c-town\", \"type\": \"MOMENTS\"}").getAsJsonObject());
+        }
+        RecyclerView list = openModule("ben@example.org", "Ben-pass1", null);
+        View timeline = openGroup(list, "Community garden");
+        timeline.findViewById(R.id.write_post_text_view).performClick();
+        AddMomentBottomSheet sheet = waitFor(AddMomentBottomSheet.class);
+        ((EditText) sheet.requireView().findViewById(R.id.write_post_edit_text)).setText("Seeds are in the shed.");
+        sheet.requireView().findViewById(R.id.bottom_sheet_toolbar_right).performClick();
+        TestServer.idleUntil("the post", () -> !sheet.isAdded());
+        assertTrue(store.where("moments", "module_id", "gmod-town-garden").stream()
+                .anyMatch(m -> "Seeds are in the shed.".equals(Store.str(m, "body"))));
+
+        Shadow.<ShadowViewRootImpl>extract(activity.getWindow().getDecorView().getViewRootImpl()).callWindowFocusChanged(true);
+        GroupsMomentsAdapter moments = (GroupsMomentsAdapter) ((RecyclerView) timeline.findViewById(R.id.moments_recycler_view)).getAdapter();
+        TestServer.idleUntil("the post on the timeline", () -> "Seeds are in the shed.".equals(moments.getMoment(0).body));
+        activity.onBackPressed();
+        GroupsModuleAdapter feed = (GroupsModuleAdapter) list.getAdapter();
+        TestServer.idleUntil("the post in the module", () -> "Seeds are in the shed.".equals(feed.getMoment(0).body));
     }
 
     @Test
@@ -147,6 +215,22 @@ public class GroupsTest {
         RecyclerView list = waitFor(GroupsModuleFragment.class).requireView().findViewById(R.id.recycler_view);
         TestServer.idleUntil("my groups", () -> TestServer.withText(list, "Sailing team") != null);
         return list;
+    }
+
+    /** Opens the create sheet from the module's toolbar and names a team; returns the image step. */
+    private View toImageStep(String name) {
+        Toolbar toolbar = find(GroupsModuleFragment.class).requireView().findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.create_group_item, 0);
+        View step = waitFor(GroupNameFragment.class).requireView();
+        ((EditText) step.findViewById(R.id.name_edit_text)).setText(name);
+        step.findViewById(R.id.team_option_view).performClick();
+        step.findViewById(R.id.bottom_sheet_toolbar_right).performClick();
+        return waitFor(GroupImageFragment.class).requireView();
+    }
+
+    private static JsonObject storedGroup(String name) {
+        return TestServer.start().store.where("groups", "type", "TEAM").stream()
+                .filter(g -> name.equals(Store.str(g.getAsJsonObject("appendedGroup"), "name"))).findFirst().get();
     }
 
     /** Taps the group in the "my groups" row and waits for its timeline's actions. */
