@@ -28,7 +28,8 @@ import java.util.List;
  * - POST communities/{c}/images?type&extension[&album_id], POST .../files?type&extension[&title]:
  *   the body stored, {_id}. GET .../files/{id}: its details. GET .../amazon_files/{id} and
  *   .../images/{id}/{size}: its bytes.
- * Moments and comments are sent with appendedMembership, appendedGroup, mentionedMemberships
+ * A module {m} is one of the community's or one of its groups'. Moments and comments are sent
+ * with appendedMembership, appendedGroup, mentionedMemberships
  * and, for moments, commentCount and likeCount, all read from the store.
  */
 public class MomentsRoutes implements RouteModule {
@@ -312,13 +313,20 @@ public class MomentsRoutes implements RouteModule {
         return request.membership(Store.str(request.community(), "_id"));
     }
 
-    /** The path's module id; a 404 when it is no module of the community. */
+    /** The path's module id; a 404 when it is no module of the community or of one of its groups. */
     private static String module(Request request) {
-        JsonObject module = request.store.get("modules", request.param("module_id"));
-        if (!Store.str(request.community(), "_id").equalsIgnoreCase(Store.str(module, "community_id"))) {
-            throw HttpError.notFound("modules/" + request.param("module_id"));
+        String communityId = Store.str(request.community(), "_id");
+        JsonObject module = request.store.find("modules", request.param("module_id"));
+        if (module != null && communityId.equalsIgnoreCase(Store.str(module, "community_id"))) {
+            return Store.str(module, "_id");
         }
-        return Store.str(module, "_id");
+        for (JsonObject group : request.store.where("groups", "community_id", communityId)) {
+            JsonObject groupModule = GroupsRoutes.entry(GroupsRoutes.appendedGroup(group), "modules", request.param("module_id"));
+            if (groupModule != null) {
+                return Store.str(groupModule, "_id");
+            }
+        }
+        throw HttpError.notFound("modules/" + request.param("module_id"));
     }
 
     private static JsonObject momentOf(Request request, Store store) {

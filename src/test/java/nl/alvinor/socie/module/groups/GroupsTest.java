@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -122,11 +121,7 @@ public class GroupsTest {
 
     @Test
     public void aMemberPostsAMomentOnTheGroupTimeline() {
-        // The server posts only into modules it stores; seed-groups.json lists the group's module in the group alone.
         Store store = TestServer.start().store;
-        if (store.find("modules", "gmod-town-garden") == null) {
-            store.insert("modules", JsonParser.parseString("{\"_id\": \"gmod-town-garden\", \"community_id\": \"c-town\", \"type\": \"MOMENTS\"}").getAsJsonObject());
-        }
         RecyclerView list = openModule("ben@example.org", "Ben-pass1", null);
         View timeline = openGroup(list, "Community garden");
         timeline.findViewById(R.id.write_post_text_view).performClick();
