@@ -23,6 +23,7 @@ import java.util.Set;
 
 import nl.alvinor.socie.data.DataController;
 import nl.alvinor.socie.helper.FontAwesomeHelper;
+import nl.alvinor.socie.model.FragmentNavigation;
 import nl.alvinor.socie.model.Membership;
 import nl.alvinor.socie.model.Module;
 import nl.alvinor.socie.navigation.NavGraphs;
@@ -192,8 +193,8 @@ public class MainActivity extends AppCompatActivity {
         }
         bottomNavigation.setSelectedItemId(getMenuTab());
         NavController navController = getSelectedFragment().getNavController();
-        int destination = NavGraphs.resolve(navController.getGraph(), NavGraphs.getModuleRootId(this, module.getType()));
-        navController.navigate(destination, NavGraphs.getModuleArguments(module));
+        FragmentNavigation root = NavGraphs.getModuleNavigation(this, navController.getGraph(), module);
+        navController.navigate(root.fragmentResourceId, root.bundle);
     }
 
     /**

@@ -125,8 +125,7 @@ public final class NotificationHelper {
         Module module = reference.module_id != null ? DataController.getInstance().getModule(reference.module_id) : null;
         NavController navController = NavigationHelper.getNavController(context);
         if (module != null && navController != null) {
-            int destination = NavGraphs.resolve(navController.getGraph(), NavGraphs.getModuleRootId(context, module.getType()));
-            return new FragmentNavigation(destination, NavGraphs.getModuleArguments(module));
+            return NavGraphs.getModuleNavigation(context, navController.getGraph(), module);
         }
 
         return null;

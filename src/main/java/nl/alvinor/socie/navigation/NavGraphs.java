@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Locale;
 
 import nl.alvinor.socie.R;
+import nl.alvinor.socie.model.FragmentNavigation;
 import nl.alvinor.socie.model.Module;
 
 /**
@@ -84,6 +85,13 @@ public final class NavGraphs {
         arguments.putString("module_id", module.get_id());
         arguments.putSerializable("module", module);
         return arguments;
+    }
+
+    /**
+     * The module's root destination in the graph (resolved), with its start arguments.
+     */
+    public static FragmentNavigation getModuleNavigation(Context context, NavGraph graph, Module module) {
+        return new FragmentNavigation(resolve(graph, getModuleRootId(context, module.getType())), getModuleArguments(module));
     }
 
     /**
