@@ -84,7 +84,7 @@ public class FollowViewHelper {
 
     private void followComments() {
         Membership me = DataController.getInstance().getMeMembership();
-        if (me != null) {
+        if (me != null && me.getPreferences() != null) {
             if (me.getPreferences().isPushEnabled()) {
                 if (follower_id == null) {
                     if (btnFollow != null) {
