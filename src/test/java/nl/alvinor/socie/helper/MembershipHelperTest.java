@@ -21,6 +21,7 @@ import nl.alvinor.socie.data.DataController;
 import nl.alvinor.socie.data.VolleyFeedLoader;
 import nl.alvinor.socie.model.AppendedMembership;
 import nl.alvinor.socie.model.Community;
+import nl.alvinor.socie.model.CommunityMemberSettings;
 import nl.alvinor.socie.model.MembersResponse;
 import nl.alvinor.socie.model.Membership;
 import nl.alvinor.socie.model.Module;
@@ -81,6 +82,10 @@ public class MembershipHelperTest {
         // Without a members module nobody's profile is open.
         DataController.getInstance().setModules(Collections.<Module>emptyList());
         assertFalse(MembershipHelper.isMembershipVisible(json("{'_id':'m-2','isVisible':true}", AppendedMembership.class)));
+        // Without an own preference the community's default decides: hidden by default is hidden.
+        DataController.getInstance().getCommunity().memberSettings =
+                json("{'privacy':{'defaults':{'isProfileHidden':true}}}", CommunityMemberSettings.class);
+        assertFalse(MembershipHelper.isMembershipVisible(DataController.getInstance().getMeMembership()));
     }
 
     @Test
