@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.MediaSource;
@@ -137,13 +139,25 @@ public class VideoPlayerHelper {
         public void onShowCustomView(View view, CustomViewCallback callback) {
             // Each fullscreen request creates a new dialog; onHideCustomView dismisses the most
             // recent one.
-            webVideoFragment = new WebVideoFragment(view);
-            webVideoFragment.show(fragment.getChildFragmentManager(), "WEB_VIDEO_FRAGMENT");
+            WebVideoFragment shown = new WebVideoFragment(view);
+            webVideoFragment = shown;
+            // A dialog closed by the user (back), not by onHideCustomView, tells the WebView that
+            // its fullscreen ended.
+            shown.getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> {
+                if (event == Lifecycle.Event.ON_DESTROY && webVideoFragment == shown) {
+                    callback.onCustomViewHidden();
+                }
+            });
+            shown.show(fragment.getChildFragmentManager(), "WEB_VIDEO_FRAGMENT");
         }
 
         @Override
         public void onHideCustomView() {
-            webVideoFragment.dismiss();
+            WebVideoFragment shown = webVideoFragment;
+            webVideoFragment = null;
+            if (shown != null) {
+                shown.dismiss();
+            }
         }
 
     }
