@@ -90,7 +90,7 @@ public final class TextViewHelper {
 
     /**
      * Inside MainActivity the keyboard is shown on the next frame. Elsewhere, on API 18 and up, it
-     * waits until the window gains focus.
+     * waits until the window next gains focus, once.
      */
     public static void showKeyboard(TextView textView) {
         textView.requestFocus();
@@ -113,6 +113,7 @@ public final class TextViewHelper {
                 @Override
                 public void onWindowFocusChanged(boolean hasFocus) {
                     if (hasFocus) {
+                        textView.getViewTreeObserver().removeOnWindowFocusChangeListener(this);
                         textView.post(focusViewRunnable);
                     }
                 }
