@@ -27,7 +27,6 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -166,6 +165,8 @@ public class FileHelper {
                 options.inPreferredConfig = Bitmap.Config.RGB_565;
 
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+                inputStream.close();
+                c.disconnect();
                 if (bitmap != null) {
                     return saveBitmap(key, bitmap);
                 }
@@ -236,6 +237,8 @@ public class FileHelper {
                 }
 
                 bytesOut.flush();
+                stream.close();
+                c.disconnect();
 
                 return bytesOut.toByteArray();
             } catch (Exception e) {
@@ -354,11 +357,10 @@ public class FileHelper {
 
     public static int getSizeInKb(Context context, Uri uri) {
         int sizeInKb = 0;
-        try {
-            ParcelFileDescriptor fileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r");
+        try (ParcelFileDescriptor fileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r")) {
             long sizeInBytes = fileDescriptor.getStatSize();
             sizeInKb = Math.round( (1.0f * sizeInBytes) / BYTES_IN_KB);
-        } catch (FileNotFoundException e1) {
+        } catch (IOException e1) {
         }
 
         return sizeInKb;

@@ -173,7 +173,8 @@ public final class MediaPickerHelper {
             pictureUri = FileProvider.getUriForFile(context,
                     context.getApplicationContext().getPackageName() + ".fileprovider", pictureFile);
         } catch (IOException ignore) {
-            // Do nothing.
+            // Without a file of its own the camera is not started, so no earlier capture is reused.
+            return;
         }
 
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
