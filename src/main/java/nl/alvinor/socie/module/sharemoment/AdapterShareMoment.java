@@ -27,8 +27,8 @@ import nl.alvinor.socie.model.Notification;
 public class AdapterShareMoment extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
-     * This is an adapter position, so it counts the write-post row. It is capped at
-     * moments.size(), so a short list gets the advertisement after its last moment.
+     * This is an adapter position, so it counts the write-post row. It is capped at the rows before
+     * it (moments and write-post), so a short list gets the advertisement after its last moment.
      */
     private static final int ADVERTISEMENT_POSITION = 3;
 
@@ -178,7 +178,7 @@ public class AdapterShareMoment extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (hasAdvertisement()) {
             // Compared against the raw adapter position, before the write-post offset is taken
             // off.
-            int advertisementPosition = Math.min(ADVERTISEMENT_POSITION, moments.size());
+            int advertisementPosition = Math.min(ADVERTISEMENT_POSITION, moments.size() + (isWritePostVisible() ? 1 : 0));
             if (position == advertisementPosition) {
                 return DataController.getInstance().getAdvertisement(advertisementModuleId);
             } else if (position > advertisementPosition) {

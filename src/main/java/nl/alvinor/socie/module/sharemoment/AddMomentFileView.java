@@ -1,5 +1,6 @@
 package nl.alvinor.socie.module.sharemoment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 import nl.alvinor.socie.R;
 import nl.alvinor.socie.data.VolleyFeedLoader;
 import nl.alvinor.socie.helper.FileHelper;
+import nl.alvinor.socie.helper.ToastHelper;
 
 /**
  * One document row. Tapping the row opens the file, and the remove button hands off to
@@ -52,7 +54,12 @@ public class AddMomentFileView extends FrameLayout implements View.OnClickListen
             // Lets the app that opens the file read the content URI returned by the picker.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(momentFile.uri, momentFile.mimeType);
-            getContext().startActivity(intent);
+            // Without an app that opens the type, a toast says so.
+            try {
+                getContext().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                ToastHelper.showSocieToast(getContext(), R.string.common_dialog_no_app_title);
+            }
         }
     }
 

@@ -64,7 +64,7 @@ public class FragmentShareMoment extends Fragment {
     private boolean canLoadMore;
     /**
      * Set while a paging request is in flight so that repeated scroll events do not request the
-     * same page twice; only an inserted page clears it.
+     * same page twice; an inserted page, a failed request or a newly loaded first page clears it.
      */
     private boolean isInserting;
     private LoadingViewHelper loadingViewHelper;
@@ -225,7 +225,8 @@ public class FragmentShareMoment extends Fragment {
     }
 
     /**
-     * Replaces the whole list, ends the refresh spinner and allows paging again.
+     * Replaces the whole list, ends the refresh spinner and allows paging again; a page still in
+     * flight for the old list is dropped when it arrives.
      */
     public void onMomentsLoaded(Moment[] momentsArray) {
         moments.clear();
@@ -235,6 +236,7 @@ public class FragmentShareMoment extends Fragment {
         adapterShareMoment.notifyDataSetChanged();
         swipeRefreshShareMoment.setRefreshing(false);
         canLoadMore = true;
+        isInserting = false;
         animationLoading.setVisibility(View.GONE);
     }
 
@@ -253,6 +255,10 @@ public class FragmentShareMoment extends Fragment {
     }
 
     public void onMomentsInserted(Moment[] momentsArray) {
+        // A page asked for before the list was loaded anew belongs to the old list.
+        if (!isInserting) {
+            return;
+        }
         int previousSize = moments.size();
         moments.addAll(Arrays.asList(momentsArray));
         // New items are appended after the old last index, e.g. 10 existing plus 10 new are
@@ -268,10 +274,14 @@ public class FragmentShareMoment extends Fragment {
     }
 
     /**
-     * An error is shown only when nothing is on screen; moments already shown stay as they are. A
-     * 404 gets the not-found text.
+     * Ends the refresh spinner and the loading animation and lets paging ask again. An error is
+     * shown only when nothing is on screen; moments already shown stay as they are. A 404 gets the
+     * not-found text.
      */
     public void onRequestFailed(int errorCode) {
+        isInserting = false;
+        swipeRefreshShareMoment.setRefreshing(false);
+        animationLoading.setVisibility(View.GONE);
         if (moments.isEmpty()) {
             loadingViewHelper.noResults();
 
@@ -338,10 +348,12 @@ public class FragmentShareMoment extends Fragment {
     }
 
     public void onEditedMomentLoaded(Moment moment) {
-        // Requires the edited moment to still be in the list.
+        // A moment that is not in the list (index -1) changes nothing.
         int index = getMomentIndexForMomentId(moment.get_id());
-        moments.set(index, moment);
-        adapterShareMoment.notifyItemChanged(index);
+        if (index >= 0) {
+            moments.set(index, moment);
+            adapterShareMoment.notifyItemChanged(index);
+        }
     }
 
     /**

@@ -369,7 +369,7 @@ public class WidgetShareMoment extends LinearLayout {
             }
         }
 
-        if (moment.images != null && moment.images.size() + files.size() > 0) {
+        if ((moment.images != null ? moment.images.size() : 0) + files.size() > 0) {
             widgetMedia.updateMedia(moment.images, files);
             widgetMedia.setVisibility(VISIBLE);
         } else {

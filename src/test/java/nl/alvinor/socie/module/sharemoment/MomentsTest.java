@@ -20,8 +20,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -37,16 +40,23 @@ import org.robolectric.shadows.ShadowViewRootImpl;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
 import nl.alvinor.socie.MainActivity;
 import nl.alvinor.socie.R;
 import nl.alvinor.socie.TestServer;
+import nl.alvinor.socie.data.DataController;
+import nl.alvinor.socie.data.VolleyFeedLoader;
 import nl.alvinor.socie.dialog.GenericBottomSheet;
 import nl.alvinor.socie.fragment.FragmentComments;
+import nl.alvinor.socie.model.Advertisement;
 import nl.alvinor.socie.model.Comment;
+import nl.alvinor.socie.model.Moment;
+import nl.alvinor.socie.stubserver.Store;
 import nl.alvinor.socie.stubserver.StubServer;
+import nl.alvinor.socie.util.UtilServer;
 
 /**
  * Jobs M1-M6 from the moments tab of Anna (Harbour Town), against the stub server.
@@ -71,12 +81,9 @@ public class MomentsTest {
 
     @Test
     public void feedLoadsPageByPage() {
-        int moments = moments().size();
         assertEquals(1 + 10, feedList.getAdapter().getItemCount());
 
-        feedList.scrollToPosition(10);
-        layout(feedList);
-        TestServer.idleUntil("the second page", () -> feedList.getAdapter().getItemCount() == 1 + Math.min(20, moments));
+        loadSecondPage();
     }
 
     @Test
@@ -186,6 +193,100 @@ public class MomentsTest {
         assertTrue(server.store.where("followers", "moment_id", "mo-town-12").isEmpty());
     }
 
+    @Test
+    public void aFailedPageOrRefreshLetsTheFeedGoOn() {
+        loadSecondPage();
+        DataController.getInstance().setObjectIdToUpdate(MODULE_ID);
+        regainFocus();
+        TestServer.idleUntil("the first page again", () -> feedList.getAdapter().getItemCount() == 1 + 10);
+
+        SwipeRefreshLayout swipe = screen().requireView().findViewById(R.id.swipe_refresh_share_moment);
+        System.setProperty(UtilServer.HOST_PROPERTY, server.getBaseUrl() + "offline/");
+        feedList.scrollToPosition(10);
+        layout(feedList);
+        swipe.setRefreshing(true);
+        DataController.getInstance().setObjectIdToUpdate(MODULE_ID);
+        regainFocus();
+        TestServer.idleUntil("the failed refresh", () -> !swipe.isRefreshing());
+
+        TestServer.start();
+        TestServer.idleUntil("the second page", () -> {
+            feedList.scrollToPosition(0);
+            layout(feedList);
+            feedList.scrollToPosition(10);
+            layout(feedList);
+            return feedList.getAdapter().getItemCount() > 1 + 10;
+        });
+    }
+
+    @Test
+    public void anEditedMomentBeyondTheLoadedListChangesNothing() {
+        loadSecondPage();
+        int rows = feedList.getAdapter().getItemCount();
+        screen().onActivityResult(FragmentShareMoment.REQUEST_CODE, Activity.RESULT_OK, new Intent()
+                .putExtra("action_code", FragmentShareMoment.ACTION_CODE_EDITED).putExtra("moment_id", insertMoment("Posted elsewhere")));
+        idleFor(1000);
+        assertEquals(rows, feedList.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anEmptyFeedWithAnAdvertisementKeepsItsWritePostRow() {
+        DataController.getInstance().setAdvertisement(MODULE_ID, new Advertisement());
+        AdapterShareMoment adapter = new AdapterShareMoment(new ArrayList<>());
+        adapter.setAdvertisementModuleId(MODULE_ID);
+        adapter.setOnWritePostClickListener(isChecked -> { });
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(adapter);
+        layout(list);
+        assertTrue(list.getChildAt(0) instanceof WritePostView);
+    }
+
+    @Test
+    public void aVideoOfAMomentWithoutImagesIsShown() {
+        Moment moment = VolleyFeedLoader.GSON.fromJson("{\"_id\": \"mo-video\", \"module_id\": \"" + MODULE_ID
+                + "\", \"images\": null, \"files\": [{\"_id\": \"file-video\", \"type\": \"VIDEO\"}]}", Moment.class);
+        WidgetShareMoment widget = new WidgetShareMoment(activity);
+        widget.updateContents(moment);
+        assertEquals(View.VISIBLE, widget.findViewById(R.id.widget_media).getVisibility());
+    }
+
+    @Test
+    public void aPickedDocumentNoAppOpensGetsAToast() throws IOException {
+        feedList.getChildAt(0).findViewById(R.id.write_post_text_view).performClick();
+        Fragment sheet = sheet(screen(), "ADD_MOMENT");
+        sheet.requireView().findViewById(R.id.add_document_button).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        Uri notes = Uri.fromFile(File.createTempFile("notes", ".xyz"));
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(notes));
+
+        shadowOf(activity.getApplication()).checkActivities(true);
+        ((ViewGroup) sheet.requireView().findViewById(R.id.add_documents_view_group)).getChildAt(1).performClick();
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.text_toast);
+        assertEquals(activity.getString(R.string.common_dialog_no_app_title), toast.getText().toString());
+    }
+
+    /** Scrolls the feed to its end and waits until the second page (up to 20 moments) is in. */
+    private void loadSecondPage() {
+        feedList.scrollToPosition(10);
+        layout(feedList);
+        TestServer.idleUntil("the second page", () -> feedList.getAdapter().getItemCount() == 1 + Math.min(20, moments().size()));
+    }
+
+    /** A moment of Anna's, put straight into the server's store as if just posted elsewhere; its id. */
+    private String insertMoment(String body) {
+        JsonObject moment = new JsonObject();
+        moment.addProperty("community_id", "c-town");
+        moment.addProperty("module_id", MODULE_ID);
+        moment.addProperty("membership_id", "m-anna-town");
+        moment.addProperty("body", body);
+        moment.addProperty("created", Store.now());
+        for (String list : new String[]{"images", "files", "mentionedMembershipIds"}) {
+            moment.add(list, new JsonArray());
+        }
+        return server.store.insert("moments", moment).get("_id").getAsString();
+    }
+
     /** The moment's comments, opened from its comment count in the feed. */
     private ListView openComments(String momentId) {
         momentView(momentId).findViewById(R.id.tvComments).performClick();
@@ -273,6 +374,12 @@ public class MomentsTest {
         ShadowViewRootImpl root = Shadow.extract(activity.getWindow().getDecorView().getViewRootImpl());
         root.callWindowFocusChanged(false);
         root.callWindowFocusChanged(true);
+    }
+
+    /** Idles the main looper for a while, for answers that change nothing on screen. */
+    private static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        TestServer.idleUntil(millis + " ms", () -> System.currentTimeMillis() > end);
     }
 
     private static void layout(View view) {
