@@ -380,7 +380,7 @@ public class MomentsRoutes implements RouteModule {
         String momentId = Store.str(moment, "_id");
         answer.addProperty("commentCount", store.where("comments", "moment_id", momentId).size());
         answer.addProperty("likeCount", store.where("likes", "moment_id", momentId).size());
-        if (answer.has("files")) {
+        if (answer.has("files") && answer.get("files").isJsonArray()) {
             for (JsonElement file : answer.getAsJsonArray("files")) {
                 JsonObject upload = store.find("uploads", Store.str(file.getAsJsonObject(), "_id"));
                 for (String field : new String[]{"fileType", "title", "extension"}) {

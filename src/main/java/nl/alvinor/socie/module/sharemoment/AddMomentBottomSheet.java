@@ -167,7 +167,11 @@ public class AddMomentBottomSheet extends AddMessageBottomSheet {
     @Override
     protected void setupPostButton() {
         toolbar.setRightOnClickListener(v -> {
-            // Posting is refused only when text, images, videos and documents are all empty.
+            // Posting is refused when text, images, videos and documents are all empty; in edit
+            // mode nothing is saved until the moment has loaded.
+            if (editMomentId != null && editableMoment == null) {
+                return;
+            }
             if (writePostText.getText().length() == 0 && images.isEmpty() && videosSelected.isEmpty() && momentFiles.isEmpty()) {
                 ToastHelper.showSocieToast(getContext(), getString(R.string.common_post_invalid_input));
             } else {
@@ -187,8 +191,7 @@ public class AddMomentBottomSheet extends AddMessageBottomSheet {
     }
 
     /**
-     * Until the response arrives, editableMoment is null, so a save in the meantime goes through
-     * addMoment instead of editMoment.
+     * Until the response arrives, editableMoment is null and the save button does nothing.
      */
     private void loadEditableMoment() {
         loadingAnimationContainer.setVisibility(View.VISIBLE);
@@ -364,14 +367,17 @@ public class AddMomentBottomSheet extends AddMessageBottomSheet {
                             @Override
                             public void onFail() {
                                 // onFail may run on the conversion thread, so the toast and view
-                                // changes are posted to the UI thread.
-                                getActivity().runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        ToastHelper.showSocieToast(getContext(), R.string.members_photo_processing_failed);
-                                        loadingAnimationContainer.setVisibility(View.GONE);
-                                    }
-                                });
+                                // changes are posted to the UI thread, unless the sheet is gone.
+                                Activity activity = getActivity();
+                                if (activity != null) {
+                                    activity.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            ToastHelper.showSocieToast(getContext(), R.string.members_photo_processing_failed);
+                                            loadingAnimationContainer.setVisibility(View.GONE);
+                                        }
+                                    });
+                                }
                             }
                         };
 
@@ -476,7 +482,7 @@ public class AddMomentBottomSheet extends AddMessageBottomSheet {
         if (imageIds.size() + fileIds.size() == getTotalUploadCount()) {
             // The moment's file list is rebuilt from the collected ids. Only MomentFile entries
             // are kept, which covers both videos and documents.
-            editableMoment.files.clear();
+            editableMoment.files = new ArrayList<>();
 
             for (KeyId id : fileIds) {
                 if (id instanceof MomentFile) {

@@ -20,11 +20,14 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -266,6 +269,18 @@ public class MomentsTest {
         assertEquals(activity.getString(R.string.common_dialog_no_app_title), toast.getText().toString());
     }
 
+    @Test
+    public void editingAMomentWithoutAFilesListSaves() {
+        server.store.get("moments", "mo-town-14").add("files", JsonNull.INSTANCE);
+        momentView("mo-town-14").performLongClick();
+        chooseOption(R.string.common_edit);
+        Fragment edit = sheet(activity, "EDIT_MOMENT");
+        TextView save = edit.requireView().findViewById(R.id.bottom_sheet_toolbar_right);
+        TestServer.idleUntil("the moment to edit", () -> activity.getString(R.string.common_save).contentEquals(save.getText()));
+        save.performClick();
+        TestServer.idleUntil("the change", () -> !edit.isAdded());
+    }
+
     /** Scrolls the feed to its end and waits until the second page (up to 20 moments) is in. */
     private void loadSecondPage() {
         feedList.scrollToPosition(10);
@@ -322,6 +337,11 @@ public class MomentsTest {
     private void commentOption(ListView comments, int position, int label) {
         layout(comments);
         comments.getOnItemLongClickListener().onItemLongClick(comments, comments.getChildAt(position), position, position);
+        chooseOption(label);
+    }
+
+    /** Clicks the option with the label in the bottom sheet shown last. */
+    private void chooseOption(int label) {
         ViewGroup options = latest(GenericBottomSheet.class).findViewById(R.id.generic_bottom_sheet_options);
         for (int i = 0; i < options.getChildCount(); i++) {
             TextView labelView = options.getChildAt(i).findViewById(R.id.bottom_sheet_option_label);
@@ -339,11 +359,19 @@ public class MomentsTest {
     }
 
     private static Fragment sheet(Fragment parent, String tag) {
+        return sheet(parent.getChildFragmentManager(), tag);
+    }
+
+    private static Fragment sheet(FragmentActivity parent, String tag) {
+        return sheet(parent.getSupportFragmentManager(), tag);
+    }
+
+    private static Fragment sheet(FragmentManager manager, String tag) {
         TestServer.idleUntil(tag, () -> {
-            Fragment sheet = parent.getChildFragmentManager().findFragmentByTag(tag);
+            Fragment sheet = manager.findFragmentByTag(tag);
             return sheet != null && sheet.getView() != null;
         });
-        return parent.getChildFragmentManager().findFragmentByTag(tag);
+        return manager.findFragmentByTag(tag);
     }
 
     private static <T extends Dialog> T latest(Class<T> type) {
