@@ -64,6 +64,10 @@ public class SearchMomentsFragment extends Fragment {
      * When true, scrolling to the end requests nothing.
      */
     private boolean hasReachedLastMoment;
+    /**
+     * Set while a further page is requested, so that scrolling on does not ask for it again.
+     */
+    private boolean isLoadingMore;
     private String moduleId;
 
     public SearchMomentsFragment() {
@@ -94,6 +98,15 @@ public class SearchMomentsFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A search still waiting for its delay is dropped with the screen.
+        if (searchTimer != null) {
+            searchTimer.cancel();
+        }
+    }
+
+    @Override
     public void onPrimaryNavigationFragmentChanged(boolean isPrimaryNavigationFragment) {
         if (!isPrimaryNavigationFragment) {
             Util.hideKeyboard(getView());
@@ -116,7 +129,7 @@ public class SearchMomentsFragment extends Fragment {
                     updateView();
                 } else {
                     searchTimer = new Timer();
-                    searchTimer.schedule(new SearchTimerTask(editable), SEARCH_DELAY_MS);
+                    searchTimer.schedule(new SearchTimerTask(editable.toString()), SEARCH_DELAY_MS);
                 }
             }
         });
@@ -209,10 +222,11 @@ public class SearchMomentsFragment extends Fragment {
     }
 
     private void loadMoreMoments() {
-        if (!hasReachedLastMoment) {
+        if (!hasReachedLastMoment && !isLoadingMore) {
             VolleyFeedLoader.SocieVolleyFeedListener<Moment[]> listener = new VolleyFeedLoader.SocieVolleyFeedListener<Moment[]>() {
                 @Override
                 public void onResponse(Moment... moments) {
+                    isLoadingMore = false;
                     momentsAdapter.addMoments(Arrays.asList(moments));
 
                     if (moments.length == 0) {
@@ -233,6 +247,7 @@ public class SearchMomentsFragment extends Fragment {
             VolleyFeedLoader feedLoader = new VolleyFeedLoader(listener, getContext());
             // The offset counts moments only, not the loading row.
             feedLoader.searchMoments(moduleId, momentsAdapter.getMomentCount(), currentSearchText);
+            isLoadingMore = true;
         }
     }
 

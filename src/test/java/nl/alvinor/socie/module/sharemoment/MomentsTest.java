@@ -125,12 +125,7 @@ public class MomentsTest {
 
     @Test
     public void searchFindsASeededMoment() {
-        Toolbar toolbar = screen().requireView().findViewById(R.id.toolbar);
-        toolbar.getMenu().performIdentifierAction(R.id.search_menu_item, 0);
-        TestServer.idleUntil("the search screen", () -> screen() instanceof SearchMomentsFragment && screen().getView() != null);
-        ((EditText) screen().requireView().findViewById(R.id.search_edit_text)).setText("festival");
-        RecyclerView results = screen().requireView().findViewById(R.id.moments_recycler_view);
-        TestServer.idleUntil("the results", () -> results.getAdapter().getItemCount() > 0);
+        RecyclerView results = search("festival");
         layout(results);
         assertTrue(((TextView) results.getChildAt(0).findViewById(R.id.text_body)).getText().toString().startsWith("Harbour festival"));
     }
@@ -279,6 +274,33 @@ public class MomentsTest {
         TestServer.idleUntil("the moment to edit", () -> activity.getString(R.string.common_save).contentEquals(save.getText()));
         save.performClick();
         TestServer.idleUntil("the change", () -> !edit.isAdded());
+    }
+
+    @Test
+    public void scrollingOnWhileASearchPageLoadsAsksForItOnce() {
+        RecyclerView results = search("e");
+        MomentsAdapter adapter = (MomentsAdapter) results.getAdapter();
+        long matches = moments().stream().filter(moment -> String.valueOf(Store.str(moment, "body")).toLowerCase().contains("e")).count();
+
+        layout(results);
+        results.scrollToPosition(10);
+        layout(results);
+        results.scrollBy(0, -1);
+        results.scrollBy(0, 1);
+        TestServer.idleUntil("the next page", () -> adapter.getMomentCount() > 10);
+        idleFor(1000);
+        assertEquals(Math.min(20, matches), adapter.getMomentCount());
+    }
+
+    /** Searches the feed from its toolbar; the results list once the first results are in. */
+    private RecyclerView search(String text) {
+        Toolbar toolbar = screen().requireView().findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.search_menu_item, 0);
+        TestServer.idleUntil("the search screen", () -> screen() instanceof SearchMomentsFragment && screen().getView() != null);
+        ((EditText) screen().requireView().findViewById(R.id.search_edit_text)).setText(text);
+        RecyclerView results = screen().requireView().findViewById(R.id.moments_recycler_view);
+        TestServer.idleUntil("the results", () -> results.getAdapter().getItemCount() > 0);
+        return results;
     }
 
     /** Scrolls the feed to its end and waits until the second page (up to 20 moments) is in. */
