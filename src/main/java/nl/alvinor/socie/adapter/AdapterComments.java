@@ -104,6 +104,12 @@ public class AdapterComments extends ArrayAdapter<Comment> {
 		}
 
 		holder = (ViewHolder) rowView.getTag();
+		// A highlight still running on a row recycled for another comment ends at once, so it does
+		// not colour that comment.
+		if (holder.highlightAnimator != null && !holder.highlightedCommentId.equalsIgnoreCase(comment.get_id())) {
+			holder.highlightAnimator.end();
+			holder.highlightAnimator = null;
+		}
 
 		// Both avatars are hidden first because a recycled row may still show the other kind. Only
 		// the branch below turns one back on.
@@ -285,6 +291,8 @@ public class AdapterComments extends ArrayAdapter<Comment> {
 			colorAnim.setDuration(HIGHLIGHT_SHOW_MILLIS);
 			colorAnim.addUpdateListener(animator -> rowView.setBackgroundColor((Integer) animator.getAnimatedValue()));
 			colorAnim.start();
+			holder.highlightAnimator = colorAnim;
+			holder.highlightedCommentId = comment.get_id();
 			highlightCommentId = null;
 		}
 
@@ -369,5 +377,7 @@ public class AdapterComments extends ArrayAdapter<Comment> {
 
 		public LinearLayout emojiViewGroup;
 		public AddEmojiView addEmojiView;
+		ValueAnimator highlightAnimator;
+		String highlightedCommentId;
 	}
 }

@@ -166,11 +166,14 @@ public class FragmentComments extends Fragment
                             // Timer runs its task on a background thread. The reset to white must
                             // therefore go back to the UI thread, and it is skipped if the
                             // fragment has been removed during the 300 ms.
-                            new Timer().schedule(new TimerTask()
+                            final Timer timer = new Timer();
+                            timer.schedule(new TimerTask()
                             {
                                 @Override
                                 public void run()
                                 {
+                                    // The one task has run, so the timer's thread can end.
+                                    timer.cancel();
                                     if (isFragmentUIActive() && getActivity() != null)
                                     {
                                         getActivity().runOnUiThread(new Runnable()
@@ -255,7 +258,9 @@ public class FragmentComments extends Fragment
 
     public void onRequestFailed()
     {
-        // Replaces the loading state with a failure message; the list is left as it was.
+        // Replaces the loading state with a failure message and stops the pull-to-refresh
+        // spinner; the list is left as it was.
+        swipeRefreshLayout.setRefreshing(false);
         loadingViewHelper.noResults();
         loadingViewHelper.setText(R.string.common_status_failed);
     }

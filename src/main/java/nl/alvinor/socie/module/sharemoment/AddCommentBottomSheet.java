@@ -1,5 +1,6 @@
 package nl.alvinor.socie.module.sharemoment;
 
+import android.app.Activity;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -216,7 +217,15 @@ public class AddCommentBottomSheet extends AddMessageBottomSheet {
 
                             @Override
                             public void onFail() {
-                                ToastHelper.showSocieToast(getContext(), R.string.members_photo_processing_failed);
+                                // onFail runs on the conversion thread, so the toast and the
+                                // overlay go to the UI thread.
+                                Activity activity = getActivity();
+                                if (activity != null) {
+                                    activity.runOnUiThread(() -> {
+                                        ToastHelper.showSocieToast(getContext(), R.string.members_photo_processing_failed);
+                                        loadingAnimationContainer.setVisibility(View.GONE);
+                                    });
+                                }
                             }
                         };
                         Thread processThread = new Thread(new FileHelper.BitmapUriToBytesRunnable(getContext(), imageUri, onBytesListener));
@@ -363,8 +372,8 @@ public class AddCommentBottomSheet extends AddMessageBottomSheet {
     private void subscribeComment() {
         Membership membership = DataController.getInstance().getMeMembership();
         // Follows both comments and likes on the target, but only when push is enabled. The
-        // "birthdayMembership_id" key is compared case-insensitively and never followed.
-        if (membership != null && membership.getPreferences().isPushEnabled() && !"birthdayMembership_id".equalsIgnoreCase(idKey)) {
+        // "birthdays" key is compared case-insensitively and never followed.
+        if (membership != null && membership.getPreferences().isPushEnabled() && !"birthdays".equalsIgnoreCase(idKey)) {
             VolleyFeedLoader volleyFeedLoader = new VolleyFeedLoader(this, getContext());
             volleyFeedLoader.setFollower(moduleId, "COMMENT", idKey, idValue);
             new VolleyFeedLoader(this, getContext()).setFollower(moduleId, "LIKE", idKey, idValue);
