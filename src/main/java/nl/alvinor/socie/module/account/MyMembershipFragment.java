@@ -293,10 +293,11 @@ public class MyMembershipFragment extends Fragment {
     private class OnMembershipHeaderClickListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
-            // Guests get a toast instead of the membership detail screen.
+            // Guests get a toast instead of the membership detail screen. Without a membership
+            // (updateMembership may reload null) there is nothing to open.
             if (SocieAuthHandler.getInstance().hasRole("guest")) {
                 ToastHelper.showSocieToast(getContext(), R.string.members_profile_hidden);
-            } else {
+            } else if (membership != null) {
                 MembershipHelper.openMembership(getContext(), membership.appendedMembership);
             }
         }
@@ -305,6 +306,9 @@ public class MyMembershipFragment extends Fragment {
     private class OnEditProfileClickListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
+            if (membership == null) {
+                return;
+            }
             String communityAppType = DataController.getInstance().getCommunity().getAppType();
             boolean isAllUnitedApp = Util.isAppTypeAllUnited(communityAppType);
             // Compared case-insensitively, so "church" and "CHURCH" both select the church path.
@@ -387,6 +391,9 @@ public class MyMembershipFragment extends Fragment {
     private class OnUnsubscribeClickListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
+            if (membership == null) {
+                return;
+            }
             Intent intent = new Intent(getContext(), ActTicketRegister.class);
             intent.putExtra("type", "MEMBERSHIP_UNREGISTER");
             intent.putExtra("membership_id", membership.get_id());
@@ -420,6 +427,9 @@ public class MyMembershipFragment extends Fragment {
     private class OnConfirmRemoveMembershipClickListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
+            if (membership == null) {
+                return;
+            }
             // The deletion request runs asynchronously; the listener restarts the memberships
             // screen on success.
             OnConfirmRemoveMembershipFinishedListener listener = new OnConfirmRemoveMembershipFinishedListener(getContext());
@@ -439,25 +449,28 @@ public class MyMembershipFragment extends Fragment {
     }
 
     /**
-     * Inner class, so it reaches the fragment's context and startActivity when the response
-     * arrives.
+     * Keeps the context it was made with, because the user may have left the screen (and the
+     * fragment its activity) by the time the response arrives.
      */
     private final class OnConfirmRemoveMembershipFinishedListener extends VolleyFeedLoader.SocieVolleyFeedListener<Void> {
+        private final Context context;
+
         private OnConfirmRemoveMembershipFinishedListener(Context context) {
             super(context);
+            this.context = context;
         }
 
         @Override
         public void onResponse(Void response) {
             // The token is refreshed because the user's memberships have just changed.
-            SocieAuthHandler.getInstance().refreshToken(MyMembershipFragment.this.getContext());
+            SocieAuthHandler.getInstance().refreshToken(context);
 
-            Intent refreshIntent = new Intent(MyMembershipFragment.this.getContext(), ActUserMemberships.class);
+            Intent refreshIntent = new Intent(context, ActUserMemberships.class);
             // CLEAR_TASK together with NEW_TASK empties the back stack, so no screen of the
             // removed membership can be returned to.
             refreshIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             refreshIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(refreshIntent);
+            context.startActivity(refreshIntent);
         }
     }
 }

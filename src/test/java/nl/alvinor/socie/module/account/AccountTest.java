@@ -3,6 +3,7 @@ package nl.alvinor.socie.module.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,9 +27,11 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.time.Duration;
 
@@ -38,6 +41,7 @@ import nl.alvinor.socie.R;
 import nl.alvinor.socie.TestServer;
 import nl.alvinor.socie.act_user.ActStart;
 import nl.alvinor.socie.act_user.ActUserMemberships;
+import nl.alvinor.socie.data.DataController;
 import nl.alvinor.socie.helper.NavigationHelper;
 import nl.alvinor.socie.helper.auth.SecurePreferences;
 import nl.alvinor.socie.module.account.privacy.PrivacySettingsFragment;
@@ -100,9 +104,28 @@ public class AccountTest {
         assertEquals(View.GONE, hub.findViewById(R.id.unsubscribe_option_widget).getVisibility());
         hub.findViewById(R.id.remove_membership_option_widget).performClick();
         ViewGroup options = ShadowDialog.getLatestDialog().findViewById(R.id.generic_bottom_sheet_options);
-        options.getChildAt(0).performClick();
+        Fragment hubScreen = screen(activity);
+        // The guest leaves the hub before the answer comes (the server waits for the store).
+        synchronized (TestServer.start().store) {
+            options.getChildAt(0).performClick();
+            activity.getSelectedFragment().getNavController().popBackStack();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertFalse(hubScreen.isAdded());
+        }
         assertEquals(ActUserMemberships.class.getName(), TestServer.nextStartedActivity(activity).getComponent().getClassName());
         assertNull(TestServer.start().store.find("memberships", "m-fenna-village"));
+    }
+
+    @Test
+    public void hubHeaderDoesNothingOnceAReloadFindsNoMembership() {
+        MainActivity activity = openHub("ben@example.org", "Ben-pass1", "c-town", "m-ben-town");
+        Fragment hub = screen(activity);
+        // A reload on window focus that finds no membership.
+        DataController.getInstance().setMeMembership(null);
+        Shadow.<ShadowViewRootImpl>extract(activity.getWindow().getDecorView().getViewRootImpl()).callWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        hub.requireView().findViewById(R.id.membership_header).performClick();
+        assertSame(hub, screen(activity));
     }
 
     @Test
@@ -117,6 +140,8 @@ public class AccountTest {
         ViewGroup contact = view.findViewById(R.id.contact_information_group_view).findViewById(R.id.profile_data_view_group);
         contact.getChildAt(0).findViewById(R.id.privacy_switch).performClick(); // email address
         contact.getChildAt(2).findViewById(R.id.privacy_switch).performClick(); // mobile number
+        ViewGroup extra = view.findViewById(R.id.additional_information_group_view).findViewById(R.id.profile_data_view_group);
+        extra.getChildAt(0).findViewById(R.id.privacy_switch).performClick(); // shirt size
         view.findViewById(R.id.bottom_sheet_toolbar_right).performClick();
         TestServer.idleUntil("save", () -> !sheet.isAdded());
 
@@ -126,6 +151,7 @@ public class AccountTest {
             boolean toggled = field.equals("emailAddress") || field.equals("mobileNumber");
             assertEquals(field, toggled ? "HIDDEN" : "VISIBLE", Store.str(privacy, field));
         }
+        assertEquals("HIDDEN", Store.str(privacy.getAsJsonObject("extraFields"), "xf-dirk-shirt"));
     }
 
     @Test

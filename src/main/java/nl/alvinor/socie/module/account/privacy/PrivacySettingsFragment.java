@@ -430,6 +430,13 @@ public class PrivacySettingsFragment extends AbstractBottomSheetFullScreen {
                                     membershipPrivacy.extraFields == null ||
                                     membershipPrivacy.extraFields.get(id) != MembershipPrivacyValue.HIDDEN
                     );
+                    // A toggle is written to the map by the field's id, which the save sends.
+                    extraFieldView.setOnCheckedChangeListener((v, isChecked) -> {
+                        if (membershipPrivacy.extraFields == null) {
+                            membershipPrivacy.extraFields = new HashMap<>();
+                        }
+                        membershipPrivacy.extraFields.put(id, isChecked ? MembershipPrivacyValue.VISIBLE : MembershipPrivacyValue.HIDDEN);
+                    });
                 }
             }
         }
