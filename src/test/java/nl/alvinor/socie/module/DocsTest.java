@@ -31,6 +31,7 @@ import nl.alvinor.socie.module.documents.DocumentFragment;
 import nl.alvinor.socie.module.news.ArticleFragment;
 import nl.alvinor.socie.module.overview.DocumentWidget;
 import nl.alvinor.socie.module.overview.NewsItemWidget;
+import nl.alvinor.socie.util.UtilServer;
 
 /** Documents, news and the overview, from MainActivity against the stub server (seed-docs.json). */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +70,18 @@ public class DocsTest {
         pager.setCurrentItem(2, false);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Regatta results", currentTitle(articles, pager));
+    }
+
+    @Test
+    public void aNewsPageWhoseArticlesFailStopsLoading() {
+        ViewPager2 pages = pagerWithPages(open("mod-town-news"), 2);
+        list(pages, 3);
+        System.setProperty(UtilServer.HOST_PROPERTY, "http://localhost:1/"); // no server answers
+        pages.setCurrentItem(1, false);
+        TestServer.idleUntil("the failed page", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return findVisible(pages, R.id.swipe_refresh_layout) != null && findVisible(pages, R.id.loading_animation_view) == null;
+        });
     }
 
     @Test

@@ -20,6 +20,7 @@ import nl.alvinor.socie.R;
 import nl.alvinor.socie.data.DataController;
 import nl.alvinor.socie.data.VolleyFeedLoader;
 import nl.alvinor.socie.helper.NavigationHelper;
+import nl.alvinor.socie.model.ErrorMessage;
 import nl.alvinor.socie.model.MembersResponse;
 import nl.alvinor.socie.model.Module;
 import nl.alvinor.socie.model.nested.ModulePreferences;
@@ -203,6 +204,13 @@ public class FragmentMemberships extends Fragment {
                 }
 
                 adapterMemberships.setMembers(members, groupedBy);
+                loadingAnimation.setVisibility(View.GONE);
+                membersSwipeRefresh.setRefreshing(false);
+            }
+
+            @Override
+            public void onRequestFailed(int statusCode, ErrorMessage errorMessage) {
+                super.onRequestFailed(statusCode, errorMessage);
                 loadingAnimation.setVisibility(View.GONE);
                 membersSwipeRefresh.setRefreshing(false);
             }

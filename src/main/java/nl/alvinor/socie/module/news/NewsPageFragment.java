@@ -17,6 +17,7 @@ import java.util.List;
 import nl.alvinor.socie.R;
 import nl.alvinor.socie.data.DataController;
 import nl.alvinor.socie.data.VolleyFeedLoader;
+import nl.alvinor.socie.model.ErrorMessage;
 import nl.alvinor.socie.model.Module;
 import nl.alvinor.socie.model.News;
 import nl.alvinor.socie.model.Page;
@@ -126,6 +127,13 @@ public class NewsPageFragment extends Fragment {
             } else {
                 noResultsView.setVisibility(View.GONE);
             }
+        }
+
+        @Override
+        public void onRequestFailed(int statusCode, ErrorMessage errorMessage) {
+            super.onRequestFailed(statusCode, errorMessage);
+            swipeRefreshLayout.setRefreshing(false);
+            loadingAnimationView.setVisibility(View.GONE);
         }
     }
 

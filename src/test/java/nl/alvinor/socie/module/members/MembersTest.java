@@ -41,6 +41,7 @@ import nl.alvinor.socie.model.MembersModuleGroupResponse;
 import nl.alvinor.socie.model.MembersResponse;
 import nl.alvinor.socie.module.account.privacy.PrivacySettingsFragment;
 import nl.alvinor.socie.stubserver.Store;
+import nl.alvinor.socie.util.UtilServer;
 
 /** Jobs E1–E3 from MainActivity's members module, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +66,18 @@ public class MembersTest {
         RecyclerView results = top().requireView().findViewById(R.id.members_recycler_view);
         TestServer.idleUntil("search results", () -> results.getAdapter().getItemCount() > 0);
         assertEquals(Arrays.asList("Evan de Wit"), names((AdapterMemberships) results.getAdapter()));
+    }
+
+    @Test
+    public void aFailedMemberLoadStopsTheLoadingAnimation() {
+        activity = TestServer.startMain("anna@example.org", "Anna-pass1", "c-town", "m-anna-town");
+        System.setProperty(UtilServer.HOST_PROPERTY, "http://localhost:1/"); // no server answers
+        activity.openModule("mod-town-members");
+        settle();
+        Fragment members = top().getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof FragmentMemberships).findFirst().get();
+        View loading = members.requireView().findViewById(R.id.loading_animation);
+        TestServer.idleUntil("the failed load", () -> loading.getVisibility() == View.GONE);
     }
 
     @Test
