@@ -49,6 +49,7 @@ import nl.alvinor.socie.module.groups.invite_members.MemberCheckBoxView;
 import nl.alvinor.socie.module.groups.manage_group.GroupNotificationSettingsFragment;
 import nl.alvinor.socie.module.sharemoment.AddMomentBottomSheet;
 import nl.alvinor.socie.stubserver.Store;
+import nl.alvinor.socie.util.UtilServer;
 
 /**
  * The groups module of Harbour Town from MainActivity against the stub server (jobs G1, G3-G6).
@@ -112,7 +113,13 @@ public class GroupsTest {
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         assertNotNull(((ImageView) image.findViewById(R.id.image_view)).getDrawable());
         image.findViewById(R.id.bottom_sheet_toolbar_right).performClick();
-        waitFor(GroupColorFragment.class).requireView().findViewById(R.id.create_group_button).performClick();
+        View color = waitFor(GroupColorFragment.class).requireView();
+        // A failed upload hides the overlay again, and a second try goes through.
+        System.setProperty(UtilServer.HOST_PROPERTY, "http://localhost:1/"); // no server answers
+        color.findViewById(R.id.create_group_button).performClick();
+        TestServer.idleUntil("the failed upload", () -> color.findViewById(R.id.group_being_created_view_group).getVisibility() == View.GONE);
+        TestServer.start();
+        color.findViewById(R.id.create_group_button).performClick();
 
         waitFor(GroupTimelineFragment.class);
         String imageId = Store.str(storedGroup("Chess club").getAsJsonObject("appendedGroup"), "image_id");

@@ -130,8 +130,11 @@ public class GroupColorFragment extends Fragment {
 
       @Override
       public void onFail() {
-        ToastHelper.showSocieToast(getContext(), R.string.members_photo_processing_failed);
-        groupBeingCreatedViewGroup.setVisibility(View.GONE);
+        // Called on the reader thread; the toast and the overlay belong to the UI thread.
+        groupBeingCreatedViewGroup.post(() -> {
+          ToastHelper.showSocieToast(getContext(), R.string.members_photo_processing_failed);
+          groupBeingCreatedViewGroup.setVisibility(View.GONE);
+        });
       }
     };
 
@@ -185,6 +188,12 @@ public class GroupColorFragment extends Fragment {
       }
 
       createGroupAfterImage();
+    }
+
+    @Override
+    public void onRequestFailed(int errorCode, ErrorMessage errorMessage) {
+      super.onRequestFailed(errorCode, errorMessage);
+      groupBeingCreatedViewGroup.setVisibility(View.GONE);
     }
   }
 }
