@@ -319,10 +319,11 @@ public class NotificationView extends FrameLayout {
         String formattedDate = DateHelper.formatDate(getContext(), notification.getSendDate());
 
         sendDateTextView.setText(formattedDate);
+        sendDateTextView.setTextColor(ContextCompat.getColor(getContext(), R.color.txtSecondary));
 
         // In detail mode there is no background highlight, so an unread notification is marked by
-        // a blue date instead.
-        if (isDetailFragment) {
+        // a blue date instead. Without a current membership there is no unread set to look in.
+        if (isDetailFragment && DataController.getInstance().getMeMembership() != null) {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
 
             Set<String> notificationCounter = sharedPreferences.getStringSet(DataController.getInstance().getMeMembership().get_id() + "_notificationCounter", new HashSet<String>());

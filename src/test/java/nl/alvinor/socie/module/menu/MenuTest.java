@@ -32,6 +32,7 @@ import java.util.List;
 import nl.alvinor.socie.MainActivity;
 import nl.alvinor.socie.R;
 import nl.alvinor.socie.TestServer;
+import nl.alvinor.socie.data.DataController;
 import nl.alvinor.socie.service.SocieFirebaseMessagingService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +116,17 @@ public class MenuTest {
         // The document's chip opens its module.
         documentRow.findViewById(R.id.content_reference_view_group).performClick();
         assertEquals("mod-town-documents", screen(activity).requireArguments().getString("module_id"));
+    }
+
+    @Test
+    public void aNotificationOpensWithoutACurrentMembership() {
+        MainActivity activity = openMenu("anna@example.org", "Anna-pass1", "c-town", "m-anna-town");
+        menuRow(activity, R.string.members_notifications_title).performClick();
+        RecyclerView list = screen(activity).requireView().findViewById(R.id.recycler_view);
+        TestServer.idleUntil("notifications", () -> list.getAdapter().getItemCount() > 0);
+        DataController.getInstance().setMeMembership(null);
+        row(list, 1).performClick();
+        assertTrue(screen(activity) instanceof NotificationFragment);
     }
 
     @Test
