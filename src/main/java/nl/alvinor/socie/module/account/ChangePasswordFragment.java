@@ -94,7 +94,7 @@ public class ChangePasswordFragment extends Fragment {
             Matcher passwordMatcher = passwordPattern.matcher(newPassword);
 
             if (passwordMatcher.matches()) {
-                OnPasswordChangedListener listener = new OnPasswordChangedListener();
+                OnPasswordChangedListener listener = new OnPasswordChangedListener(newPassword);
                 new VolleyFeedLoader(listener, getContext()).changeUserPassword(oldPassword, newPassword);
             } else {
                 ToastHelper.showSocieToast(getContext(), R.string.registration_invalid_password, R.string.fa_exclamation_triangle);
@@ -103,6 +103,11 @@ public class ChangePasswordFragment extends Fragment {
     }
 
     private final class OnPasswordChangedListener implements VolleyFeedLoader.VolleyFeedListener<Void> {
+        private final String newPassword;
+
+        private OnPasswordChangedListener(String newPassword) {
+            this.newPassword = newPassword;
+        }
 
         @Override
         public void onResponse(Void response) {
@@ -112,9 +117,8 @@ public class ChangePasswordFragment extends Fragment {
 
             ToastHelper.showSocieToast(context, R.string.user_account_password_changed, R.string.fa_check);
             UtilAnalytics.logEvent(getContext(), "User Password Changed");
-            // The field is read again, trimmed the same way as the value sent, because the
-            // response carries no body.
-            new SecurePreferences(getContext()).put("AUTH_PASSWORD", newPasswordEditText.getText().toString().trim());
+            // The value sent is stored, not the field, which may have been edited since.
+            new SecurePreferences(getContext()).put("AUTH_PASSWORD", newPassword);
             NavigationHelper.navigateUp(context);
         }
 

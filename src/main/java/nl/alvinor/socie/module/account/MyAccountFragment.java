@@ -39,6 +39,8 @@ public class MyAccountFragment extends Fragment {
 
     private LottieAnimationView easterEggAnimationView;
 
+    private OnAppVersionClickListener appVersionClickListener;
+
     public MyAccountFragment() {
         super(R.layout.my_account_activity);
     }
@@ -58,6 +60,15 @@ public class MyAccountFragment extends Fragment {
         setupWebsiteTextView();
 
         UtilAnalytics.logScreen(getContext(), "Account", null, null);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The next view makes a new listener with its own player.
+        if (appVersionClickListener.mediaPlayer != null) {
+            appVersionClickListener.mediaPlayer.release();
+        }
     }
 
     @Override
@@ -143,7 +154,8 @@ public class MyAccountFragment extends Fragment {
         appVersionOptionWidget.setIconText(R.string.fa_code_branch);
         appVersionOptionWidget.setTitleText(R.string.user_account_version);
         appVersionOptionWidget.hideChevron();
-        appVersionOptionWidget.setOnClickListener(new OnAppVersionClickListener());
+        appVersionClickListener = new OnAppVersionClickListener();
+        appVersionOptionWidget.setOnClickListener(appVersionClickListener);
         // If the package lookup fails, only the app name is shown. Otherwise, for example,
         // versionName "2.4.0" and versionCode 120 give "<app name> 2.4.0 (120)".
         StringBuilder version = new StringBuilder(getString(R.string.app_name));
@@ -207,6 +219,8 @@ public class MyAccountFragment extends Fragment {
         @Override
         public void onAnimationEnd(Animator animation) {
             easterEggAnimationView.setVisibility(View.GONE);
+            // Each run adds a new listener, so this one leaves once its run is over.
+            easterEggAnimationView.removeAnimatorListener(this);
         }
     }
 
@@ -220,7 +234,7 @@ public class MyAccountFragment extends Fragment {
 
         /**
          * Created once, together with the listener during setupOptions, and reused for every
-         * trigger.
+         * trigger; released with the view in onDestroyView.
          */
         private final MediaPlayer mediaPlayer = MediaPlayer.create(getContext(), R.raw.confetti);
 
