@@ -81,9 +81,9 @@ public class AdapterTeamMatch extends ArrayAdapter<AllUnitedTeamMatch> {
 
 		holder = (ViewHolder) rowView.getTag();
 
-		// A date header appears when this match falls on a different day from the previous row.
-		// Row 0 never gets one. This relies on the list being ordered by beginDate.
-		if (position > 0 && !DateHelper.onSameDay(match.beginDate, matches.get(position - 1).beginDate)) {
+		// A date header appears on row 0 and when this match falls on a different day from the
+		// previous row. This relies on the list being ordered by beginDate.
+		if (position == 0 || !DateHelper.onSameDay(match.beginDate, matches.get(position - 1).beginDate)) {
 			holder.rlHeader.setVisibility(View.VISIBLE);
 			holder.tvHeader.setText(DateHelper.getDateNoTime(context, match.beginDate));
 		} else {

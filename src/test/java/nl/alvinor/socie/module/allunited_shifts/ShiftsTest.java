@@ -110,8 +110,10 @@ public class ShiftsTest {
         FragmentTeams matches = find(FragmentTeams.class, isMatches);
         ListView upcoming = list(matches);
 
-        // Two matches on one day, then one on another day under its date; its time is not known yet.
-        assertEquals(View.GONE, row(upcoming, 0).findViewById(R.id.rlHeader).getVisibility());
+        // Two matches under the first day's date, then one under another day's date; its time is not known yet.
+        assertEquals(View.VISIBLE, row(upcoming, 0).findViewById(R.id.rlHeader).getVisibility());
+        assertEquals(nl.alvinor.socie.helper.DateHelper.getDateNoTime(activity,
+                DateTime.now().plusDays(4).withTimeAtStartOfDay().toDate()), text(row(upcoming, 0), R.id.tvHeader));
         assertEquals(View.GONE, row(upcoming, 1).findViewById(R.id.rlHeader).getVisibility());
         assertEquals(View.VISIBLE, row(upcoming, 1).findViewById(R.id.tvCanceled).getVisibility());
         View third = row(upcoming, 2);
