@@ -107,12 +107,12 @@ public class BottomSheetRegisterShift extends BottomSheetDialog {
                 break;
             case TAKE_OVER:
                 // Taking over a shift from yourself is shown as taking it back. It is matched by
-                // external reference, ignoring case. When the current user is not a volunteer, the
-                // take-over texts are used. When they are, takeOverFrom is dereferenced here.
+                // external reference, ignoring case. When the current user is not a volunteer, or
+                // there is no volunteer to take over from, the take-over texts are used.
                 Membership myMembership = DataController.getInstance().getMeMembership();
                 AllUnitedShiftVolunteer me = ShiftHelper.getShiftVolunteerForMembership(allUnitedShift, myMembership);
 
-                if (me != null && takeOverFrom.getExternalReference().equalsIgnoreCase(me.getExternalReference())) {
+                if (me != null && takeOverFrom != null && takeOverFrom.getExternalReference().equalsIgnoreCase(me.getExternalReference())) {
                     textTitle.setText(resources.getString(R.string.allunited_shifts_take_back_shift));
                     textDetails.setText(resources.getString(R.string.allunited_shifts_take_back_shift_details));
                     buttonRegister.setBackground(resources.getDrawable(R.drawable.btn_primary_green_large));

@@ -21,6 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.function.Predicate;
@@ -28,6 +31,8 @@ import java.util.function.Predicate;
 import nl.alvinor.socie.MainActivity;
 import nl.alvinor.socie.R;
 import nl.alvinor.socie.TestServer;
+import nl.alvinor.socie.model.AllUnitedShift;
+import nl.alvinor.socie.model.AllUnitedShiftVolunteer;
 import nl.alvinor.socie.module.allunited_teams.FragmentTeams;
 import nl.alvinor.socie.module.events.WidgetMonthPickerDay;
 import nl.alvinor.socie.stubserver.Store;
@@ -94,6 +99,19 @@ public class ShiftsTest {
         assertColors(screen, today.plusDays(6));
         assertColors(screen, today.plusDays(7));
         assertColors(screen, today);
+    }
+
+    /** A take-over sheet built without a volunteer to take over from, on a shift the user is on. */
+    @Test
+    public void takeOverSheetWithoutAVolunteerToTakeOverFrom() {
+        activity = TestServer.startMain("anna@example.org", "Anna-pass1", "c-club", "m-anna-club");
+        AllUnitedShift shift = new AllUnitedShift();
+        shift.beginDate = new Date();
+        AllUnitedShiftVolunteer anna = new AllUnitedShiftVolunteer();
+        anna.externalReference = "AU-1001";
+        shift.volunteers = new ArrayList<>(Collections.singletonList(anna));
+        BottomSheetRegisterShift sheet = new BottomSheetRegisterShift(activity, "mod-club-shifts", shift, BottomSheetRegisterShift.Action.TAKE_OVER);
+        assertEquals(activity.getString(R.string.allunited_shifts_take_over_shift), text(sheet, R.id.text_title));
     }
 
     @Test
