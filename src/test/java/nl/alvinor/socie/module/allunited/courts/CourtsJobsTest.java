@@ -157,6 +157,11 @@ public class CourtsJobsTest {
             }
         }
         assertNotNull(firstKey);
+        // Cancelling a picked key leaves no slot selected.
+        firstKey.performClick();
+        assertTrue(grid.isInSelectedSlot((TennisCourtSlotKey) firstKey.getTag()));
+        grid.requireView().findViewById(R.id.confirm_cancel_button).performClick();
+        assertFalse(grid.isInSelectedSlot((TennisCourtSlotKey) firstKey.getTag()));
         firstKey.performClick();
         ShadowLooper.idleMainLooper();
         View confirm = grid.requireView().findViewById(R.id.confirm_view);

@@ -221,7 +221,8 @@ public class TennisCourtsFragment extends Fragment {
 
 	private void updateSelectedSlot() {
 		// The first slot holding a key whose md5slotkey matches, ignoring case, becomes the
-		// selected slot.
+		// selected slot; without a match there is none.
+		selectedSlot = null;
 		if (tennisCourts != null && tennisCourts.locations != null && selectedSlotKey != null) {
 			for (TennisCourtLocation location : tennisCourts.locations) {
 				if (location != null && location.slots != null) {
