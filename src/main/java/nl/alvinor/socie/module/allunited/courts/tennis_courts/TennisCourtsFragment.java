@@ -641,7 +641,7 @@ public class TennisCourtsFragment extends Fragment {
 			return;
 		}
 
-		final View view = slotsRecyclerView.getChildAt(position);
+		final View view = slotsRecyclerView.getLayoutManager().findViewByPosition(position);
 		if (!(view instanceof SlotView)) {
 			return;
 		}

@@ -157,8 +157,10 @@ public class TennisCourtsLayoutManager extends RecyclerView.LayoutManager {
         this.totalHeight = Math.max(totalHeight, getVerticalSpace());
         this.totalWidth = Math.max(totalWidth, getHorizontalSpace());
 
-        // Children were placed at unscrolled positions, so the current scroll is reapplied to keep
-        // the view in place after a relayout.
+        // Children were placed at unscrolled positions, so the current scroll, kept within the new
+        // totals, is reapplied to keep the view in place after a relayout.
+        horizontalScrollOffset = Math.min(horizontalScrollOffset, totalWidth - getHorizontalSpace());
+        verticalScrollOffset = Math.min(verticalScrollOffset, totalHeight - getVerticalSpace());
         offsetChildrenHorizontal(-horizontalScrollOffset);
         offsetChildrenVertical(-verticalScrollOffset);
     }
