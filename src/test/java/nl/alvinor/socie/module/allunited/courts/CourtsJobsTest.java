@@ -166,7 +166,12 @@ public class CourtsJobsTest {
         ShadowLooper.idleMainLooper();
         View confirm = grid.requireView().findViewById(R.id.confirm_view);
         assertEquals(View.VISIBLE, confirm.getVisibility());
-        assertTrue(firstKey.isSelected());
+        // The pick binds the row again, so the key's current view shows it.
+        boolean selected = false;
+        for (View key : keys(grid)) {
+            selected |= ((TennisCourtSlotKey) key.getTag()).md5slotkey.equals(((TennisCourtSlotKey) firstKey.getTag()).md5slotkey) && key.isSelected();
+        }
+        assertTrue(selected);
         assertFalse(confirm.findViewById(R.id.confirm_decrease_button).isEnabled());
         assertTrue(confirm.findViewById(R.id.confirm_increase_button).isEnabled());
         confirm.findViewById(R.id.confirm_increase_button).performClick();
