@@ -21,6 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.function.Predicate;
@@ -28,6 +31,8 @@ import java.util.function.Predicate;
 import nl.alvinor.socie.MainActivity;
 import nl.alvinor.socie.R;
 import nl.alvinor.socie.TestServer;
+import nl.alvinor.socie.model.AllUnitedShift;
+import nl.alvinor.socie.model.AllUnitedShiftVolunteer;
 import nl.alvinor.socie.module.allunited_teams.FragmentTeams;
 import nl.alvinor.socie.module.events.WidgetMonthPickerDay;
 import nl.alvinor.socie.stubserver.Store;
@@ -96,6 +101,19 @@ public class ShiftsTest {
         assertColors(screen, today);
     }
 
+    /** A take-over sheet built without a volunteer to take over from, on a shift the user is on. */
+    @Test
+    public void takeOverSheetWithoutAVolunteerToTakeOverFrom() {
+        activity = TestServer.startMain("anna@example.org", "Anna-pass1", "c-club", "m-anna-club");
+        AllUnitedShift shift = new AllUnitedShift();
+        shift.beginDate = new Date();
+        AllUnitedShiftVolunteer anna = new AllUnitedShiftVolunteer();
+        anna.externalReference = "AU-1001";
+        shift.volunteers = new ArrayList<>(Collections.singletonList(anna));
+        BottomSheetRegisterShift sheet = new BottomSheetRegisterShift(activity, "mod-club-shifts", shift, BottomSheetRegisterShift.Action.TAKE_OVER);
+        assertEquals(activity.getString(R.string.allunited_shifts_take_over_shift), text(sheet, R.id.text_title));
+    }
+
     @Test
     public void teamMatchesWithDayHeaders() {
         activity = TestServer.startMain("anna@example.org", "Anna-pass1", "c-club", "m-anna-club");
@@ -110,8 +128,10 @@ public class ShiftsTest {
         FragmentTeams matches = find(FragmentTeams.class, isMatches);
         ListView upcoming = list(matches);
 
-        // Two matches on one day, then one on another day under its date; its time is not known yet.
-        assertEquals(View.GONE, row(upcoming, 0).findViewById(R.id.rlHeader).getVisibility());
+        // Two matches under the first day's date, then one under another day's date; its time is not known yet.
+        assertEquals(View.VISIBLE, row(upcoming, 0).findViewById(R.id.rlHeader).getVisibility());
+        assertEquals(nl.alvinor.socie.helper.DateHelper.getDateNoTime(activity,
+                DateTime.now().plusDays(4).withTimeAtStartOfDay().toDate()), text(row(upcoming, 0), R.id.tvHeader));
         assertEquals(View.GONE, row(upcoming, 1).findViewById(R.id.rlHeader).getVisibility());
         assertEquals(View.VISIBLE, row(upcoming, 1).findViewById(R.id.tvCanceled).getVisibility());
         View third = row(upcoming, 2);

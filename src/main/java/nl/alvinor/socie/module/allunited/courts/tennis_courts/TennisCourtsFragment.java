@@ -221,7 +221,8 @@ public class TennisCourtsFragment extends Fragment {
 
 	private void updateSelectedSlot() {
 		// The first slot holding a key whose md5slotkey matches, ignoring case, becomes the
-		// selected slot.
+		// selected slot; without a match there is none.
+		selectedSlot = null;
 		if (tennisCourts != null && tennisCourts.locations != null && selectedSlotKey != null) {
 			for (TennisCourtLocation location : tennisCourts.locations) {
 				if (location != null && location.slots != null) {
@@ -640,7 +641,7 @@ public class TennisCourtsFragment extends Fragment {
 			return;
 		}
 
-		final View view = slotsRecyclerView.getChildAt(position);
+		final View view = slotsRecyclerView.getLayoutManager().findViewByPosition(position);
 		if (!(view instanceof SlotView)) {
 			return;
 		}
