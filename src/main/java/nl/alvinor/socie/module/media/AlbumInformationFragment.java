@@ -142,9 +142,11 @@ public class AlbumInformationFragment extends Fragment {
                     ImageHelper.blurImage(getContext(), bitmap);
                     getActivity().runOnUiThread(new Runnable() {
                         public void run() {
-
-                            ImageView imageView = requireView().findViewById(R.id.background_image);
-                            imageView.setImageBitmap(bitmap);
+                            // The view is gone when the user left the screen before the image arrived.
+                            if (getView() != null) {
+                                ImageView imageView = getView().findViewById(R.id.background_image);
+                                imageView.setImageBitmap(bitmap);
+                            }
                         }
                     });
                 }

@@ -30,16 +30,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager.ShadowRequest;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Map;
 
 import nl.alvinor.socie.ActPdfViewer;
 import nl.alvinor.socie.MainActivity;
@@ -232,6 +236,41 @@ public class MediaTest {
         assertEquals(FileHelper.getFileUrl("file-choir"), ((ShadowRequest) Shadow.extract(shadowOf(downloads).getRequest(0))).getUri().toString());
     }
 
+    @Test
+    public void albumInformationRecreatedBeforeItsImageArrives() throws Exception {
+        AlbumFragment album = openAlbum("Summer fair");
+        TestServer.idleUntil("photos", () -> photos(album).getAdapter().getItemCount() == 4);
+        // Rotated while the image loads: the server answers under its store's lock, so the image
+        // comes once the recreation is queued, and its post runs after the old view is gone.
+        synchronized (TestServer.start().store) {
+            TestServer.clickText(album.requireView(), activity.getString(R.string.media_album_information));
+            album.getParentFragmentManager().executePendingTransactions();
+            activity.recreate();
+        }
+        awaitThreads(AlbumInformationFragment.class.getName());
+        idle(100);
+        activity = recreated(activity);
+        TestServer.idleUntil("information", () -> find(AlbumInformationFragment.class) != null);
+        assertNotNull(TestServer.withText(find(AlbumInformationFragment.class).requireView(), "Stalls and music on the quay."));
+    }
+
+    @Test
+    public void aRecreatedViewerStillShowsTheMenuOfItsPage() throws Exception {
+        AlbumFragment album = openAlbum("Summer fair");
+        TestServer.idleUntil("photos", () -> photos(album).findViewHolderForAdapterPosition(1) != null);
+        photos(album).findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle(100);
+
+        activity.recreate();
+        idle(100);
+        activity = recreated(activity);
+        MediaViewerFragment viewer = (MediaViewerFragment) find(AlbumFragment.class).getChildFragmentManager().findFragmentByTag("MEDIA_VIEWER");
+        View menu = viewer.requireView().findViewById(R.id.menu_button);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        menu.performClick();
+        assertNotNull(TestServer.withText(latestDialogView(), activity.getString(R.string.common_download)));
+    }
+
     private AlbumFragment openAlbum(String title) {
         RecyclerView list = list(find(PageFragment.class));
         for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
@@ -305,6 +344,25 @@ public class MediaTest {
             view.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 100, toY, 0));
+    }
+
+    /** The activity that replaced old after old.recreate() and an idle, as on rotation. */
+    private static MainActivity recreated(MainActivity old) throws ReflectiveOperationException {
+        Field controller = ShadowActivity.class.getDeclaredField("controller");
+        controller.setAccessible(true);
+        return (MainActivity) ((ActivityController<?>) controller.get(shadowOf(old))).get();
+    }
+
+    /** Waits for the threads that run code of the class. */
+    private static void awaitThreads(String className) throws InterruptedException {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith(className)) {
+                    thread.getKey().join(10000);
+                    break;
+                }
+            }
+        }
     }
 
     private static void idle(long millis) {

@@ -6,6 +6,7 @@ import android.net.Uri;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import java.io.Serializable;
@@ -30,12 +31,14 @@ public class MediaViewerAdapter extends FragmentStateAdapter {
      */
     private final HashMap<Integer, Fragment> fragments = new HashMap<>();
     private final Context context;
+    private final FragmentManager fragmentManager;
     private final MediaAlbum album;
     private final List<? extends Serializable> items;
 
     public MediaViewerAdapter(@NonNull final Fragment fragment, final MediaAlbum album, final List<? extends Serializable> items) {
         super(fragment);
         this.context = fragment.getContext();
+        this.fragmentManager = fragment.getChildFragmentManager();
         this.album = album;
         this.items = items;
     }
@@ -80,11 +83,14 @@ public class MediaViewerAdapter extends FragmentStateAdapter {
     }
 
     /**
-     * Returns null for a position whose fragment has not been created yet.
+     * Returns null for a position whose fragment has not been created yet. Pages that the pager
+     * restored after a recreation were not made by createFragment; they are found by the pager's
+     * tag, "f" followed by the item id.
      */
     @Nullable
     public Fragment getFragment(final int index) {
-        return fragments.get(index);
+        final Fragment fragment = fragments.get(index);
+        return fragment != null ? fragment : fragmentManager.findFragmentByTag("f" + getItemId(index));
     }
 
     @Override
