@@ -3,6 +3,7 @@ package nl.alvinor.socie.module.media;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,6 +36,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager.ShadowRequest;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,6 +56,7 @@ import nl.alvinor.socie.TestServer;
 import nl.alvinor.socie.helper.FileHelper;
 import nl.alvinor.socie.model.MomentFile;
 import nl.alvinor.socie.module.media.mediaviewer.MediaViewerFragment;
+import nl.alvinor.socie.module.media.mediaviewer.MediaViewerVideoFragment;
 import nl.alvinor.socie.module.media.zoomable.ZoomableDraweeView;
 import nl.alvinor.socie.stubserver.Store;
 
@@ -271,6 +276,28 @@ public class MediaTest {
         assertNotNull(TestServer.withText(latestDialogView(), activity.getString(R.string.common_download)));
     }
 
+    @Test
+    public void aLocalVideoTheRetrieverCannotReadShowsWithoutDownload() throws InterruptedException {
+        Uri video = FileProvider.getUriForFile(activity, "nl.alvinor.socie.fileprovider", new File(activity.getCacheDir(), "clip.mp4"));
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(activity, video), new RuntimeException("setDataSource failed"));
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Throwable[] uncaught = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught[0] = e);
+        try {
+            MediaViewerFragment viewer = MediaViewerFragment.newInstance(video.toString());
+            viewer.show(activity.getSupportFragmentManager(), "MEDIA_VIEWER");
+            idle(100);
+            awaitThreads(MediaViewerVideoFragment.class.getName());
+            assertNull(uncaught[0]);
+
+            viewer.requireView().findViewById(R.id.menu_button).performClick();
+            clickText(latestDialogView(), activity.getString(R.string.common_download));
+            assertEquals(0, shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+    }
+
     private AlbumFragment openAlbum(String title) {
         RecyclerView list = list(find(PageFragment.class));
         for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
@@ -353,11 +380,11 @@ public class MediaTest {
         return (MainActivity) ((ActivityController<?>) controller.get(shadowOf(old))).get();
     }
 
-    /** Waits for the threads that run code of the class. */
+    /** Waits for the threads that run code of the class (or are dying of an uncaught exception). */
     private static void awaitThreads(String className) throws InterruptedException {
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
             for (StackTraceElement frame : thread.getValue()) {
-                if (frame.getClassName().startsWith(className)) {
+                if (frame.getClassName().startsWith(className) || frame.getMethodName().equals("dispatchUncaughtException")) {
                     thread.getKey().join(10000);
                     break;
                 }

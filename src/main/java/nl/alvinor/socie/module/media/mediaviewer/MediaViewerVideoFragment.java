@@ -197,8 +197,9 @@ public class MediaViewerVideoFragment extends Fragment implements OnMenuClickLis
     private class OnDownloadClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            // Without a current community there is no folder name, so nothing is downloaded.
-            if (DataController.getInstance().getCommunity() == null) {
+            // A page from a local uri has no server file, and without a current community there is
+            // no folder name; in both cases nothing is downloaded.
+            if (file == null || DataController.getInstance().getCommunity() == null) {
                 return;
             }
 
@@ -224,7 +225,7 @@ public class MediaViewerVideoFragment extends Fragment implements OnMenuClickLis
 
     private class LoadBackgroundImageRunnable implements Runnable {
         /**
-         * Lets checked exceptions from loading escape run() undeclared; they end this thread.
+         * Lets the IOException that close() declares escape run() undeclared.
          */
         @SneakyThrows
         @Override
@@ -239,8 +240,11 @@ public class MediaViewerVideoFragment extends Fragment implements OnMenuClickLis
 
                 try {
                     metaRetriever = new MediaMetadataRetriever();
-                    metaRetriever.setDataSource(getContext(), uri);
+                    // The view's context stays set when the fragment detaches while this runs.
+                    metaRetriever.setDataSource(playerView.getContext(), uri);
                     inputBitmap = metaRetriever.getFrameAtTime();
+                } catch (RuntimeException e) {
+                    // A uri the retriever cannot read or decode leaves the page without a backdrop.
                 } finally {
                     // close() exists only from API 29; earlier versions use release().
                     if (Build.VERSION.SDK_INT >= 29) {
