@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -19,13 +23,16 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import nl.alvinor.socie.ActPdfViewer;
 import nl.alvinor.socie.MainActivity;
 import nl.alvinor.socie.R;
 import nl.alvinor.socie.TestServer;
 import nl.alvinor.socie.fragment.FragmentArticle;
+import nl.alvinor.socie.helper.DownloadHelper;
 import nl.alvinor.socie.helper.NavigationHelper;
 import nl.alvinor.socie.module.documents.DocumentFragment;
 import nl.alvinor.socie.module.news.ArticleFragment;
@@ -214,5 +221,24 @@ public class DocsTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aFileClickedBeforeARotationDownloadsOnTheGrant() {
+        // A MainActivity with its own controller, to recreate it as a rotation does.
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                TestServer.startMain("ben@example.org", "Ben-pass1").getIntent()).setup();
+        controller.get().openModule("mod-town-documents");
+        list(pagerWithPages(controller.get(), 2), 2).getChildAt(0).performClick();
+        ViewGroup files = top(controller.get(), DocumentFragment.class).requireView().findViewById(R.id.llFiles);
+        files.getChildAt(0).findViewById(R.id.llFile).performClick();
+
+        // Rotated while the storage permission prompt is open: the grant reaches the new screen.
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        top(controller.get(), DocumentFragment.class).onRequestPermissionsResult(DownloadHelper.REQUEST_CODE_STORAGE_PERMISSION,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        DownloadManager downloads = (DownloadManager) controller.get().getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
     }
 }

@@ -62,7 +62,19 @@ public class DocumentFragment extends Fragment {
 	@Override
 	public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		if (savedInstanceState != null) {
+			tmpFile = (MomentFile) savedInstanceState.getSerializable("tmp_file");
+		}
 		init();
+	}
+
+	/**
+	 * Keeps the clicked file for a permission result that arrives after the screen was recreated.
+	 */
+	@Override
+	public void onSaveInstanceState(@NonNull Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("tmp_file", tmpFile);
 	}
 
 	/**
@@ -273,11 +285,11 @@ public class DocumentFragment extends Fragment {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		// Only the first result is checked. Any other outcome, including an empty array, downloads
-		// tmpFile, which is set only by a file row click.
+		// Only the first result is checked. A grant downloads tmpFile, which is set only by a file
+		// row click; an empty array (the prompt was cancelled) does nothing.
 		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
 			Toast.makeText(getContext(), R.string.common_download_permission_denied, Toast.LENGTH_LONG).show();
-		} else {
+		} else if (grantResults.length > 0) {
 			DownloadHelper.downloadFile(this, FileHelper.getFileUrl(tmpFile.get_id()), tmpFile.fileType, tmpFile.title, tmpFile.get_id());
 		}
 	}
