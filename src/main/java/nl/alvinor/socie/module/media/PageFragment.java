@@ -76,7 +76,6 @@ public final class PageFragment extends Fragment {
 			final DataController dataController = DataController.getInstance();
 			if (dataController.removeObjectIdToUpdate(pageId)) {
 				loadAlbums();
-				loadFeeds();
 			}
 		});
 	}

@@ -115,10 +115,10 @@ public class MediaViewerTouchListener extends GestureDetector.SimpleOnGestureLis
         if (e2.getPointerCount() == 1 && Math.abs(distanceY) > Math.abs(distanceX) && !this.isZoomed()) {
             this.viewPager.setUserInputEnabled(false);
             this.isBlockedByScroll = true;
-            // This is the screen Y of the finger minus the view-local Y of the first touch. For
-            // example, a touch that began at 300 with the finger now at raw 450 gives a
+            // This is the screen Y of the finger minus the screen Y of the first touch. For
+            // example, a touch that began at raw 300 with the finger now at raw 450 gives a
             // translation of 150.
-            this.foregroundView.setTranslationY(e2.getRawY() - e1.getY());
+            this.foregroundView.setTranslationY(e2.getRawY() - e1.getRawY());
             this.updateBackgroundAlpha();
             return true;
         } else {
@@ -165,8 +165,8 @@ public class MediaViewerTouchListener extends GestureDetector.SimpleOnGestureLis
                 float newScaleFactor = controller.getScaleFactor() > 1 ? 1f : DOUBLE_TAP_ZOOM_FACTOR;
                 AbstractAnimatedZoomableController animatedZoomableController = (AbstractAnimatedZoomableController) controller;
 
-                PointF scaleCenterIn = new PointF(event.getRawX(), event.getRawY());
-                // The tapped screen point is mapped into image coordinates, so that image point
+                PointF scaleCenterIn = new PointF(event.getX(), event.getY());
+                // The tapped view point is mapped into image coordinates, so that image point
                 // stays under the finger while zooming.
                 PointF scaleCenterOut = animatedZoomableController.mapViewToImage(scaleCenterIn);
                 animatedZoomableController.zoomToPoint(newScaleFactor, scaleCenterOut, scaleCenterIn, 7, ANIMATION_DURATION, null);
