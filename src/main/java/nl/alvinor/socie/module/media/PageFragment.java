@@ -76,6 +76,7 @@ public final class PageFragment extends Fragment {
 			final DataController dataController = DataController.getInstance();
 			if (dataController.removeObjectIdToUpdate(pageId)) {
 				loadAlbums();
+				loadFeeds();
 			}
 		});
 	}
