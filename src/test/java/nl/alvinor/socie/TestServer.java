@@ -3,6 +3,7 @@ package nl.alvinor.socie;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,8 +18,11 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import nl.alvinor.socie.data.DataController;
@@ -36,12 +40,19 @@ import nl.alvinor.socie.util.UtilServer;
 public final class TestServer {
     private static final long TIMEOUT_MILLIS = 10_000;
     private static StubServer server;
+    /** The activities started here, and the application of the test that started them. */
+    private static final List<ActivityController<?>> controllers = new ArrayList<>();
+    private static Application controllersApplication;
 
     private TestServer() {
     }
 
-    /** The running server; also (re)points socie.host at it, so call it from each test. */
+    /**
+     * The running server; also (re)points socie.host at it and closes the activities of earlier
+     * tests, so call it from each test.
+     */
     public static synchronized StubServer start() {
+        closeEarlierActivities();
         try {
             if (server == null) {
                 server = new StubServer();
@@ -109,7 +120,7 @@ public final class TestServer {
         credentials.put("AUTH_USERNAME", email);
         credentials.put("AUTH_PASSWORD", password);
 
-        ActSplashscreen splash = Robolectric.buildActivity(ActSplashscreen.class).setup().get();
+        ActSplashscreen splash = track(Robolectric.buildActivity(ActSplashscreen.class)).setup().get();
         Intent next = nextStartedActivity(splash);
         if (!MainActivity.class.getName().equals(next.getComponent().getClassName())) {
             throw new AssertionError("The start of " + email + " opened " + next.getComponent().getClassName());
@@ -131,9 +142,32 @@ public final class TestServer {
 
     /** Creates, starts and resumes the activity of a started intent, then idles. */
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        T activity = track(Robolectric.buildActivity(type, intent)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** Keeps the controller, so that the next test closes its activity. */
+    public static <T extends Activity> ActivityController<T> track(ActivityController<T> controller) {
+        closeEarlierActivities();
+        controllers.add(controller);
+        return controller;
+    }
+
+    /**
+     * Closes the activities that an earlier test started (each test has an application of its
+     * own). An answer to one of their requests may come in after their test ended; their windows
+     * must be gone by then, or it lays out screens whose data DataController.clear() removed.
+     */
+    private static void closeEarlierActivities() {
+        Application application = RuntimeEnvironment.getApplication();
+        if (application != controllersApplication) {
+            for (ActivityController<?> controller : controllers) {
+                controller.close();
+            }
+            controllers.clear();
+            controllersApplication = application;
+        }
     }
 
     /** Runs the main looper, with short sleeps for Volley's threads, until the condition holds. */

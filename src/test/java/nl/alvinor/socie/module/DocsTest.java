@@ -239,8 +239,8 @@ public class DocsTest {
     @Test
     public void aFileClickedBeforeARotationDownloadsOnTheGrant() {
         // A MainActivity with its own controller, to recreate it as a rotation does.
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
-                TestServer.startMain("ben@example.org", "Ben-pass1").getIntent()).setup();
+        ActivityController<MainActivity> controller = TestServer.track(Robolectric.buildActivity(MainActivity.class,
+                TestServer.startMain("ben@example.org", "Ben-pass1").getIntent())).setup();
         controller.get().openModule("mod-town-documents");
         list(pagerWithPages(controller.get(), 2), 2).getChildAt(0).performClick();
         ViewGroup files = top(controller.get(), DocumentFragment.class).requireView().findViewById(R.id.llFiles);
