@@ -208,7 +208,7 @@ public class AdapterComments extends ArrayAdapter<Comment> {
 
 		// INVISIBLE rather than GONE keeps the icon's space, so comment text lines up whether or
 		// not the icon shows.
-		if (DataController.getInstance().isViewedContent(comment.getCreated(), comment.get_id())) {
+		if (DataController.getInstance().isNewContent(comment.getCreated(), comment.get_id())) {
 			holder.tvIcon.setVisibility(View.VISIBLE);
 			FontAwesomeHelper.getInstance(context).setIconFa(holder.tvIcon, "FAS_f111");
 		} else {

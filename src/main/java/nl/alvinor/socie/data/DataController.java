@@ -234,7 +234,7 @@ public class DataController {
      * True when the content is new to the user: created within NEW_CONTENT_MILLIS and not yet
      * marked viewed (addToViewedContent).
      */
-    public boolean isViewedContent(Date created, String contentId) {
+    public boolean isNewContent(Date created, String contentId) {
         if (created == null || contentId == null || viewedContent.contains(key(contentId))) {
             return false;
         }

@@ -45,13 +45,13 @@ public class DataControllerTest {
         Date recent = new Date(System.currentTimeMillis() - 60_000);
         Date old = new Date(System.currentTimeMillis() - DataController.NEW_CONTENT_MILLIS - 60_000);
 
-        assertTrue(data.isViewedContent(recent, "c1"));
-        assertFalse(data.isViewedContent(old, "c2"));
-        assertFalse(data.isViewedContent(null, "c3"));
+        assertTrue(data.isNewContent(recent, "c1"));
+        assertFalse(data.isNewContent(old, "c2"));
+        assertFalse(data.isNewContent(null, "c3"));
 
         data.addToViewedContent("c1");
-        assertFalse(data.isViewedContent(recent, "c1"));
+        assertFalse(data.isNewContent(recent, "c1"));
         DataController.clear();
-        assertFalse(DataController.getInstance().isViewedContent(recent, "c1"));
+        assertFalse(DataController.getInstance().isNewContent(recent, "c1"));
     }
 }

@@ -418,7 +418,7 @@ public class WidgetShareMoment extends LinearLayout {
         String idValue = moment.get_id();
         // The viewed check must run before addToViewedContent below, so it reflects the state
         // before this bind; swapping the two calls changes the result.
-        if (DataController.getInstance().isViewedContent(created, idValue)) {
+        if (DataController.getInstance().isNewContent(created, idValue)) {
             tvNewBullet.setVisibility(VISIBLE);
         } else {
             // INVISIBLE rather than GONE keeps the bullet's space, so the header layout does not
