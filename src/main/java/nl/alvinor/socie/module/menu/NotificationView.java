@@ -163,17 +163,17 @@ public class NotificationView extends FrameLayout {
             Drawable background = notificationViewGroup.getBackground().mutate();
 
             if (background instanceof GradientDrawable) {
-                int moduleType;
+                int moduleColor;
 
                 // Comment, like and mention notifications always use the blue accent, whatever the
                 // module type.
                 if (notification.objectReference.messageKey == NotificationMessageKey.NEW_COMMENT || notification.objectReference.messageKey == NotificationMessageKey.NEW_LIKE || notification.objectReference.messageKey == NotificationMessageKey.MEMBERSHIP_MENTIONED) {
-                    moduleType = R.color.btnPrimaryBlue;
+                    moduleColor = R.color.btnPrimaryBlue;
                 } else {
-                    moduleType = ColorHelper.getColorForModuleType(notification.objectReference.moduleType);
+                    moduleColor = ColorHelper.getColorForModuleType(notification.objectReference.moduleType);
                 }
 
-                int primaryColor = getResources().getColor(moduleType);
+                int primaryColor = getResources().getColor(moduleColor);
                 // An alpha of 31 out of 255 is about 12% opacity, e.g. 31 / 255 = 0.12.
                 int backgroundColor = ColorHelper.applyAlpha(primaryColor, 31);
 
