@@ -97,8 +97,7 @@ public class SocieAuthHandler {
                     public void onComplete(Task<GetTokenResult> task) {
                         if (task.isSuccessful()) {
                             String firebaseToken = task.getResult().getToken();
-                            VolleyFeedLoader voly = new VolleyFeedLoader(activity, activity);
-                            voly.getSocieToken(firebaseToken, firebaseAuth.getCurrentUser().getEmail(), membership_id);
+                            new VolleyFeedLoader(activity, activity).getSocieToken(firebaseToken, firebaseAuth.getCurrentUser().getEmail(), membership_id);
                         } else {
                             Log.e(TAG, "Get token task failed. Firebase log in..");
                             firebaseLogin(activity, username, password, membership_id);
@@ -146,8 +145,7 @@ public class SocieAuthHandler {
                                             if (task.isSuccessful()) {
                                                 //Now that Firebase is logged in, log in Socie
                                                 String firebaseToken = task.getResult().getToken();
-                                                VolleyFeedLoader voly = new VolleyFeedLoader(activity, activity);
-                                                voly.getSocieToken(firebaseToken, firebaseAuth.getCurrentUser().getEmail(), membership_id);
+                                                new VolleyFeedLoader(activity, activity).getSocieToken(firebaseToken, firebaseAuth.getCurrentUser().getEmail(), membership_id);
 
                                             } else {
                                                 Log.e(TAG, "Task failed");
