@@ -379,12 +379,12 @@ public class SocieAuthHandler {
         return false;
     }
 
-    private void decoded(String JWTEncoded) {
+    private void decoded(String encodedToken) {
         FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
         try {
             // A JWT is header.payload.signature, and only the payload (index 1) is read. A token
             // without a dot throws here and is caught below.
-            String[] split = JWTEncoded.split("\\.");
+            String[] split = encodedToken.split("\\.");
             JsonObject jwt = new JsonParser().parse(getJson(split[1])).getAsJsonObject();
             // If a claim is missing, the exception skips the remaining assignments. Fields already
             // set keep their new values, and later ones keep the previous token's values.
@@ -406,9 +406,9 @@ public class SocieAuthHandler {
         }
     }
 
-    private String getJson(String strEncoded) {
+    private String getJson(String encoded) {
         // JWT segments use the base64url alphabet, hence URL_SAFE.
-        byte[] decodedBytes = Base64.decode(strEncoded, Base64.URL_SAFE);
+        byte[] decodedBytes = Base64.decode(encoded, Base64.URL_SAFE);
         return new String(decodedBytes, Charset.forName("UTF-8"));
     }
 
