@@ -2,6 +2,7 @@ package nl.alvinor.socie.stubserver;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -142,7 +143,7 @@ public class StubServer {
             }
         } catch (HttpError e) {
             reply = error(e.status, e.code, e.getMessage());
-        } catch (com.google.gson.JsonParseException | IllegalStateException e) {
+        } catch (JsonParseException | IllegalStateException e) {
             reply = error(400, null, "Unreadable body: " + e.getMessage());
         } catch (Exception e) {
             e.printStackTrace();

@@ -806,7 +806,7 @@ public class VolleyFeedLoader {
     }
 
     private static String courtsParam(String value) {
-        return value == null ? "" : android.net.Uri.encode(value);
+        return value == null ? "" : Uri.encode(value);
     }
 
     // ---- AllUnited shifts and teams -----------------------------------------------------------

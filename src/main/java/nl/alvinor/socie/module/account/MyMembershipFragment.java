@@ -32,6 +32,7 @@ import nl.alvinor.socie.helper.ViewHelper;
 import nl.alvinor.socie.helper.auth.SocieAuthHandler;
 import nl.alvinor.socie.model.BottomSheetOption;
 import nl.alvinor.socie.model.Membership;
+import nl.alvinor.socie.model.Module;
 import nl.alvinor.socie.model.nested.CommunityRegister;
 import nl.alvinor.socie.model.nested.MembershipPreferences;
 import nl.alvinor.socie.module.account.privacy.PrivacySettingsFragment;
@@ -146,7 +147,7 @@ public class MyMembershipFragment extends Fragment {
         boolean editableProfile = !SocieAuthHandler.getInstance().hasRole("guest");
 
         if (Util.isAppTypeAllUnited(getContext())) {
-            nl.alvinor.socie.model.Module membersModule = DataController.getInstance().getModuleByType("MEMBERS");
+            Module membersModule = DataController.getInstance().getModuleByType("MEMBERS");
 
             if (membersModule != null && membersModule.getPreferences() != null) {
                 editableProfile = membersModule.getPreferences().isMembershipEditable();

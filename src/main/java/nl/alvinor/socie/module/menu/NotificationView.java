@@ -39,6 +39,7 @@ import nl.alvinor.socie.helper.TextViewHelper;
 import nl.alvinor.socie.model.Customization;
 import nl.alvinor.socie.model.FragmentNavigation;
 import nl.alvinor.socie.model.Membership;
+import nl.alvinor.socie.model.Module;
 import nl.alvinor.socie.model.Notification;
 import nl.alvinor.socie.model.NotificationMessageKey;
 import nl.alvinor.socie.util.Util;
@@ -232,7 +233,7 @@ public class NotificationView extends FrameLayout {
                 }
             } else if (notification.objectReference.module_id != null) {
 
-                nl.alvinor.socie.model.Module module = DataController.getInstance().getModule(notification.objectReference.module_id);
+                Module module = DataController.getInstance().getModule(notification.objectReference.module_id);
 
                 if (module != null) {
                     int moduleColor = ColorHelper.getColorForModuleType(module.getType());
@@ -293,7 +294,7 @@ public class NotificationView extends FrameLayout {
             } else if (notification.objectReference.moduleName != null) {
                 categoryTextView.setText(notification.objectReference.moduleName);
             } else if (notification.objectReference.module_id != null) {
-                nl.alvinor.socie.model.Module module = DataController.getInstance().getModule(notification.objectReference.module_id);
+                Module module = DataController.getInstance().getModule(notification.objectReference.module_id);
 
                 if (module != null) {
                     categoryTextView.setText(module.getName());
@@ -367,7 +368,7 @@ public class NotificationView extends FrameLayout {
             contentReferenceGroupView.setOnClickListener(new OnContentReferenceClickListener());
             contentReferenceGroupView.setVisibility(View.VISIBLE);
 
-            nl.alvinor.socie.model.Module module = DataController.getInstance().getModule(notification.objectReference.module_id);
+            Module module = DataController.getInstance().getModule(notification.objectReference.module_id);
 
             // Falls back to the bell glyph when the module is not known locally or has no icon.
             if (module != null && module.getIconFa() != null) {
