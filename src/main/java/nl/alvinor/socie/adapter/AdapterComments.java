@@ -5,6 +5,7 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
@@ -130,7 +131,7 @@ public class AdapterComments extends ArrayAdapter<Comment> {
 				ssb.append(" ");
 				// TypefaceSpan(Typeface) exists only from API 28. Older devices get the plain
 				// edited word instead of the font icon.
-				if (Build.VERSION.SDK_INT >= 28) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 					String icon = getContext().getString(R.string.fa_pen);
 					TypefaceSpan iconSpan = new TypefaceSpan(ResourcesCompat.getFont(getContext(), R.font.fontawesome_solid));
 					AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan(getContext().getResources().getDimensionPixelSize(R.dimen.text_size_small));
@@ -173,7 +174,7 @@ public class AdapterComments extends ArrayAdapter<Comment> {
 			if (comment.getModified() != null) {
 				ssb.append(" · ");
 
-				if (Build.VERSION.SDK_INT >= 28) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 					String icon = getContext().getString(R.string.fa_pen);
 					TypefaceSpan iconSpan = new TypefaceSpan(ResourcesCompat.getFont(getContext(), R.font.fontawesome_solid));
 					AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan(getContext().getResources().getDimensionPixelSize(R.dimen.text_size_small));
@@ -286,7 +287,7 @@ public class AdapterComments extends ArrayAdapter<Comment> {
 		// transparent ARGB) over HIGHLIGHT_SHOW_MILLIS.
 		if (highlightCommentId != null && highlightCommentId.equalsIgnoreCase(comment.get_id())) {
 			int colorFrom = ContextCompat.getColor(getContext(), R.color.btnSecondaryBlue);
-			int colorTo = 0; // Set background color to transparent
+			int colorTo = Color.TRANSPARENT; // Set background color to transparent
 			ValueAnimator colorAnim = ValueAnimator.ofObject(new ArgbEvaluator(), colorFrom, colorTo);
 			colorAnim.setDuration(HIGHLIGHT_SHOW_MILLIS);
 			colorAnim.addUpdateListener(animator -> rowView.setBackgroundColor((Integer) animator.getAnimatedValue()));
