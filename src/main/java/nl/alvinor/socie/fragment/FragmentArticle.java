@@ -71,7 +71,7 @@ public class FragmentArticle extends Fragment {
         }
 
         // The body is HTML; its images come through HtmlImageGetter.
-        TextViewHelper.setLinkifiedText((TextView) view.findViewById(R.id.article_body_text_view), article.body, true);
+        TextViewHelper.setLinkifiedText(view.findViewById(R.id.article_body_text_view), article.body, true);
 
         if (module.getPreferences().canComment()) {
             initComments(view, module, article);
@@ -96,6 +96,6 @@ public class FragmentArticle extends Fragment {
             NavigationHelper.navigate(getContext(), R.id.comments_fragment, arguments);
         });
 
-        new EmojiViewHelper().init(getActivity(), (LinearLayout) bottomBar.findViewById(R.id.llEmojiWidget), module.get_id(), "news", article.get_id());
+        new EmojiViewHelper().init(getActivity(), bottomBar.findViewById(R.id.llEmojiWidget), module.get_id(), "news", article.get_id());
     }
 }

@@ -355,7 +355,7 @@ public class FragmentComments extends Fragment
             setIcon(getString(R.string.fa_user));
             setIconTextColor(getResources().getColor(R.color.txtBlue));
             setIconBackgroundResource(R.drawable.bg_rounded_blue_alpha);
-            setOnClickListener((View.OnClickListener) v ->
+            setOnClickListener(v ->
             {
                 bottomSheet.dismiss();
                 openMembership(comment.appendedMembership);
@@ -369,7 +369,7 @@ public class FragmentComments extends Fragment
             setIcon(getString(R.string.fa_copy));
             setIconTextColor(getResources().getColor(R.color.txtBlue));
             setIconBackgroundResource(R.drawable.bg_rounded_blue_alpha);
-            setOnClickListener((View.OnClickListener) v ->
+            setOnClickListener(v ->
             {
                 bottomSheet.dismiss();
                 if (getContext() != null)
@@ -389,7 +389,7 @@ public class FragmentComments extends Fragment
             setIcon(getString(R.string.fa_smile_o));
             setIconTextColor(getResources().getColor(R.color.txtBlue));
             setIconBackgroundResource(R.drawable.bg_rounded_blue_alpha);
-            setOnClickListener((View.OnClickListener) v ->
+            setOnClickListener(v ->
             {
                 bottomSheet.dismiss();
                 Bundle bundle = new Bundle();
@@ -409,7 +409,7 @@ public class FragmentComments extends Fragment
             setIcon(getString(R.string.fa_edit));
             setIconTextColor(getResources().getColor(R.color.txtBlue));
             setIconBackgroundResource(R.drawable.bg_rounded_blue_alpha);
-            setOnClickListener((View.OnClickListener) v ->
+            setOnClickListener(v ->
             {
                 bottomSheet.dismiss();
                 AddCommentBottomSheet dialog = AddCommentBottomSheet.newInstanceGroupsModule(module_id, idKey, idValue, comment.get_id(), group);
@@ -424,7 +424,7 @@ public class FragmentComments extends Fragment
             setIcon(getString(R.string.fa_trash_alt));
             setIconTextColor(getResources().getColor(R.color.txtRed));
             setIconBackgroundResource(R.drawable.bg_rounded_red_alpha);
-            setOnClickListener((View.OnClickListener) v ->
+            setOnClickListener(v ->
             {
                 bottomSheet.dismiss();
                 dialogConfirm(comment.get_id());
@@ -438,7 +438,7 @@ public class FragmentComments extends Fragment
             setIcon(getString(R.string.fa_flag));
             setIconTextColor(getResources().getColor(R.color.txtBlue));
             setIconBackgroundResource(R.drawable.bg_rounded_blue_alpha);
-            setOnClickListener((View.OnClickListener) v ->
+            setOnClickListener(v ->
             {
                 bottomSheet.dismiss();
 

@@ -182,7 +182,7 @@ public class DocumentFragment extends Fragment {
 
 			// The emoji widget uses the same module id, "documents" and document id key that the
 			// comments screen receives.
-			new EmojiViewHelper().init(getActivity(), (LinearLayout) llBottomBarComments.findViewById(R.id.llEmojiWidget), module.get_id(), "documents", document.get_id());
+			new EmojiViewHelper().init(getActivity(), llBottomBarComments.findViewById(R.id.llEmojiWidget), module.get_id(), "documents", document.get_id());
 		}
 
 		TextView tvBody = requireView().findViewById(R.id.tvBody);

@@ -79,7 +79,7 @@ public class NewsPageFragment extends Fragment {
     }
 
     private void initSwipeRefreshLayout() {
-        swipeRefreshLayout = (SwipeRefreshLayout) requireView().findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = requireView().findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(new OnSwipeRefreshListener());
     }
 

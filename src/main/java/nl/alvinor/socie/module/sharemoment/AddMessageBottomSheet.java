@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
-import android.text.Spanned;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -379,7 +378,7 @@ public abstract class AddMessageBottomSheet extends BottomSheetDialogFragment {
             }
             if (c == '@') {
                 boolean atWordStart = i == 0 || Character.isWhitespace(text.charAt(i - 1));
-                boolean inTag = ((Spanned) text).getSpans(i, i + 1, TagSpan.class).length > 0;
+                boolean inTag = text.getSpans(i, i + 1, TagSpan.class).length > 0;
                 return atWordStart && !inTag ? i : -1;
             }
         }
