@@ -107,7 +107,7 @@ public class AddCommentBottomSheet extends AddMessageBottomSheet {
 
     @Override
     protected void setupPostButton() {
-        toolbar.setRightOnClickListener(v1 -> {
+        toolbar.setRightOnClickListener(v -> {
             // Posting is refused only when text, images and videos are all empty.
             if (writePostText.getText().length() == 0 && images.isEmpty() && videosSelected.isEmpty()) {
                 ToastHelper.showSocieToast(getContext(), getString(R.string.common_post_invalid_input));
@@ -181,9 +181,9 @@ public class AddCommentBottomSheet extends AddMessageBottomSheet {
             // saveComment(imageIds). addComment and editComment only send once the id count equals
             // images.size(). Example with [KeyId, Uri, Uri]: the count goes 1, 2, 3, and only the
             // third call sends. The ids end up in completion order, not selection order.
-            for (Object o : images) {
-                if (o instanceof Uri) {
-                    Uri imageUri = (Uri) o;
+            for (Object image : images) {
+                if (image instanceof Uri) {
+                    Uri imageUri = (Uri) image;
                     VolleyFeedLoader.SocieVolleyFeedListener<String> listener = new VolleyFeedLoader.SocieVolleyFeedListener<String>(getContext()) {
                         @Override
                         public void onResponse(String response) {
@@ -231,8 +231,8 @@ public class AddCommentBottomSheet extends AddMessageBottomSheet {
                         Thread processThread = new Thread(new FileHelper.BitmapUriToBytesRunnable(getContext(), imageUri, onBytesListener));
                         processThread.start();
                     }
-                } else if (o instanceof KeyId) {
-                    imageIds.add((KeyId) o);
+                } else if (image instanceof KeyId) {
+                    imageIds.add((KeyId) image);
                     saveComment(imageIds);
                 }
             }

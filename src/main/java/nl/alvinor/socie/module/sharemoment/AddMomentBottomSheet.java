@@ -383,8 +383,8 @@ public class AddMomentBottomSheet extends AddMessageBottomSheet {
 
                         // Bitmap-to-bytes conversion runs off the main thread, and the upload
                         // starts from onBytes.
-                        Thread mThread = new Thread(new FileHelper.BitmapUriToBytesRunnable(context, uri, bytesListener));
-                        mThread.start();
+                        Thread thread = new Thread(new FileHelper.BitmapUriToBytesRunnable(context, uri, bytesListener));
+                        thread.start();
                     }
                 } else if (object instanceof KeyId) {
                     imageIds.add((KeyId) object);
@@ -421,9 +421,9 @@ public class AddMomentBottomSheet extends AddMessageBottomSheet {
                     // The file bytes are read on the calling thread before the request is built.
                     byte[] bytes = FileHelper.getBytes(getContext(), model.uri);
 
-                    VolleyFeedLoader.SocieVolleyFeedListener listener1 = new OnFileUploadedListener(getContext(), imageIds, fileIds, model.momentFile);
+                    VolleyFeedLoader.SocieVolleyFeedListener listener = new OnFileUploadedListener(getContext(), imageIds, fileIds, model.momentFile);
                     SocieCallback<KeyId> callback = new OnDocumentFileUploadedCallback(getContext(), imageIds, fileIds, model.momentFile);
-                    VolleyFeedLoader loader = new VolleyFeedLoader(listener1, getContext());
+                    VolleyFeedLoader loader = new VolleyFeedLoader(listener, getContext());
 
                     loader.uploadFile(bytes, "moments", model.momentFile.title, model.mimeType, callback);
                 } else {

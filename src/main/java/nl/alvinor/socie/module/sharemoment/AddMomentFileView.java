@@ -34,7 +34,7 @@ public class AddMomentFileView extends FrameLayout implements View.OnClickListen
         this.extensionTextView = findViewById(R.id.extension_text_view);
         this.titleTextView = findViewById(R.id.title_text_view);
         TextView removeButton = findViewById(R.id.remove_button);
-        removeButton.setOnClickListener(new OnRemoveClikListener());
+        removeButton.setOnClickListener(new OnRemoveClickListener());
     }
 
     @Override
@@ -77,7 +77,7 @@ public class AddMomentFileView extends FrameLayout implements View.OnClickListen
         void remove();
     }
 
-    private class OnRemoveClikListener implements OnClickListener {
+    private class OnRemoveClickListener implements OnClickListener {
         @Override
         public void onClick(View v) {
             if (onRemoveListener != null) {

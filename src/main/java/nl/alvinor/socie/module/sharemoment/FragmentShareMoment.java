@@ -206,7 +206,7 @@ public class FragmentShareMoment extends Fragment {
     private void initWritePostView() {
         // Writing posts is offered only in the feed, not when a single moment is shown.
         if (momentId == null) {
-            adapterShareMoment.setOnWritePostClickListener((isChecked) -> AddMomentBottomSheet.newInstance(moduleId, isChecked).show(getChildFragmentManager(), "ADD_MOMENT"));
+            adapterShareMoment.setOnWritePostClickListener((hideKeyboard) -> AddMomentBottomSheet.newInstance(moduleId, hideKeyboard).show(getChildFragmentManager(), "ADD_MOMENT"));
         }
     }
 

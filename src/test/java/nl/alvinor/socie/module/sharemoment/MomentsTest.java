@@ -232,7 +232,7 @@ public class MomentsTest {
         DataController.getInstance().setAdvertisement(MODULE_ID, new Advertisement());
         AdapterShareMoment adapter = new AdapterShareMoment(new ArrayList<>());
         adapter.setAdvertisementModuleId(MODULE_ID);
-        adapter.setOnWritePostClickListener(isChecked -> { });
+        adapter.setOnWritePostClickListener(hideKeyboard -> { });
         RecyclerView list = new RecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));
         list.setAdapter(adapter);
