@@ -260,15 +260,15 @@ public class DocumentFragment extends Fragment {
 			for (final MomentFile file : document.getFiles()) {
 				// The row is inflated without a parent, so its root layout_* attributes are not
 				// applied. addView gives it the container's default parameters.
-				LinearLayout l = (LinearLayout) inflater.inflate(R.layout.widget_file, null);
+				LinearLayout fileView = (LinearLayout) inflater.inflate(R.layout.widget_file, null);
 
-				TextView tvExtension = l.findViewById(R.id.tvExtension);
+				TextView tvExtension = fileView.findViewById(R.id.tvExtension);
 				tvExtension.setText(file.extension);
 
-				TextView tvTitle = l.findViewById(R.id.tvTitle);
+				TextView tvTitle = fileView.findViewById(R.id.tvTitle);
 				tvTitle.setText(file.title);
 
-				l.findViewById(R.id.llFile).setOnClickListener(new View.OnClickListener() {
+				fileView.findViewById(R.id.llFile).setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						// Remembers the file so that onRequestPermissionsResult can download it
 						// after a permission prompt.
@@ -277,7 +277,7 @@ public class DocumentFragment extends Fragment {
 					}
 				});
 
-				layout.addView(l);
+				layout.addView(fileView);
 			}
 		}
 	}

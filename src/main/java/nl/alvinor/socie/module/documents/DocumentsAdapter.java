@@ -59,10 +59,10 @@ public class DocumentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         // Only one holder type is ever created.
         if (holder instanceof DocumentWidgetViewHolder) {
-            DocumentWidgetViewHolder delete = (DocumentWidgetViewHolder) holder;
+            DocumentWidgetViewHolder viewHolder = (DocumentWidgetViewHolder) holder;
 
             Document document = documents.get(position);
-            delete.view.setDocument(document);
+            viewHolder.view.setDocument(document);
         }
     }
 
