@@ -151,7 +151,7 @@ public class FragmentComments extends Fragment
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()
         {
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, final View view, int position, long l)
+            public boolean onItemLongClick(AdapterView<?> adapterView, final View view, int position, long id)
             {
                 // Gives the long-pressed row brief gray feedback; the white background is restored
                 // 300 ms later.
