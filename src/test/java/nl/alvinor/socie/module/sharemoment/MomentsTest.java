@@ -62,7 +62,7 @@ import nl.alvinor.socie.stubserver.StubServer;
 import nl.alvinor.socie.util.UtilServer;
 
 /**
- * Jobs M1-M6 from the moments tab of Anna (Harbour Town), against the stub server.
+ * The moments tab of Anna (Harbour Town), against the stub server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MomentsTest {
