@@ -62,7 +62,7 @@ import nl.alvinor.socie.stubserver.StubServer;
 import nl.alvinor.socie.util.UtilServer;
 
 /**
- * Jobs M1-M6 from the moments tab of Anna (Harbour Town), against the stub server.
+ * The moments tab of Anna (Harbour Town), against the stub server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MomentsTest {
@@ -232,7 +232,7 @@ public class MomentsTest {
         DataController.getInstance().setAdvertisement(MODULE_ID, new Advertisement());
         AdapterShareMoment adapter = new AdapterShareMoment(new ArrayList<>());
         adapter.setAdvertisementModuleId(MODULE_ID);
-        adapter.setOnWritePostClickListener(isChecked -> { });
+        adapter.setOnWritePostClickListener(hideKeyboard -> { });
         RecyclerView list = new RecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));
         list.setAdapter(adapter);
