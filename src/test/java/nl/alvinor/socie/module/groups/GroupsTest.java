@@ -52,7 +52,7 @@ import nl.alvinor.socie.stubserver.Store;
 import nl.alvinor.socie.util.UtilServer;
 
 /**
- * The groups module of Harbour Town from MainActivity against the stub server (jobs G1, G3-G6).
+ * The groups module of Harbour Town from MainActivity against the stub server.
  * Anna only reads; Ben's changes touch groups no other test counts.
  */
 @RunWith(RobolectricTestRunner.class)

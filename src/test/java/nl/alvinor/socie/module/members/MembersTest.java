@@ -43,7 +43,7 @@ import nl.alvinor.socie.module.account.privacy.PrivacySettingsFragment;
 import nl.alvinor.socie.stubserver.Store;
 import nl.alvinor.socie.util.UtilServer;
 
-/** Jobs E1–E3 from MainActivity's members module, against the stub server. */
+/** MainActivity's members module, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class MembersTest {
     private MainActivity activity;
