@@ -114,7 +114,7 @@ public class FragmentGroups extends Fragment {
                 @Override
                 public void onUpdate(WidgetTextHeader header, int position) {
                     // The sticky header shows the adapter's String item for the given position.
-                    header.setText((String) adapterGroups.getItemAt(position, String.class));
+                    header.setText(adapterGroups.getItemAt(position, String.class));
                 }
             };
         HeaderItemDecoration<WidgetTextHeader> headerDecoration = new HeaderItemDecoration<>(textHeader, updateListener);

@@ -139,9 +139,8 @@ public class FragmentMemberships extends Fragment {
 
             @Override
             protected boolean isSpacingVisible(int viewType, int nextViewType) {
-                // Extra spacing appears only where a row of view type 2 is followed by a row of
-                // view type 3.
-                return viewType == 2 && nextViewType == 3;
+                // Extra spacing appears only where a member row is followed by a header row.
+                return viewType == AdapterMemberships.VIEW_TYPE_MEMBER && nextViewType == AdapterMemberships.VIEW_TYPE_HEADER;
             }
         };
 
@@ -152,7 +151,7 @@ public class FragmentMemberships extends Fragment {
             new HeaderItemDecoration.OnUpdateHeaderListener<WidgetTextHeader>() {
                 @Override
                 public void onUpdate(WidgetTextHeader header, int position) {
-                    header.setText((String) adapterMemberships.getItemAt(position, String.class));
+                    header.setText(adapterMemberships.getItemAt(position, String.class));
                 }
             };
         HeaderItemDecoration<WidgetTextHeader> headerDecoration = new HeaderItemDecoration<>(textHeader, updateListener);
