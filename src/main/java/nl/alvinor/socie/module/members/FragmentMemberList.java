@@ -30,9 +30,8 @@ public class FragmentMemberList extends ViewPagerFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Module module = (Module) requireArguments().getSerializable("module");
+        module = (Module) requireArguments().getSerializable("module");
 
-        this.module = module;
         if (module != null) {
             setToolbarTitle(module.getName());
         }
