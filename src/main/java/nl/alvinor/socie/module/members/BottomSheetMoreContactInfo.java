@@ -185,10 +185,10 @@ public class BottomSheetMoreContactInfo extends GenericBottomSheet {
                 ticketArgs.putString("idKey", MEMBERSHIP_ID_KEY);
                 ticketArgs.putString("idValue", membership._id);
 
-                Intent registerIntent = new Intent(context, ActTicket.class);
-                registerIntent.putExtras(ticketArgs);
+                Intent reportIntent = new Intent(context, ActTicket.class);
+                reportIntent.putExtras(ticketArgs);
 
-                context.startActivity(registerIntent);
+                context.startActivity(reportIntent);
             }
         });
 
