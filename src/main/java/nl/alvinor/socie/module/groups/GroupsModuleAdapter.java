@@ -82,7 +82,7 @@ public class GroupsModuleAdapter extends GroupsMomentsAdapter {
       }
       holder = new AdvertisementWidgetViewHolder(view);
     }
-    else if (viewType == 1) {
+    else if (viewType == MOMENT_VIEW_TYPE) {
       WidgetShareMoment view = new WidgetShareMoment(parent.getContext());
       holder = new TimelineMomentViewHolder(view);
     }

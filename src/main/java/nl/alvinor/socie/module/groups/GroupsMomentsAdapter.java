@@ -18,7 +18,7 @@ import nl.alvinor.socie.module.sharemoment.WidgetShareMoment;
  */
 public class GroupsMomentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final String TAG = "GroupsMomentsAdapter";
-    private static final int MOMENT_VIEW_TYPE = 1;
+    protected static final int MOMENT_VIEW_TYPE = 1;
 
     private final List<Moment> moments = new ArrayList<>();
 
