@@ -68,19 +68,19 @@ public class GroupOptionView extends FrameLayout implements View.OnClickListener
   }
 
   public void setCheckIconVisibility(boolean visibility) {
-    View iconTextView = findViewById(R.id.check_icon_text_view);
+    View checkIconTextView = findViewById(R.id.check_icon_text_view);
     if (visibility) {
-      iconTextView.setVisibility(View.VISIBLE);
+      checkIconTextView.setVisibility(View.VISIBLE);
     }
     else {
       // GONE also removes the icon's space from the layout, unlike INVISIBLE.
-      iconTextView.setVisibility(View.GONE);
+      checkIconTextView.setVisibility(View.GONE);
     }
   }
 
   @Override
   public void onClick(View view) {
-    View iconTextView = findViewById(R.id.check_icon_text_view);
-    iconTextView.setEnabled(!iconTextView.isEnabled());
+    View checkIconTextView = findViewById(R.id.check_icon_text_view);
+    checkIconTextView.setEnabled(!checkIconTextView.isEnabled());
   }
 }

@@ -29,14 +29,14 @@ public class LastMemberLeaveGroupDialog extends GenericBottomSheet {
         super(context);
         this.group = group;
 
-        int primaryColor = ContextCompat.getColor(getContext(), R.color.txtRed);
+        int redColor = ContextCompat.getColor(getContext(), R.color.txtRed);
 
         BottomSheetOption leaveAction = new BottomSheetOption();
         leaveAction.setIcon(getContext(), R.string.fa_sign_out);
         leaveAction.setLabel(getContext(), R.string.common_group_leave);
         leaveAction.setIconBackgroundResource(R.drawable.btn_secondary_red_large);
-        leaveAction.setIconTextColor(primaryColor);
-        leaveAction.setLabelTextColor(primaryColor);
+        leaveAction.setIconTextColor(redColor);
+        leaveAction.setLabelTextColor(redColor);
         leaveAction.setOnClickListener(view -> {
             // The sheet closes before the request is sent, so it is gone whatever the request's
             // outcome.
