@@ -37,7 +37,7 @@ import nl.alvinor.socie.module.allunited_teams.FragmentTeams;
 import nl.alvinor.socie.module.events.WidgetMonthPickerDay;
 import nl.alvinor.socie.stubserver.Store;
 
-/** Jobs T5 (shifts) and T6 (team matches) from MainActivity, against seed-shifts.json. */
+/** Shifts and team matches from MainActivity, against seed-shifts.json. */
 @RunWith(RobolectricTestRunner.class)
 public class ShiftsTest {
     private MainActivity activity;

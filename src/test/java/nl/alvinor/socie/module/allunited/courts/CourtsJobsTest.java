@@ -47,7 +47,7 @@ import nl.alvinor.socie.module.overview.AllUnitedTennisCourtSettingsFragment;
 import nl.alvinor.socie.module.overview.OverviewFragment;
 import nl.alvinor.socie.stubserver.Store;
 
-/** Jobs T1-T4 from the club's courts tab, against the stub server's seed-courts.json. */
+/** The club's courts tab, against the stub server's seed-courts.json. */
 @RunWith(RobolectricTestRunner.class)
 public class CourtsJobsTest {
 
