@@ -288,11 +288,11 @@ public class TennisCourtsFragment extends Fragment {
 		});
 		layoutManager.setRowLookUp(position -> tennisCourtsAdapter.getItemRowNumber(position));
 		// These view type numbers must match the ones the adapter returns for its items.
-		layoutManager.addVerticalStickyViewType(1);
-		layoutManager.addVerticalStickyViewType(5);
-		layoutManager.addHorizontalStickyViewType(2);
-		layoutManager.addHorizontalStickyViewType(3);
-		layoutManager.addViewTypeRowLeftMargin(4,
+		layoutManager.addVerticalStickyViewType(TennisCourtsAdapter.TIME_VIEW_TYPE);
+		layoutManager.addVerticalStickyViewType(TennisCourtsAdapter.TIME_INDICATOR_VIEW_TYPE);
+		layoutManager.addHorizontalStickyViewType(TennisCourtsAdapter.LOCATION_GROUP_VIEW_TYPE);
+		layoutManager.addHorizontalStickyViewType(TennisCourtsAdapter.LOCATION_VIEW_TYPE);
+		layoutManager.addViewTypeRowLeftMargin(TennisCourtsAdapter.SLOT_VIEW_TYPE,
 		                                       ContextHelper.getDimensionPixelSize(getContext(), 32));
 
 		tennisCourtsDividerDecoration = new TennisCourtsDividerDecoration(getContext());
