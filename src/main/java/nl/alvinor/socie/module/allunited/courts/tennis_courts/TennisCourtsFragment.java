@@ -678,9 +678,9 @@ public class TennisCourtsFragment extends Fragment {
 	 */
 	public boolean isInSelectedSlot(TennisCourtSlotKey slotKey) {
 		if (slotKey != null && selectedSlot != null && selectedSlot.slotKeys != null) {
-			for (TennisCourtSlotKey selectedSlotKey : selectedSlot.slotKeys) {
-				if (selectedSlotKey != null && selectedSlotKey.md5slotkey != null) {
-					if (selectedSlotKey.md5slotkey.equalsIgnoreCase(slotKey.md5slotkey)) {
+			for (TennisCourtSlotKey key : selectedSlot.slotKeys) {
+				if (key != null && key.md5slotkey != null) {
+					if (key.md5slotkey.equalsIgnoreCase(slotKey.md5slotkey)) {
 						return true;
 					}
 				}
