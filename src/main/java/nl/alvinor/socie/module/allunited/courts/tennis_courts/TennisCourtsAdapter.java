@@ -264,10 +264,10 @@ public class TennisCourtsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             final LocalTime time = (LocalTime) item;
             // Only the wrapped 00:00 at the end of the day gets a null time. The 00:00 at position
             // 0 keeps its label.
-            final boolean isTimeEven = (position == 0 || (time.getHourOfDay() > 0 || time.getMinuteOfHour() > 0));
+            final boolean isTimeShown = (position == 0 || (time.getHourOfDay() > 0 || time.getMinuteOfHour() > 0));
 
             final TimeViewHolder timeViewHolder = (TimeViewHolder) holder;
-            if (isTimeEven) {
+            if (isTimeShown) {
                 timeViewHolder.timeView.setTime(time);
             } else {
                 timeViewHolder.timeView.setTime(null);
@@ -379,7 +379,6 @@ public class TennisCourtsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         int position = 0;
         while (position < items.size()) {
 
-            final Object item = items.get(position);
             // Compares by identity, so only the exact LocationGroup instance in items matches.
             if (items.get(position) == group) {
                 return position;
