@@ -80,7 +80,7 @@ public class TennisCourtsLayoutManager extends RecyclerView.LayoutManager {
 
         Rect lastRect = new Rect();
 
-        int rowPlaceholder = 0;
+        int previousRow = 0;
 
         for (int position = 0; position < getItemCount(); position++) {
             View view = recycler.getViewForPosition(position);
@@ -100,7 +100,7 @@ public class TennisCourtsLayoutManager extends RecyclerView.LayoutManager {
             Rect viewBounds = new Rect(lastRect.right, lastRect.top, 0, 0);
 
             // If starting new row
-            if (row != rowPlaceholder) {
+            if (row != previousRow) {
                 viewBounds.left = 0;
                 viewBounds.top = lastRect.bottom;
             }
@@ -149,7 +149,7 @@ public class TennisCourtsLayoutManager extends RecyclerView.LayoutManager {
             viewPositionBounds.add(viewBounds);
 
             lastRect = viewBounds;
-            rowPlaceholder = row;
+            previousRow = row;
         }
 
         // Totals are never smaller than the visible area, so the scroll limit (total minus visible
