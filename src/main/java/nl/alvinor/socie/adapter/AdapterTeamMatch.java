@@ -31,21 +31,21 @@ public class AdapterTeamMatch extends ArrayAdapter<AllUnitedTeamMatch> {
 	private String teamName;
 
 	/**
-	 * The list's elements must be AllUnitedTeamMatch. This constructor takes a name that replaces
-	 * the followed team's label. The other constructor toggles the sport type instead.
+	 * This constructor takes a name that replaces the followed team's label. The other constructor
+	 * toggles the sport type instead.
 	 */
-	public AdapterTeamMatch(Context context, List<?> matches, boolean isUpcoming, String teamName) {
-		super(context, R.layout.adapter_view_team_match, (List<AllUnitedTeamMatch>) matches);
+	public AdapterTeamMatch(Context context, List<AllUnitedTeamMatch> matches, boolean isUpcoming, String teamName) {
+		super(context, R.layout.adapter_view_team_match, matches);
 		this.context = context;
-		this.matches = (List<AllUnitedTeamMatch>) matches;
+		this.matches = matches;
 		this.isUpcoming = isUpcoming;
 		this.teamName = teamName;
 	}
 
-	public AdapterTeamMatch(Context context, List<?> matches, boolean isUpcoming, boolean showSportType) {
-		super(context, R.layout.adapter_view_team_match, (List<AllUnitedTeamMatch>) matches);
+	public AdapterTeamMatch(Context context, List<AllUnitedTeamMatch> matches, boolean isUpcoming, boolean showSportType) {
+		super(context, R.layout.adapter_view_team_match, matches);
 		this.context = context;
-		this.matches = (List<AllUnitedTeamMatch>) matches;
+		this.matches = matches;
 		this.isUpcoming = isUpcoming;
 		this.showSportType = showSportType;
 	}
