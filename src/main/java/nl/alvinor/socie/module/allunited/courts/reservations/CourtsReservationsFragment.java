@@ -66,7 +66,7 @@ public class CourtsReservationsFragment extends Fragment {
         });
 
         newReservationButton = view.findViewById(R.id.new_reservation_button);
-        newReservationButton.setOnClickListener(view1 ->
+        newReservationButton.setOnClickListener(v ->
                 NewReservationFragment.newInstance(module.get_id())
                         .show(getChildFragmentManager(), "NEW_RESERVATION"));
         loadingAnimationView = view.findViewById(R.id.loading_animation_view);

@@ -64,7 +64,7 @@ public class CourtsReservationsOverviewFragment extends ViewPagerFragment {
 
     private void initNewReservationButton() {
         newReservationButton = requireView().findViewById(R.id.new_reservation_button);
-        newReservationButton.setOnClickListener(view1 ->
+        newReservationButton.setOnClickListener(v ->
                 NewReservationFragment.newInstance(module.get_id())
                         .show(getChildFragmentManager(), "NEW_RESERVATION"));
     }
