@@ -74,7 +74,7 @@ public class EmojiViewHelper {
     }
 
     private void getLikes() {
-        new VolleyFeedLoader(EmojiViewHelper.this, activity).getLikes(module_id, idKey, idValue);
+        new VolleyFeedLoader(this, activity).getLikes(module_id, idKey, idValue);
     }
 
     public void onLikesResult(List<Like> likes) {
@@ -137,7 +137,7 @@ public class EmojiViewHelper {
 
     private RelativeLayout getEmojiView(final String emoji) {
         RelativeLayout emojiView = (RelativeLayout) LayoutInflater.from(activity).inflate(R.layout.view_emoji, null);
-        final TextView tvEmoji = (TextView) emojiView.findViewById(R.id.tvEmoji);
+        final TextView tvEmoji = emojiView.findViewById(R.id.tvEmoji);
 
         int emojiCount = getEmojiCount(emoji);
 
@@ -193,7 +193,7 @@ public class EmojiViewHelper {
 
     private RelativeLayout getMoreView(int count) {
         RelativeLayout emojiView = (RelativeLayout) LayoutInflater.from(activity).inflate(R.layout.view_emoji, null);
-        final TextView tvEmoji = (TextView) emojiView.findViewById(R.id.tvEmoji);
+        final TextView tvEmoji = emojiView.findViewById(R.id.tvEmoji);
         tvEmoji.setText(activity.getString(R.string.common_prefix_plus, String.valueOf(count)));
 
         if (isDark) {
@@ -226,7 +226,7 @@ public class EmojiViewHelper {
 
     private RelativeLayout getSeeAllView() {
         RelativeLayout emojiView = (RelativeLayout) LayoutInflater.from(activity).inflate(R.layout.view_emoji, null);
-        final TextView tvEmoji = (TextView) emojiView.findViewById(R.id.tvEmoji);
+        final TextView tvEmoji = emojiView.findViewById(R.id.tvEmoji);
 
         tvEmoji.setText(">>");
         tvEmoji.setTypeface(null, Typeface.BOLD);
@@ -270,7 +270,7 @@ public class EmojiViewHelper {
             }
 
             // Only this write uses the mapped key; getLikes still queries with the original idKey.
-            new VolleyFeedLoader(EmojiViewHelper.this, activity).setLike(module_id, idKeyToUse, idValue, emoji);
+            new VolleyFeedLoader(this, activity).setLike(module_id, idKeyToUse, idValue, emoji);
         }
     }
 
@@ -287,12 +287,9 @@ public class EmojiViewHelper {
         DataController.getInstance().setModuleTypeToUpdate("OVERVIEW");
     }
 
-    /**
-     * This parameter shadows the field: it holds the id of the like, not of the item.
-     */
-    private void deleteLike(String idValue) {
+    private void deleteLike(String likeId) {
         view.setAlpha(0.5f);
-        new VolleyFeedLoader(EmojiViewHelper.this, activity).deleteLike(idValue);
+        new VolleyFeedLoader(this, activity).deleteLike(likeId);
     }
 
     public void onDeleteLikeResult() {
