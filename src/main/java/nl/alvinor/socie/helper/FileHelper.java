@@ -102,7 +102,7 @@ public class FileHelper {
                 FileInputStream inputStream = new FileInputStream(f);
 
                 BitmapFactory.Options options = new BitmapFactory.Options();
-                options.inTempStorage = new byte[16 * 1024];
+                options.inTempStorage = new byte[16 * BYTES_IN_KB];
                 options.inPreferredConfig = Bitmap.Config.RGB_565;
 
                 b = BitmapFactory.decodeStream(inputStream, null, options);
@@ -161,7 +161,7 @@ public class FileHelper {
                 InputStream inputStream = c.getInputStream();
 
                 BitmapFactory.Options options = new BitmapFactory.Options();
-                options.inTempStorage = new byte[16 * 1024];
+                options.inTempStorage = new byte[16 * BYTES_IN_KB];
                 options.inPreferredConfig = Bitmap.Config.RGB_565;
 
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
@@ -230,7 +230,7 @@ public class FileHelper {
 
                 ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
 
-                byte[] buffer = new byte[1024];
+                byte[] buffer = new byte[BYTES_IN_KB];
                 int bytesRead;
                 while ((bytesRead = stream.read(buffer, 0, BYTES_IN_KB)) != -1) {
                     bytesOut.write(buffer, 0, bytesRead);
@@ -360,7 +360,7 @@ public class FileHelper {
         try (ParcelFileDescriptor fileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r")) {
             long sizeInBytes = fileDescriptor.getStatSize();
             sizeInKb = Math.round( (1.0f * sizeInBytes) / BYTES_IN_KB);
-        } catch (IOException e1) {
+        } catch (IOException ignored) {
         }
 
         return sizeInKb;
@@ -405,7 +405,7 @@ public class FileHelper {
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
         dialog.setTitle(R.string.common_dialog_no_app_title);
         dialog.setMessage(R.string.common_dialog_no_app_message);
-        dialog.setPositiveButton(R.string.common_file_download, (dialog1, which) -> {
+        dialog.setPositiveButton(R.string.common_file_download, (dialogInterface, which) -> {
             if (fragment != null) {
                 DownloadHelper.downloadFile(fragment, getFileUrl(file.get_id()), type, file.title, file.get_id());
             } else {
