@@ -117,8 +117,8 @@ public class Community extends AbstractSavableObject {
         return this.preferences;
     }
 
-    public void setPreferences(CommunityPreferences Preferences) {
-        this.preferences = Preferences;
+    public void setPreferences(CommunityPreferences preferences) {
+        this.preferences = preferences;
     }
 
     public String getAuthLevel() {
