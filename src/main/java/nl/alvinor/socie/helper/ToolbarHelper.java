@@ -49,8 +49,7 @@ public final class ToolbarHelper {
      * primary color is used.
      */
     public static void init(final AppCompatActivity appCompatActivity, String title, boolean transparentToolbar) {
-        int primaryColorDefault = ColorHelper.getDefaultPrimaryColor(appCompatActivity);
-        int primaryColor = primaryColorDefault;
+        int primaryColor = ColorHelper.getDefaultPrimaryColor(appCompatActivity);
         if (transparentToolbar) {
             primaryColor = ColorHelper.getPrimaryColor(appCompatActivity);
         }
