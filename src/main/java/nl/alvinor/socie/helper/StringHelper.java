@@ -52,12 +52,12 @@ public class StringHelper {
         }
     }
 
-    public static String getYouTubeUrl(String str) {
+    public static String getYouTubeUrl(String url) {
         // Lookbehinds leave only the id in group 0, taken after "v/", "V/", "be/", "?v=", "&v=" or
         // "embed/".
         String pattern = "((?<=(v|V)/)|(?<=be/)|(?<=(\\?|\\&)v=)|(?<=embed/))([\\w-]++)";
         Pattern compiledPattern = Pattern.compile(pattern);
-        Matcher matcher = compiledPattern.matcher(str);
+        Matcher matcher = compiledPattern.matcher(url);
         if (matcher.find()) {
             if (!TextUtils.isEmpty(matcher.group(0))) {
                 return "https://www.youtube.com/embed/" + matcher.group(0) + "?fullscreen=1&showinfo=0";
@@ -65,7 +65,7 @@ public class StringHelper {
         }
 
         // The input is returned unchanged when no id is found.
-        return str;
+        return url;
     }
 
     /**
