@@ -189,9 +189,9 @@ public final class PageFragment extends Fragment {
 
 		@Override
 		public int getSpanSize(final int position) {
-			// Items of view type 3 take one of the two spans, so two fit in a row; every other
+			// Small albums take one of the two spans, so two fit in a row; every other
 			// type spans the full width.
-			return adapter.getItemViewType(position) == 3 ? 1 : 2;
+			return adapter.getItemViewType(position) == AlbumAdapter.SMALL_ALBUM_VIEW_TYPE ? 1 : 2;
 		}
 	}
 }
