@@ -169,7 +169,7 @@ public class MediaViewerTouchListener extends GestureDetector.SimpleOnGestureLis
                 // The tapped view point is mapped into image coordinates, so that image point
                 // stays under the finger while zooming.
                 PointF scaleCenterOut = animatedZoomableController.mapViewToImage(scaleCenterIn);
-                animatedZoomableController.zoomToPoint(newScaleFactor, scaleCenterOut, scaleCenterIn, 7, ANIMATION_DURATION, null);
+                animatedZoomableController.zoomToPoint(newScaleFactor, scaleCenterOut, scaleCenterIn, AbstractAnimatedZoomableController.LIMIT_ALL, ANIMATION_DURATION, null);
                 return true;
             }
         }
@@ -191,11 +191,11 @@ public class MediaViewerTouchListener extends GestureDetector.SimpleOnGestureLis
         }
     }
 
-    private void moveOutOfScreenAndGoBack(float right) {
+    private void moveOutOfScreenAndGoBack(float upwardDistance) {
         int viewHeight = this.foregroundView.getHeight();
         // An upward fling sends the view just above the top, a downward one just below the bottom.
         // For example, with a height of 1200 the target is -1200 or 1200.
-        int destY = right > 0 ? -viewHeight : viewHeight;
+        int destY = upwardDistance > 0 ? -viewHeight : viewHeight;
         this.foregroundView.animate()
                 .y(destY)
                 .setDuration(ANIMATION_DURATION)
