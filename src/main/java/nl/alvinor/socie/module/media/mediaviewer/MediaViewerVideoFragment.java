@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.drawable.GradientDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -40,7 +39,6 @@ import nl.alvinor.socie.helper.ImageHelper;
 import nl.alvinor.socie.model.BottomSheetOption;
 import nl.alvinor.socie.model.File;
 import nl.alvinor.socie.model.MomentFile;
-import nl.alvinor.socie.model.nested.KeyId;
 import nl.alvinor.socie.util.Util;
 
 /**
@@ -185,11 +183,10 @@ public class MediaViewerVideoFragment extends Fragment implements OnMenuClickLis
 
     private void initShadowGradient() {
         int start = ContextCompat.getColor(getContext(), R.color.bgPopUp);
-        int transparent = Color.TRANSPARENT;
 
         // The four colours are evenly spaced. The shadow fades from bgPopUp at the top to
         // transparent at one third of the height, then stays clear.
-        int[] gradientColors = {start, transparent, transparent, transparent};
+        int[] gradientColors = {start, Color.TRANSPARENT, Color.TRANSPARENT, Color.TRANSPARENT};
         GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, gradientColors);
         overlayViewGroup.setBackground(gradientDrawable);
     }
@@ -234,7 +231,7 @@ public class MediaViewerVideoFragment extends Fragment implements OnMenuClickLis
 
             if (file != null && file.getImages() != null && !file.getImages().isEmpty()) {
                 // For server files, the first attached image is used as the backdrop.
-                inputBitmap = ImageHelper.getBitmapFromUrl(ImageHelper.getLargeImageById(getContext(), ((KeyId) file.getImages().get(0)).get_id()));
+                inputBitmap = ImageHelper.getBitmapFromUrl(ImageHelper.getLargeImageById(getContext(), file.getImages().get(0).get_id()));
             } else if (uri != null) {
                 MediaMetadataRetriever metaRetriever = null;
 
@@ -259,14 +256,13 @@ public class MediaViewerVideoFragment extends Fragment implements OnMenuClickLis
                 // Copies the frame into a new ARGB_8888 bitmap; a null paint draws it unchanged.
                 Bitmap bitmap = Bitmap.createBitmap(inputBitmap.getWidth(), inputBitmap.getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
-                Paint paint = null;
-                canvas.drawBitmap(inputBitmap, 0, 0, paint);
+                canvas.drawBitmap(inputBitmap, 0, 0, null);
 
-                SetBackgroundImageRunnable r = new SetBackgroundImageRunnable(backgroundImageView, bitmap);
+                SetBackgroundImageRunnable setBackgroundImageRunnable = new SetBackgroundImageRunnable(backgroundImageView, bitmap);
                 // getActivity() is null once the fragment is detached, and then the loaded image
                 // is dropped.
                 if (getActivity() != null) {
-                    getActivity().runOnUiThread(r);
+                    getActivity().runOnUiThread(setBackgroundImageRunnable);
                 }
             }
         }
