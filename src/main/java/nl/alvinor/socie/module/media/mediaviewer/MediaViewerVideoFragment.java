@@ -24,6 +24,7 @@ import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 
 import java.util.ArrayList;
@@ -116,7 +117,7 @@ public class MediaViewerVideoFragment extends Fragment implements OnMenuClickLis
             Uri videoUri = Uri.parse(FileHelper.getFileUrl(this.file.get_id()));
             // Timeouts are 8000 ms for connect and read, and redirects between http and https are
             // allowed.
-            mediaSource = new ProgressiveMediaSource.Factory(new DefaultHttpDataSourceFactory("socie", 8000, 8000, true)).createMediaSource(videoUri);
+            mediaSource = new ProgressiveMediaSource.Factory(new DefaultHttpDataSourceFactory("socie", DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS, DefaultHttpDataSource.DEFAULT_READ_TIMEOUT_MILLIS, true)).createMediaSource(videoUri);
         } else if (this.uri != null) {
             mediaSource = new ProgressiveMediaSource.Factory(new DefaultDataSourceFactory(this.getContext(), "socie")).createMediaSource(this.uri);
         }
@@ -244,7 +245,7 @@ public class MediaViewerVideoFragment extends Fragment implements OnMenuClickLis
                     // A uri the retriever cannot read or decode leaves the page without a backdrop.
                 } finally {
                     // close() exists only from API 29; earlier versions use release().
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         metaRetriever.close();
                     } else {
                         metaRetriever.release();
