@@ -56,7 +56,7 @@ public class MediaViewerAdapter extends FragmentStateAdapter {
         } else if (item instanceof MomentFile) {
             fragment = MediaViewerVideoFragment.newInstance((MomentFile) item);
         } else if (item instanceof KeyId) {
-            fragment = MediaViewerImageFragment.newInstance(((KeyId) item));
+            fragment = MediaViewerImageFragment.newInstance((KeyId) item);
         } else if (item instanceof String) {
             // Strings are parsed as URIs. A content-resolver MIME type starting with "video/"
             // selects the video page; anything else, including an unknown type, is shown as an

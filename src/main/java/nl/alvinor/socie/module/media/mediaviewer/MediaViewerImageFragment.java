@@ -71,8 +71,8 @@ public class MediaViewerImageFragment extends Fragment implements OnMenuClickLis
 		// value given to setImageUrl.
 		if (getArguments() != null) {
 			if (getArguments().containsKey(IMAGE_ID_KEY)) {
-				final KeyId image_id = (KeyId) requireArguments().getSerializable(IMAGE_ID_KEY);
-				imageUrl = ImageHelper.getLargeImageById(getContext(), image_id.get_id());
+				final KeyId imageId = (KeyId) requireArguments().getSerializable(IMAGE_ID_KEY);
+				imageUrl = ImageHelper.getLargeImageById(getContext(), imageId.get_id());
 			} else if (getArguments().containsKey(IMAGE_URL_KEY)) {
 				imageUrl = requireArguments().getString(IMAGE_URL_KEY);
 			}
