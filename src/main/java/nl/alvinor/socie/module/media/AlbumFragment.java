@@ -338,14 +338,14 @@ public class AlbumFragment extends Fragment {
         Function1<Integer, SpanSize> spanSizeFunction = new Function1<Integer, SpanSize>() {
             @NonNull
             @Override
-            public SpanSize invoke(Integer integer) {
-                if (integer == 0) {
+            public SpanSize invoke(Integer position) {
+                if (position == 0) {
                     return new SpanSize(6, 6);
                 }
                 // After the full-width first item, sizes repeat in a cycle of 7. Example: item 8
                 // gives (8 - 1) % 7 = 0, so 2x2; item 4 gives 3, so 4x4; items 6 and 7 fall
                 // through to 3x3.
-                int relIndex = (integer - 1) % 7;
+                int relIndex = (position - 1) % 7;
                 if (relIndex == 0 || relIndex == 1) {
                     return new SpanSize(2, 2);
                 } else if (relIndex == 2 || relIndex == 4) {
