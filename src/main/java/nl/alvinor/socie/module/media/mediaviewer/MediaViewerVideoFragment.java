@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.drawable.GradientDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -25,6 +24,7 @@ import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 
 import java.util.ArrayList;
@@ -40,7 +40,6 @@ import nl.alvinor.socie.helper.ImageHelper;
 import nl.alvinor.socie.model.BottomSheetOption;
 import nl.alvinor.socie.model.File;
 import nl.alvinor.socie.model.MomentFile;
-import nl.alvinor.socie.model.nested.KeyId;
 import nl.alvinor.socie.util.Util;
 
 /**
@@ -118,7 +117,7 @@ public class MediaViewerVideoFragment extends Fragment implements OnMenuClickLis
             Uri videoUri = Uri.parse(FileHelper.getFileUrl(this.file.get_id()));
             // Timeouts are 8000 ms for connect and read, and redirects between http and https are
             // allowed.
-            mediaSource = new ProgressiveMediaSource.Factory(new DefaultHttpDataSourceFactory("socie", 8000, 8000, true)).createMediaSource(videoUri);
+            mediaSource = new ProgressiveMediaSource.Factory(new DefaultHttpDataSourceFactory("socie", DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS, DefaultHttpDataSource.DEFAULT_READ_TIMEOUT_MILLIS, true)).createMediaSource(videoUri);
         } else if (this.uri != null) {
             mediaSource = new ProgressiveMediaSource.Factory(new DefaultDataSourceFactory(this.getContext(), "socie")).createMediaSource(this.uri);
         }
@@ -185,11 +184,10 @@ public class MediaViewerVideoFragment extends Fragment implements OnMenuClickLis
 
     private void initShadowGradient() {
         int start = ContextCompat.getColor(getContext(), R.color.bgPopUp);
-        int transparent = Color.TRANSPARENT;
 
         // The four colours are evenly spaced. The shadow fades from bgPopUp at the top to
         // transparent at one third of the height, then stays clear.
-        int[] gradientColors = {start, transparent, transparent, transparent};
+        int[] gradientColors = {start, Color.TRANSPARENT, Color.TRANSPARENT, Color.TRANSPARENT};
         GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, gradientColors);
         overlayViewGroup.setBackground(gradientDrawable);
     }
@@ -234,7 +232,7 @@ public class MediaViewerVideoFragment extends Fragment implements OnMenuClickLis
 
             if (file != null && file.getImages() != null && !file.getImages().isEmpty()) {
                 // For server files, the first attached image is used as the backdrop.
-                inputBitmap = ImageHelper.getBitmapFromUrl(ImageHelper.getLargeImageById(getContext(), ((KeyId) file.getImages().get(0)).get_id()));
+                inputBitmap = ImageHelper.getBitmapFromUrl(ImageHelper.getLargeImageById(getContext(), file.getImages().get(0).get_id()));
             } else if (uri != null) {
                 MediaMetadataRetriever metaRetriever = null;
 
@@ -247,7 +245,7 @@ public class MediaViewerVideoFragment extends Fragment implements OnMenuClickLis
                     // A uri the retriever cannot read or decode leaves the page without a backdrop.
                 } finally {
                     // close() exists only from API 29; earlier versions use release().
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         metaRetriever.close();
                     } else {
                         metaRetriever.release();
@@ -259,14 +257,13 @@ public class MediaViewerVideoFragment extends Fragment implements OnMenuClickLis
                 // Copies the frame into a new ARGB_8888 bitmap; a null paint draws it unchanged.
                 Bitmap bitmap = Bitmap.createBitmap(inputBitmap.getWidth(), inputBitmap.getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
-                Paint paint = null;
-                canvas.drawBitmap(inputBitmap, 0, 0, paint);
+                canvas.drawBitmap(inputBitmap, 0, 0, null);
 
-                SetBackgroundImageRunnable r = new SetBackgroundImageRunnable(backgroundImageView, bitmap);
+                SetBackgroundImageRunnable setBackgroundImageRunnable = new SetBackgroundImageRunnable(backgroundImageView, bitmap);
                 // getActivity() is null once the fragment is detached, and then the loaded image
                 // is dropped.
                 if (getActivity() != null) {
-                    getActivity().runOnUiThread(r);
+                    getActivity().runOnUiThread(setBackgroundImageRunnable);
                 }
             }
         }
