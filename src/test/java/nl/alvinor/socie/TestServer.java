@@ -3,7 +3,6 @@ package nl.alvinor.socie;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -40,19 +39,14 @@ import nl.alvinor.socie.util.UtilServer;
 public final class TestServer {
     private static final long TIMEOUT_MILLIS = 10_000;
     private static StubServer server;
-    /** The activities started here, and the application of the test that started them. */
+    /** The activities started here, closed at the end of their test. */
     private static final List<ActivityController<?>> controllers = new ArrayList<>();
-    private static Application controllersApplication;
 
     private TestServer() {
     }
 
-    /**
-     * The running server; also (re)points socie.host at it and closes the activities of earlier
-     * tests, so call it from each test.
-     */
+    /** The running server; also (re)points socie.host at it, so call it from each test. */
     public static synchronized StubServer start() {
-        closeEarlierActivities();
         try {
             if (server == null) {
                 server = new StubServer();
@@ -147,27 +141,22 @@ public final class TestServer {
         return activity;
     }
 
-    /** Keeps the controller, so that the next test closes its activity. */
+    /** Keeps the controller, so that closeActivities closes its activity. */
     public static <T extends Activity> ActivityController<T> track(ActivityController<T> controller) {
-        closeEarlierActivities();
         controllers.add(controller);
         return controller;
     }
 
     /**
-     * Closes the activities that an earlier test started (each test has an application of its
-     * own). An answer to one of their requests may come in after their test ended; their windows
-     * must be gone by then, or it lays out screens whose data DataController.clear() removed.
+     * Closes the activities started here; each test that starts one calls it when it ends. An
+     * answer to one of their requests may come in after their test; their windows must be gone by
+     * then, or it lays out screens whose data the next test's DataController.clear() removed.
      */
-    private static void closeEarlierActivities() {
-        Application application = RuntimeEnvironment.getApplication();
-        if (application != controllersApplication) {
-            for (ActivityController<?> controller : controllers) {
-                controller.close();
-            }
-            controllers.clear();
-            controllersApplication = application;
+    public static void closeActivities() {
+        for (ActivityController<?> controller : controllers) {
+            controller.close();
         }
+        controllers.clear();
     }
 
     /** Runs the main looper, with short sleeps for Volley's threads, until the condition holds. */

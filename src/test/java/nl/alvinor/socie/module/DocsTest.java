@@ -21,6 +21,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +44,11 @@ import nl.alvinor.socie.util.UtilServer;
 /** Documents, news and the overview, from MainActivity against the stub server (seed-docs.json). */
 @RunWith(RobolectricTestRunner.class)
 public class DocsTest {
+
+    @After
+    public void closeActivities() {
+        TestServer.closeActivities();
+    }
 
     @Test
     public void newsListsThePageArticlesAndAnEmptyPageSaysSo() {

@@ -24,6 +24,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -85,6 +86,11 @@ public class AccountTest {
     private static long contentFollows(String moduleId) {
         return TestServer.start().store.where("followers", "module_id", moduleId).stream()
                 .filter(follower -> "CONTENT".equals(Store.str(follower, "type"))).count();
+    }
+
+    @After
+    public void closeActivities() {
+        TestServer.closeActivities();
     }
 
     @Test

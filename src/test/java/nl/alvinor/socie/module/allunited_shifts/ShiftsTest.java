@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentManager;
 import com.google.gson.JsonObject;
 
 import org.joda.time.DateTime;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +42,11 @@ import nl.alvinor.socie.stubserver.Store;
 @RunWith(RobolectricTestRunner.class)
 public class ShiftsTest {
     private MainActivity activity;
+
+    @After
+    public void closeActivities() {
+        TestServer.closeActivities();
+    }
 
     @Test
     public void registerForAnOpenShiftTurnsItsDayGrey() {

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,6 +59,11 @@ import nl.alvinor.socie.util.UtilServer;
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
     private MainActivity activity;
+
+    @After
+    public void closeActivities() {
+        TestServer.closeActivities();
+    }
 
     @Test
     public void moduleShowsMyGroupsInvitesAndTheirMoments() {

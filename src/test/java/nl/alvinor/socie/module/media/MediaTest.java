@@ -27,6 +27,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +73,11 @@ public class MediaTest {
         activity = TestServer.startMain("anna@example.org", "Anna-pass1", "c-town", "m-anna-town");
         activity.openModule("mod-town-media");
         TestServer.idleUntil("albums", () -> find(PageFragment.class) != null && list(find(PageFragment.class)).getAdapter().getItemCount() > 0);
+    }
+
+    @After
+    public void closeActivities() {
+        TestServer.closeActivities();
     }
 
     @Test

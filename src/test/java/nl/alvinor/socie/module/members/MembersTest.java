@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +48,11 @@ import nl.alvinor.socie.util.UtilServer;
 @RunWith(RobolectricTestRunner.class)
 public class MembersTest {
     private MainActivity activity;
+
+    @After
+    public void closeActivities() {
+        TestServer.closeActivities();
+    }
 
     @Test
     public void memberListIsGroupedByTheModulesGroupBy() {

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -80,6 +81,11 @@ public class MenuTest {
             texts.add((message != null ? message : (TextView) row(list, i)).getText().toString());
         }
         return texts;
+    }
+
+    @After
+    public void closeActivities() {
+        TestServer.closeActivities();
     }
 
     @Test

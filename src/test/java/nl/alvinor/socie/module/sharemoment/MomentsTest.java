@@ -30,6 +30,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +81,11 @@ public class MomentsTest {
         feedList = screen().requireView().findViewById(R.id.view_moments);
         TestServer.idleUntil("the first page", () -> feedList.getAdapter().getItemCount() > 10);
         layout(feedList);
+    }
+
+    @After
+    public void closeActivities() {
+        TestServer.closeActivities();
     }
 
     @Test

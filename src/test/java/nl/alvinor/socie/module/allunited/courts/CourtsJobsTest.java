@@ -19,6 +19,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,6 +51,11 @@ import nl.alvinor.socie.stubserver.Store;
 /** The club's courts tab, against the stub server's seed-courts.json. */
 @RunWith(RobolectricTestRunner.class)
 public class CourtsJobsTest {
+
+    @After
+    public void closeActivities() {
+        TestServer.closeActivities();
+    }
 
     @Test
     public void myReservationsWithPlayersAndTheCourtStatus() {
