@@ -144,8 +144,6 @@ public class FragmentComments extends Fragment
         TextView textViewNotificationToggleLabel = view.findViewById(R.id.tvNotificationToggleLabel);
         textViewNotificationToggleLabel.setText(R.string.news_follow_comments);
 
-        updateFollowSwitch(view);
-
         listView = view.findViewById(R.id.listView);
 
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()
